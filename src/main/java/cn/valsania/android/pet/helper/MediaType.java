@@ -1,0 +1,9 @@
+package cn.valsania.android.pet.helper;
+
+/**
+ * Kinds of attached media.
+ */
+public enum MediaType {
+    image,
+    vedio;
+}

@@ -1,0 +1,7 @@
+package cn.valsania.android.pet.view;
+
+/**
+ * Empty class with no members.
+ */
+public class BannerPager{
+}
