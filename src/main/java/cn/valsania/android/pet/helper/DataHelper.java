@@ -8,7 +8,7 @@ import cn.valsania.android.pet.util.WebParams;
 
 import java.io.File;
 
-public class DataHelper {
+public class DataHelper<T> {
 
     private WebParams webParams;
 

@@ -5,7 +5,7 @@ import cn.valsania.android.pet.util.Resp;
 /**
  * 获取数据回调接口
  */
-public interface IGetDataCallback {
+public interface IGetDataCallback<T> {
 
     /**
      * 获取数据成功后回调
@@ -13,7 +13,7 @@ public interface IGetDataCallback {
      * @param tag  请求标记
      * @param resp 返回结果
      */
-    void callback(String tag, Resp resp);
+    void callback(String tag, Resp<T> resp);
 
     /**
      * 接口异常回调

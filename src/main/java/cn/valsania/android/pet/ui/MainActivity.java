@@ -85,6 +85,9 @@ public class MainActivity extends BaseActivity implements MainNavbar.OnNavbarCha
         // setHome picks the first tab, which comes back through onChange and adds the home
         // fragment.
         navbar.setHome();
+        if (getSharedPreferences("APP_SETTING", MODE_PRIVATE).getBoolean("is_first_start", true)) {
+            showXYDialog();
+        }
     }
 
     /**

@@ -32,7 +32,7 @@ public abstract class PayActivity extends BaseActivity {
         NetUtil.api(WebParams.get("pay", "checkPayStatus").addParam("sn", sn).addParam("payway", way.name()), new NetDataHandler<String>(String.class) {
             @Override
             public void callback(String extra, Resp resp) {
-                boolean success = (Boolean) resp.getData();
+                boolean success = Boolean.parseBoolean((String) resp.getData());
                 onGetPayStatus.onCheck(success);
             }
 

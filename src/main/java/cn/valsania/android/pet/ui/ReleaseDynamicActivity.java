@@ -365,7 +365,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements OnProductSel
             imageFiles.remove(pos);
             imageAdapter.notifyDataSetChanged();
         } else if (view.getId() == R.id.release_dynamic_location) {
-            Intent intent = new Intent(this, PoiSelectActivity.class);
+            Intent intent = new Intent(this, AreaSelectActivity.class);
             startActivityForResult(intent, 10001);
         } else if (view.getId() == R.id.item_img) {
             int pos = (Integer) view.getTag();

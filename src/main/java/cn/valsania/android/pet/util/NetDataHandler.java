@@ -7,7 +7,7 @@ import cn.valsania.android.pet.PetsApp;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-public abstract class NetDataHandler<T> extends AbstractDataHandler{
+public abstract class NetDataHandler<T> extends AbstractDataHandler<T>{
 
 	public static final NetDataHandler<String> def = new NetDataHandler<String>(String.class) {
 
@@ -80,7 +80,7 @@ public abstract class NetDataHandler<T> extends AbstractDataHandler{
 	}
 
 	@Override
-	public abstract void callback(String key, Resp resp);
+	public abstract void callback(String key, Resp<T> resp);
 
 	@Override
 	public void onErr(String key, String err) {

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
-public abstract class NetPageHandler<T> extends NetDataHandler {
+public abstract class NetPageHandler<T> extends NetDataHandler<Page<T>> {
 
 	private Page<T> page;
 
@@ -29,7 +29,7 @@ public abstract class NetPageHandler<T> extends NetDataHandler {
 			int pageNumber = jsonObject.getInteger("pageNumber");
 			int totalRow = jsonObject.getInteger("totalRow");
 			List<T> list = JSON
-					.parseArray(jsonObject.getString("list"),  tClass);
+					.parseArray(jsonObject.getString("list"),  (Class) tClass);
 
 			page = new Page<T>(list, pageNumber, pageSize, totalPage, totalRow);
 			resp.setData(page);

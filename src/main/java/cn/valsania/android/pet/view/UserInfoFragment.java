@@ -224,7 +224,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         } else if (v.getId() == R.id.user_info_gz_btn) {
             boolean isFollow = (boolean) v.getTag();
             WebParams params = WebParams.get("common", "follow")
-                    .addParam("followId", PetsApp.getInstance().getMemberId())
+                    .addParam("followId", member.getId())
                     .addParam("isFollow", isFollow);
             NetUtil.api(params, new NetDataHandler(String.class) {
                 @Override

@@ -23,7 +23,7 @@ import com.baidu.location.Poi;
 import java.util.Collections;
 import java.util.List;
 
-public class PoiSelectActivity extends BaseActivity {
+public class AreaSelectActivity extends BaseActivity {
 
     private List<Poi> areaList = Collections.emptyList();
     private AreaAdapter areaAdapter;

@@ -1,0 +1,26 @@
+// Stand-in for Tencent TUIKit (not served): one custom sticker, an image in assets.
+package com.tencent.qcloud.tim.uikit.component.face;
+
+public class CustomFace {
+
+    private String assetPath;
+    private String faceName;
+    private int faceWidth;
+    private int faceHeight;
+
+    public void setAssetPath(String assetPath) {
+        this.assetPath = assetPath;
+    }
+
+    public void setFaceName(String faceName) {
+        this.faceName = faceName;
+    }
+
+    public void setFaceWidth(int faceWidth) {
+        this.faceWidth = faceWidth;
+    }
+
+    public void setFaceHeight(int faceHeight) {
+        this.faceHeight = faceHeight;
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Tencent TUIKit (not served): the global configs object.
+package com.tencent.qcloud.tim.uikit.config;
+
+public class TUIKitConfigs {
+
+    private GeneralConfig generalConfig;
+    private CustomFaceConfig customFaceConfig;
+
+    public TUIKitConfigs setGeneralConfig(GeneralConfig generalConfig) {
+        this.generalConfig = generalConfig;
+        return this;
+    }
+
+    public TUIKitConfigs setCustomFaceConfig(CustomFaceConfig customFaceConfig) {
+        this.customFaceConfig = customFaceConfig;
+        return this;
+    }
+}
