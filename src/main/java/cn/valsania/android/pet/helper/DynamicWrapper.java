@@ -120,8 +120,17 @@ public class DynamicWrapper extends DynamicHolder implements View.OnClickListene
      */
     @Override
     public void setDynamic(Dynamic dynamic, int position) {
+        // The lists rebind every row each 5 s to refresh the times; for the same post only the
+        // time and the flags the menu may have changed (follow, like) are redrawn.
+        boolean same = dynamic == this.dynamic;
         super.setDynamic(dynamic, position);
-        init(dynamic, false);
+        if (same) {
+            update();
+            initFollow();
+            initZan();
+        } else {
+            init(dynamic, false);
+        }
     }
 
     public Dynamic getDynamic() {
@@ -264,22 +273,25 @@ public class DynamicWrapper extends DynamicHolder implements View.OnClickListene
     }
 
     /**
-     * A non-null answer means liked; it is the new like count.
+     * Likes the post, or takes the like back when it is already liked; a non-null answer is the
+     * new like count.
      */
     private void zan() {
         final Dynamic item = dynamic;
+        final boolean isZan = !item.isIszan();
         WebParams webParams = WebParams.get("common", "zan")
                 .addParam("type", ObjType.dynamic.name())
                 .addParam("objId", item.getId())
-                .addParam("memberId", PetsApp.getInstance().getMemberId());
+                .addParam("memberId", PetsApp.getInstance().getMemberId())
+                .addParam("isZan", isZan);
         NetUtil.api(webParams, new NetDataHandler<Integer>(Integer.class) {
             @Override
             public void callback(String msg, Resp resp) {
                 Integer num = (Integer) resp.getData();
                 if (num != null) {
-                    item.setIszan(true);
+                    item.setIszan(isZan);
                     item.setZanNum(num);
-                    toast("已赞");
+                    toast(isZan ? "已赞" : "已取消赞");
                     // The row may show another post by now.
                     if (item == dynamic) initZan();
                 } else {

@@ -15,9 +15,10 @@ import cn.valsania.android.pet.util.NetDataHandler;
 import cn.valsania.android.pet.util.NetUtil;
 import cn.valsania.android.pet.util.Resp;
 import cn.valsania.android.pet.util.WebParams;
+import cn.valsania.android.pet.view.AlertFragment;
 
 /**
- * 新增/编辑收货地址。编辑时 "_intent_data_" 带上原地址，保存时一并提交它的 id。
+ * 新增/编辑收货地址。编辑时 "_intent_data_" 带上原地址，可保存修改或删除。
  */
 public class AddAddressActivity extends BaseActivity {
     EditText usernameEdt, phoneEdt, detailEdt;
@@ -35,6 +36,7 @@ public class AddAddressActivity extends BaseActivity {
         setContentView(R.layout.activity_add_address);
         address = (Address) getIntent().getSerializableExtra("_intent_data_");
         initTitleBar().setTitle(address == null ? "新增收货地址" : "编辑收货地址")
+                .setMenuName(address == null ? "" : "删除")
                 .setTitleListener(this);
 
         usernameEdt = findViewById(R.id.add_address_username);
@@ -77,15 +79,14 @@ public class AddAddressActivity extends BaseActivity {
             toast("请输入正确的手机号");
             return;
         }
-        WebParams params = WebParams.get("member", "saveAddres")
-                .addParam("memberId", getMemberId())
+        // A new address is added; an edited one is updated under its id.
+        WebParams params = address == null ? WebParams.get("member", "addAddress")
+                : WebParams.get("member", "updateAddress").addParam("addressId", address.getId());
+        params.addParam("memberId", getMemberId())
                 .addParam("username", username)
                 .addParam("phone", phone)
                 .addParam("address", detail)
                 .addParam("isdef", defBox.isChecked());
-        if (address != null) {
-            params.addParam("id", address.getId());
-        }
         NetUtil.api(params, new NetDataHandler<Address>(Address.class) {
             @Override
             public void callback(String msg, Resp resp) {
@@ -94,6 +95,27 @@ public class AddAddressActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    /**
+     * The menu ("删除") is only named when editing.
+     */
+    @Override
+    public void onMenuClick() {
+        super.onMenuClick();
+        if (address == null) return;
+        new AlertFragment().setTitle("删除地址").setMsg("确定要删除这个收货地址吗？")
+                .setOnOk(() -> NetUtil.api(WebParams.get("member", "delAddress")
+                                .addParam("memberId", getMemberId())
+                                .addParam("addressId", address.getId()),
+                        new NetDataHandler<String>(String.class) {
+                            @Override
+                            public void callback(String msg, Resp resp) {
+                                toast("地址已删除");
+                                finish();
+                            }
+                        }))
+                .show(getSupportFragmentManager(), "address_delete");
     }
 
     @Override

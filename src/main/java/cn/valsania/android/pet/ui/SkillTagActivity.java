@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.valsania.android.pet.R;
-import cn.valsania.android.pet.helper.DynamicModuel;
 import cn.valsania.android.pet.model.Member;
 import cn.valsania.android.pet.util.NetDataHandler;
 import cn.valsania.android.pet.util.NetUtil;
@@ -19,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 技能标签：从板块名称中点选，"确定" 后以 "_intent_data_"（ArrayList&lt;String&gt;）返回，由我的页面保存。
+ * 技能标签：从服务器给出的标签中点选，"确定" 后以 "_intent_data_"（ArrayList&lt;String&gt;）返回，由我的页面保存。
  */
 public class SkillTagActivity extends BaseActivity {
     FlowLayout tagFlow;
@@ -36,15 +35,28 @@ public class SkillTagActivity extends BaseActivity {
         initTitleBar().setTitle("技能标签").setMenuName("确定").isShowMenu(true)
                 .setTitleListener(this);
         tagFlow = findViewById(R.id.skill_tag_list);
-        for (DynamicModuel moduel : DynamicModuel.values()) {
-            tags.add(moduel.getTitle());
-        }
-        initTags();
-        getMyTags();
+        getTags();
     }
 
     /**
-     * Marks the member's saved tags; a saved tag that is not a board name is added to the choices.
+     * The choices come from the server; the member's saved tags are marked afterwards.
+     */
+    private void getTags() {
+        NetUtil.api(WebParams.get("common", "getSkillTags"),
+                new NetDataHandler<String>(String.class, true) {
+                    @Override
+                    public void callback(String msg, Resp resp) {
+                        List<String> list = (List<String>) resp.getData();
+                        tags.clear();
+                        if (list != null) tags.addAll(list);
+                        initTags();
+                        getMyTags();
+                    }
+                });
+    }
+
+    /**
+     * Marks the member's saved tags; a saved tag that is no longer offered is kept as a choice.
      */
     private void getMyTags() {
         NetUtil.api(WebParams.get("member", "getMemberInfo").addParam("memberId", getMemberId()),

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 消息页（底部导航"消息"）：系统消息、互动通知、交易物流三个入口及未读数，下面是聊天列表；标题栏"清空"清除全部未读。
+ * 消息页（底部导航"消息"）：系统消息、互动通知、交易物流三个入口及未读数，下面是最新消息，点开与对方聊天；标题栏"清空"清除全部未读。
  */
 public class MessageFragment2 extends BaseFragment implements View.OnClickListener, ClearMsgFragment.StartClear {
     TextView sysNumTxt, hdNumTxt, wlNumTxt;
@@ -93,7 +93,7 @@ public class MessageFragment2 extends BaseFragment implements View.OnClickListen
     }
 
     private void getData() {
-        NetUtil.api(WebParams.get("message", "getPageInfo"),
+        NetUtil.api(WebParams.get("message", "getMessageInfo"),
                 new NetDataHandler<MessagePageInfo>(MessagePageInfo.class) {
                     @Override
                     public void callback(String msg, Resp resp) {
@@ -173,25 +173,27 @@ public class MessageFragment2 extends BaseFragment implements View.OnClickListen
         public void init(Message item) {
             this.item = item;
             Member another = item.getAnother();
-            RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop()).override(300, 150);
-            if (another.haveCover()) {
+            // A notice with no other member (e.g. from the system) shows its title instead.
+            if (another != null && another.haveCover()) {
+                RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop()).override(300, 150);
                 Glide.with(MessageFragment2.this).load(NetUtil.getImg(another.getCover()))
                         .apply(options).into(userIcon);
             } else {
                 // Cleared so a recycled row does not keep the previous avatar.
                 userIcon.setImageDrawable(null);
             }
-            username.setText(another.getNikename());
+            username.setText(another != null ? another.getNikename() : item.getTitle());
             content.setText(item.getContent());
             time.setText(dateFormat.format(item.getCreateTime()));
             isRead.setVisibility(item.isRead() ? View.GONE : View.VISIBLE);
         }
 
         /**
-         * Opens the chat with the other member of the conversation.
+         * Opens the chat with the other member of the message.
          */
         @Override
         public void onClick(View v) {
+            if (item.getAnother() == null) return;
             Intent intent = new Intent(getContext(), IMActivity.class);
             intent.putExtra("_intent_data_", item.getAnother());
             startActivity(intent);
