@@ -19,11 +19,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.valsania.android.pet.helper.Constants;
+import cn.valsania.android.pet.ui.LoginActivity;
+import cn.valsania.android.pet.ui.MainActivity;
 import petserver.PetServer;
 
 /**
@@ -45,6 +53,46 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(Constants.sp_name, Context.MODE_PRIVATE).edit()
                 .putString(Constants.sp_baseurl, server.getBaseUrl()).commit();
+    }
+
+    /** Registers phone (password 123456) on the server unless it is there: the user's own setup, not a job. */
+    protected static void register(String phone) throws Exception {
+        post("common/getSms", "phone=" + phone);
+        post("common/regist", "phone=" + phone + "&password=e10adc3949ba59abbe56e057f20f883e&code=" + server.getSms(phone));
+    }
+
+    /** Posts to the server as the app would, answering its body. */
+    protected static String post(String action, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api/" + action).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    protected static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+
+    /**
+     * Logs phone in from the app's start: the launcher opens the login screen (a username is saved),
+     * the user logs in, and the main screen shows. Registers the phone first if needed.
+     */
+    protected MainActivity loginAs(String phone) throws Exception {
+        register(phone);
+        app.getSharedPreferences("_user_info_", Context.MODE_PRIVATE).edit()
+                .putString("username", phone).putString("key", "123456").commit();
+        app.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_first_start", false).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        LoginActivity login = next(LoginActivity.class);
+        click(login, R.id.login_login);
+        waitFor("login", () -> PetsApp.getInstance().getMember() != null && login.isFinishing());
+        return next(MainActivity.class);
     }
 
     /** Runs the main looper while background calls finish, until cond holds (fails after 10 s). */

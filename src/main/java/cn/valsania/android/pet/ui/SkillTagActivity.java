@@ -82,7 +82,6 @@ public class SkillTagActivity extends BaseActivity {
         for (String tag : tags) {
             TextView v = (TextView) getLayoutInflater().inflate(R.layout.view_rjx_btn, null);
             v.setText(tag);
-            v.setTag(tag);
             showSelected(v, selected.contains(tag));
             v.setOnClickListener(this::onTagClick);
             tagFlow.addView(v, params);
@@ -94,8 +93,11 @@ public class SkillTagActivity extends BaseActivity {
         v.setTextColor(getResources().getColor(isSelected ? R.color.main : R.color.txt_black));
     }
 
+    /**
+     * The chip's text is its tag (FlowLayout keeps its own layout data in the view tags).
+     */
     private void onTagClick(View v) {
-        String tag = (String) v.getTag();
+        String tag = ((TextView) v).getText().toString();
         if (selected.contains(tag)) {
             selected.remove(tag);
         } else {

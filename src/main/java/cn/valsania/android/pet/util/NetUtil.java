@@ -74,7 +74,7 @@ public class NetUtil {
         if (path == null || path.isEmpty()) {
             return "";
         }
-        if (path.startsWith("http")) {
+        if (path.contains("://")) {
             return path;
         }
         return getHost() + path;
