@@ -224,7 +224,7 @@ public class MyInfoActivity extends BaseActivity {
 		} else if (v.getId() == R.id.myinfo_shaddress) {
 			Intent intent = new Intent(MyInfoActivity.this, MyAddressActivity.class);
 			intent.putExtra("_intent_model_", "_intent_model_select_");
-			startActivityForResult(intent, 10001);
+			startActivityForResult(intent, req_code_shaddr);
 		} else if (v.getId() == R.id.myinfo_address) {
 			Intent intent = new Intent(this, CitySelectActivity.class);
 			startActivityForResult(intent, 10003);
@@ -349,8 +349,8 @@ public class MyInfoActivity extends BaseActivity {
 				// preview is shown at once.
 				onGetCover(coverImage, data, path -> this.coverPath = path);
 			}
-		} else if (requestCode == req_code_shaddr) {
-			shAddress = (Address) data.getSerializableExtra("selected_city");
+		} else if (requestCode == req_code_shaddr && data != null) {
+			shAddress = (Address) data.getSerializableExtra("_address_select_");
 			setShAddress(shAddress);
 		} else if (requestCode == 10003 && data != null && data.hasExtra("_city_select_")) {
 			// A city result is read only when the data carries the "_city_select_" extra.
