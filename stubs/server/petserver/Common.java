@@ -72,6 +72,10 @@ final class Common {
             JSONObject v = s.seed.getJSONObject("version");
             return r.i("code", 0) >= v.getIntValue("code") ? "false" : v;
         });
+        s.on("common/download", r -> {
+            if (s.apk == null) throw new Err("暂无安装包");
+            return s.apk;
+        });
         s.on("common/getBanner", r -> s.seed.getJSONArray("banners"));
         s.on("common/getSearchSuggest", r -> s.seed.getJSONArray("hotWords"));
         s.on("common/getSkillTags", r -> s.seed.getJSONArray("skillTags"));

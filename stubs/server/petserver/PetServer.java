@@ -182,6 +182,8 @@ public class PetServer {
     final Map<String, byte[]> files = new HashMap<>();
     /** payments by sn (the zfb out_trade_no / wx prepayid) */
     final Map<String, JSONObject> pays = new HashMap<>();
+    /** the package of the released version (common/download), none until release */
+    byte[] apk;
     final JSONObject seed;
     final Random rnd = new SecureRandom();
     private HttpServer http;
@@ -226,6 +228,16 @@ public class PetServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+    }
+
+    /** An operator publishes an app version: checkUpdate and update answer it, download serves its package (apk). */
+    public synchronized void release(int code, String name, String content, byte[] apk) {
+        JSONObject v = new JSONObject(true);
+        v.put("code", code);
+        v.put("name", name);
+        v.put("content", content);
+        seed.put("version", v);
+        this.apk = apk;
     }
 
     /** The last SMS code sent to this phone, or null. */
@@ -288,7 +300,9 @@ public class PetServer {
                 r.me = caller(r);
                 datas = h.run(r);
             }
-            if (datas instanceof Html html) {
+            if (datas instanceof byte[] bin) {
+                send(ex, 200, "application/vnd.android.package-archive", bin);
+            } else if (datas instanceof Html html) {
                 send(ex, 200, "text/html;charset=UTF-8", html.text().getBytes(StandardCharsets.UTF_8));
             } else if (datas instanceof Note note) {
                 send(ex, 200, "application/json;charset=UTF-8", envelope(1, note.msg(), null));
