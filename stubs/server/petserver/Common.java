@@ -274,6 +274,7 @@ final class Common {
     /**
      * common/upload: stores the file and answers its path. With type + linkId it is linked to that object (which
      * must be the caller's): as an Affix row, or, with filed=F and affix not true, as the object's field F.
+     * Without them it is a free Affix row, answered as a whole.
      */
     private static Object upload(PetServer s, Req r) {
         r.me();
@@ -313,6 +314,16 @@ final class Common {
                 if (!FIELDS.contains(filed)) throw new Err("上传字段错误");
                 obj.put(filed, path);
             }
+        } else {
+            // Linked to nothing (a web page's 上传附件, TestWebActivity): kept as a free affix and answered whole.
+            JSONObject a = new JSONObject();
+            a.put("url", path);
+            a.put("name", r.fileName);
+            a.put("memberId", r.myId());
+            a.put("video", false);
+            s.affixes.add(a);
+            s.files.put(path, r.file);
+            return a;
         }
         s.files.put(path, r.file);
         return path;

@@ -208,7 +208,9 @@ final class Trade {
         });
         s.on("doctor/getOnlineNum", r -> s.doctors.find(d -> "pass".equals(d.getString("approveStatus")) && d.getBooleanValue("online")).size());
         s.on("doctor/getDoctors", r -> {
-            String city = r.s("city") != null ? r.s("city") : r.s("area"), kw = r.s("keyword");
+            String area = r.s("city") != null ? r.s("city") : r.s("area"), kw = r.s("keyword");
+            // An area id is its 6-digit adcode (seed cities, the app's area list): a district finds its city's doctors.
+            String city = area != null && area.matches("\\d{6}") ? area.substring(0, 4) + "00" : area;
             Predicate<JSONObject> f = d -> "pass".equals(d.getString("approveStatus"))
                     && (city == null || city.equals(d.getString("city")) || city.equals(d.getString("codeCity")))
                     && (kw == null || (d.getString("username") + d.getString("goodAt") + d.getString("intro")).contains(kw));
