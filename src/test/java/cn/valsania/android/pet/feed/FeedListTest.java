@@ -1,0 +1,88 @@
+package cn.valsania.android.pet.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Test;
+
+import cn.valsania.android.pet.PetsApp;
+import cn.valsania.android.pet.R;
+import cn.valsania.android.pet.ui.CitySelectActivity;
+import cn.valsania.android.pet.ui.MainActivity;
+
+/** The 最新 (LastFragment) and 同城 (CityDynamicFragment) tabs of the home screen. */
+public class FeedListTest extends FeedTestBase {
+
+    @After
+    public void deviceBackWhereItWas() {
+        LocationClient.setFix(null);
+    }
+
+    private static void tab(MainActivity main, int i) {
+        TabLayout tabs = main.findViewById(R.id.main_tab);
+        tap(tabs.getTabAt(i).view);
+    }
+
+    @Test
+    public void latestTabShowsTheNewestPosts() throws Exception {
+        String phone = "13900020011";
+        addDynamic("13900020012", "cwyp", "最新动态：新买的猫爬架", null);
+        MainActivity main = loginAs(phone);
+        tab(main, 1);
+        View decor = main.getWindow().getDecorView();
+        waitFor("latest", () -> texts(decor).contains("最新动态：新买的猫爬架"));
+        assertTrue(texts(decor).contains("#宠物用品"));
+    }
+
+    @Test
+    public void cityTabShowsTheLocatedCityAndSwitchesCity() throws Exception {
+        String phone = "13900020013";
+        addDynamic(phone, "lyjz", "北京的领养信息", "110100");
+        addDynamic(phone, "lyjz", "杭州的领养信息", "330100");
+        // the device reports where it is once the app knows its areas
+        waitFor("areas", () -> PetsApp.getInstance().getAllList() != null);
+        BDLocation fix = new BDLocation();
+        fix.setProvince("北京市");
+        fix.setCity("北京市");
+        fix.setDistrict("东城区");
+        LocationClient.setFix(fix);
+        MainActivity main = loginAs(phone);
+        tab(main, 2);
+        View decor = main.getWindow().getDecorView();
+        waitFor("city feed", () -> texts(decor).contains("北京的领养信息"));
+        TextView city = main.findViewById(R.id.city_city);
+        assertEquals("北京市", city.getText().toString());
+        assertFalse(texts(decor).contains("杭州的领养信息"));
+
+        tap(city);
+        Intent asked = shadowOf(app).peekNextStartedActivity();
+        CitySelectActivity select = next(CitySelectActivity.class);
+        RecyclerView cities = select.findViewById(R.id.select_city_list);
+        waitFor("cities", () -> texts(cities).contains("杭州市"));
+        for (int i = 0; i < cities.getChildCount(); i++) {
+            if (texts(cities.getChildAt(i)).contains("杭州市")) {
+                tap(cities.getChildAt(i));
+                break;
+            }
+        }
+        assertTrue(select.isFinishing());
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        waitFor("switched city", () -> texts(decor).contains("杭州的领养信息"));
+        assertEquals("杭州市", city.getText().toString());
+        assertFalse(texts(decor).contains("北京的领养信息"));
+    }
+}
