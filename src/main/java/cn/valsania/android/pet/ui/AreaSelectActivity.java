@@ -20,6 +20,7 @@ import cn.valsania.android.pet.model.Area;
 
 import com.baidu.location.Poi;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -39,7 +40,7 @@ public class AreaSelectActivity extends BaseActivity {
 
         initTitleBar().setTitle("请选择地址").setTitleListener(this);
 
-        areaList = PetsApp.getInstance().getPoiList();
+        areaList = new ArrayList<>(PetsApp.getInstance().getPoiList());
 
         recyclerView = (RecyclerView) findViewById(R.id.base_list);
         final LinearLayoutManager manager = new LinearLayoutManager(this);
