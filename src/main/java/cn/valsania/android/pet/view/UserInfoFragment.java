@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
-import cn.valsania.android.pet.PetsApp;
 import cn.valsania.android.pet.R;
 import cn.valsania.android.pet.helper.ObjType;
 import cn.valsania.android.pet.model.Member;
@@ -208,7 +207,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void callback(String s, Resp resp) {
                     List<Long> friendIds = JSON.parseArray((String) resp.getData(), Long.class);
-                    initFriendBtn(friendIds.contains(PetsApp.getInstance().getMemberId()));
+                    initFriendBtn(friendIds.contains(member.getId()));
                 }
             });
         } else if (v.getId() == R.id.user_info_warning) {
@@ -230,7 +229,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 @Override
                 public void callback(String s, Resp resp) {
                     List<Long> followIds = JSON.parseArray((String) resp.getData(), Long.class);
-                    initFollowBtn(followIds.contains(PetsApp.getInstance().getMemberId()));
+                    initFollowBtn(followIds.contains(member.getId()));
                 }
             });
         }
