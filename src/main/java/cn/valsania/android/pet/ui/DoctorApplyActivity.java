@@ -254,13 +254,13 @@ public class DoctorApplyActivity extends BaseActivity {
         String fee = feeEdt.getText().toString();
 
         // An empty fee is sent as is. "免费" is sent as "0". Otherwise the currency sign is stripped
-        // and the value is normalised through float, so "￥12" becomes "12.0". Any non-numeric text
-        // aborts the submit.
+        // (the form shows Mc.getPrice, whose sign follows the locale) and the value is normalised
+        // through float, so "￥12" becomes "12.0". Any non-numeric text aborts the submit.
         if (!TextUtils.isEmpty(fee)) {
             if ("免费".equals(fee.trim())) {
                 fee = "0";
             } else {
-                fee = fee.replace("￥", "");
+                fee = fee.replaceAll("[^0-9.]", "");
                 try {
                     float price = Float.parseFloat(fee);
                     fee = String.valueOf(price);

@@ -107,12 +107,11 @@ public class CitySelectFragment extends BaseFragment implements View.OnClickList
         LayoutInflater inflater=getLayoutInflater();
         for (int i = 0; i < hotList.size(); i++) {
             TextView tv=(TextView)inflater.inflate(R.layout.view_btn_gray,null);
-            tv.setTag(hotList.get(i));
-            // The view is not yet measured, so both sizes are 0 here and the layout sizes the chip
-            // itself.
-            int measuredWidth =  tv.getMeasuredWidth();
-            int measuredHeight =  tv.getMeasuredHeight();
-           ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams( measuredWidth, measuredHeight);
+            Area area=hotList.get(i);
+            tv.setText(area.getNameCity());
+            // FlowLayout keeps each chip's position in its tag, so the click holds the city itself.
+            tv.setOnClickListener(v->onCitySelected.onSelected(area));
+           ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             hotCitiesLay.addView(tv,params);
         }
     }

@@ -122,6 +122,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         skillContainer.setOnClickListener(this::onClick);
 
         findViewById(R.id.mine_join_partner).setOnClickListener(this);
+        findViewById(R.id.mine_doctor).setOnClickListener(this);
 
         petMore = (TextView) findViewById(R.id.mine_pets_more);
         petMore.setOnClickListener(this);
@@ -363,6 +364,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
             startActivityForResult(new Intent(getContext(), MyInfoActivity.class), 10002);
         } else if (view.getId() == R.id.mine_join_partner) {
             checkPartner();
+        } else if (view.getId() == R.id.mine_doctor) {
+            checkDoctor();
         } else if (view.getId() == R.id.mine_orders) {
 
             // Members with a shop open the shop screen with extra value 2 instead of the buyer
@@ -420,9 +423,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
                 });
     }
 
-    /**
-     * No listener in this class reaches this method.
-     */
     private void checkDoctor() {
         NetUtil.api(WebParams.get("doctor", "getMyDoctor")
                         .addParam("memberId", member.getId()),

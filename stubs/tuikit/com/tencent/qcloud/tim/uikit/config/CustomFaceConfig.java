@@ -13,4 +13,8 @@ public class CustomFaceConfig {
     public void addFaceGroup(CustomFaceGroup group) {
         faceGroups.add(group);
     }
+
+    public List<CustomFaceGroup> getFaceGroups() {
+        return faceGroups;
+    }
 }

@@ -15,4 +15,8 @@ public class TUIKitConfigs {
         this.customFaceConfig = customFaceConfig;
         return this;
     }
+
+    public CustomFaceConfig getCustomFaceConfig() {
+        return customFaceConfig;
+    }
 }

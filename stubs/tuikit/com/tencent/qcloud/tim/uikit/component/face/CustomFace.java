@@ -8,6 +8,14 @@ public class CustomFace {
     private int faceWidth;
     private int faceHeight;
 
+    public String getAssetPath() {
+        return assetPath;
+    }
+
+    public String getFaceName() {
+        return faceName;
+    }
+
     public void setAssetPath(String assetPath) {
         this.assetPath = assetPath;
     }

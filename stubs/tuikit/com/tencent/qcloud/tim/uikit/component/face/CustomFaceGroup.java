@@ -36,4 +36,8 @@ public class CustomFaceGroup {
     public void addCustomFace(CustomFace face) {
         customFaces.add(face);
     }
+
+    public List<CustomFace> getCustomFaceList() {
+        return customFaces;
+    }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Tencent TUIKit (not served): the chat host view (title bar, notice, messages, input). Each
-// conversation's messages stay in memory per signed-in user and conversation id for the life of the process.
+// Stand-in for Tencent TUIKit (not served): the chat host view (title bar, notice, messages, input). One-to-one
+// messages stay in memory per pair of users for the life of the process, so both sides see them as the IM cloud keeps
+// them; each side sees its own messages as self.
 package com.tencent.qcloud.tim.uikit.modules.chat;
 
 import android.app.Activity;
@@ -75,8 +76,7 @@ public class ChatLayout extends LinearLayout {
     public void setChatInfo(ChatInfo chatInfo) {
         this.chatInfo = chatInfo;
         titleBar.getMiddleTitle().setText(chatInfo.getChatName());
-        messageLayout.setMessages(conversation(chatInfo.getId()));
-        scrollToEnd();
+        showMessages();
     }
 
     public TitleBarLayout getTitleBar() {
@@ -112,14 +112,32 @@ public class ChatLayout extends LinearLayout {
             return;
         }
         msg.setFromUser(self);
-        List<MessageInfo> messages = conversation(chatInfo.getId());
-        messages.add(msg);
-        messageLayout.setMessages(messages);
+        conversation(chatInfo.getId()).add(msg);
+        showMessages();
+    }
+
+    /**
+     * The conversation as the signed-in user sees it: a message is self when that user sent it.
+     */
+    private void showMessages() {
+        String self = TIMManager.getInstance().getLoginUser();
+        List<MessageInfo> shown = new ArrayList<>();
+        for (MessageInfo stored : conversation(chatInfo.getId())) {
+            MessageInfo msg = new MessageInfo();
+            msg.setFromUser(stored.getFromUser());
+            msg.setSelf(self.equals(stored.getFromUser()));
+            msg.setExtra(stored.getExtra());
+            msg.setMsgType(stored.getMsgType());
+            msg.setDataPath(stored.getDataPath());
+            shown.add(msg);
+        }
+        messageLayout.setMessages(shown);
         scrollToEnd();
     }
 
-    private static List<MessageInfo> conversation(String id) {
-        String key = TIMManager.getInstance().getLoginUser() + "/" + id;
+    private static List<MessageInfo> conversation(String peer) {
+        String self = TIMManager.getInstance().getLoginUser();
+        String key = self.compareTo(peer) < 0 ? self + "/" + peer : peer + "/" + self;
         List<MessageInfo> messages = sConversations.get(key);
         if (messages == null) {
             messages = new ArrayList<>();

@@ -1,7 +1,8 @@
-// Stand-in for Tencent TUIKit (not served): the message list, one row per message (avatar, name, text).
+// Stand-in for Tencent TUIKit (not served): the message list, one row per message (avatar, name, text or face).
 package com.tencent.qcloud.tim.uikit.modules.chat.layout.message;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -14,6 +15,8 @@ import com.tencent.imsdk.TIMFriendshipManager;
 import com.tencent.imsdk.TIMUserProfile;
 import com.tencent.qcloud.tim.uikit.modules.message.MessageInfo;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
 
@@ -92,8 +95,10 @@ public class MessageLayout extends LinearLayout {
         TextView name = new TextView(context);
         name.setText(displayName(info.getFromUser()));
         name.setVisibility(info.isSelf() ? rightNameVisibility : leftNameVisibility);
-        TextView content = new TextView(context);
-        content.setText(String.valueOf(info.getExtra()));
+        View content = info.getMsgType() == MessageInfo.MSG_TYPE_CUSTOM_FACE ? faceView(info) : new TextView(context);
+        if (content instanceof TextView) {
+            ((TextView) content).setText(String.valueOf(info.getExtra()));
+        }
         content.setOnLongClickListener(v -> {
             if (onItemClickListener != null) {
                 onItemClickListener.onMessageLongClick(v, position, info);
@@ -112,6 +117,20 @@ public class MessageLayout extends LinearLayout {
             row.addView(bubble);
         }
         return row;
+    }
+
+    /**
+     * A custom face shows its image from assets; one that can't be read shows as its text.
+     */
+    private View faceView(MessageInfo info) {
+        ImageView face = new ImageView(getContext());
+        try (InputStream in = getContext().getAssets().open(info.getDataPath())) {
+            face.setImageBitmap(BitmapFactory.decodeStream(in));
+        } catch (IOException e) {
+            return new TextView(getContext());
+        }
+        face.setContentDescription(String.valueOf(info.getExtra()));
+        return face;
     }
 
     private String displayName(String identifier) {
