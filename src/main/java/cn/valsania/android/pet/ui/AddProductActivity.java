@@ -146,8 +146,9 @@ public class AddProductActivity extends BaseActivity {
         }
         float p, tp;
         try {
-            p = Float.parseFloat(price);
-            tp = TextUtils.isEmpty(tbprice) ? p : Float.parseFloat(tbprice);
+            // the edit screen fills the prices in with the currency sign (Mc.getPrice)
+            p = Float.parseFloat(price.replaceAll("[^0-9.]", ""));
+            tp = TextUtils.isEmpty(tbprice) ? p : Float.parseFloat(tbprice.replaceAll("[^0-9.]", ""));
         } catch (NumberFormatException e) {
             toast("价格格式错误");
             return;

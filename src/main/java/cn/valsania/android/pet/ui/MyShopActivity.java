@@ -145,8 +145,9 @@ public class MyShopActivity extends BaseActivity implements ViewPager.OnPageChan
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // the info page picks its images through this activity
-        if (infoFragment != null) {
+        // the info page picks its images through this activity (request codes 1001 to 1003); the
+        // pages' own requests (area, products) reach them through the fragment manager
+        if (infoFragment != null && requestCode > 1000 && requestCode <= 1003) {
             infoFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
