@@ -2,6 +2,7 @@ package cn.valsania.android.pet;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -12,20 +13,33 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.tools.DoubleUtils;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -78,6 +92,48 @@ public abstract class AppTest {
         return URLEncoder.encode(s, "UTF-8");
     }
 
+    /** Registers phone if needed and answers its member as it logs in (id, code, ukey). */
+    protected static JSONObject member(String phone) throws Exception {
+        register(phone);
+        return JSON.parseObject(post("common/login", "phone=" + phone + "&password=e10adc3949ba59abbe56e057f20f883e"))
+                .getJSONObject("datas");
+    }
+
+    /** Registers phone if needed and answers its member id (setup through the server). */
+    protected static long memberId(String phone) throws Exception {
+        return member(phone).getLongValue("id");
+    }
+
+    /** The id in an answer's datas. */
+    protected static long idOf(String answer) {
+        return JSON.parseObject(answer).getJSONObject("datas").getLongValue("id");
+    }
+
+    /** A one-pixel PNG (base64): the picture users pick and upload in the tests. */
+    protected static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
+
+    /** Uploads PNG through common/upload as a file of type for linkId, sent with ownerField=owner (ukey or memberId). */
+    protected static void upload(String ownerField, String owner, String type, long linkId) throws Exception {
+        String b = "----upload";
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "/api/common/upload").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+        StringBuilder s = new StringBuilder();
+        for (String[] kv : new String[][]{{ownerField, owner}, {"type", type}, {"linkId", "" + linkId}}) {
+            s.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"").append(kv[0])
+                    .append("\"\r\n\r\n").append(kv[1]).append("\r\n");
+        }
+        s.append("--").append(b).append("\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.png\"\r\n\r\n");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(s.toString().getBytes(StandardCharsets.UTF_8));
+            out.write(Base64.getDecoder().decode(PNG));
+            out.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            in.readAllBytes();
+        }
+    }
+
     /**
      * Logs phone in from the app's start: the launcher opens the login screen (a username is saved),
      * the user logs in, and the main screen shows. Registers the phone first if needed.
@@ -128,15 +184,31 @@ public abstract class AppTest {
     }
 
     /** Starts the activity that the app started last, as Android would. */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T next(Class<T> expected) {
+        return nextController(expected).get();
+    }
+
+    /** Like next(), keeping the controller so the test can take the activity through pause and resume. */
+    protected <T extends Activity> ActivityController<T> nextController(Class<T> expected) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
         }
-        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(expected, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return c;
+    }
+
+    /** Waits until the app starts its next screen (after a server answer), and starts it. */
+    protected <T extends Activity> T nextAfterCall(Class<T> expected) {
+        waitFor(expected.getSimpleName(), () -> shadowOf(app).peekNextStartedActivity() != null);
+        return next(expected);
+    }
+
+    /** Hands the result from set on finishing back to the screen that started it. */
+    protected static void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void type(Activity a, int id, String text) {
@@ -144,7 +216,11 @@ public abstract class AppTest {
     }
 
     protected static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
+        tap(a.findViewById(id));
+    }
+
+    protected static void tap(View v) {
+        v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -176,5 +252,116 @@ public abstract class AppTest {
                 collect(g.getChildAt(i), out);
             }
         }
+    }
+
+    /** The main screen's mine tab, once its header has loaded. */
+    protected static View openMine(MainActivity main) {
+        click(main, R.id.nav_mine);
+        View root = main.getSupportFragmentManager().findFragmentByTag("mine").getView();
+        waitFor("mine header", () -> texts(root).stream().anyMatch(t -> t.contains("ID:")));
+        return root;
+    }
+
+    protected static View content(Activity a) {
+        return a.findViewById(android.R.id.content);
+    }
+
+    /** The text of a's view id ("" while the view is not there yet). */
+    protected static String text(Activity a, int id) {
+        TextView v = a.findViewById(id);
+        return v == null ? "" : v.getText().toString();
+    }
+
+    /** Taps the shown view under root whose text is text (or its nearest parent that takes taps). */
+    protected static void tapText(View root, String text) {
+        View v = find(root, text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View && !(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        tap(v);
+    }
+
+    /** The shown text view under v whose text is text, looked for from the last drawn (the topmost) back; or null. */
+    protected static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the first row of a list under root that shows text. */
+    protected static View row(View root, String text) {
+        waitFor("row " + text, () -> rowIn(root, text) != null);
+        return rowIn(root, text);
+    }
+
+    protected static void tapRow(View root, String text) {
+        tap(row(root, text));
+    }
+
+    private static View rowIn(View root, String text) {
+        if (root instanceof RecyclerView && root.isShown()) {
+            for (int i = 0; i < ((RecyclerView) root).getChildCount(); i++) {
+                if (texts(((RecyclerView) root).getChildAt(i)).contains(text)) {
+                    return ((RecyclerView) root).getChildAt(i);
+                }
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View r = rowIn(((ViewGroup) root).getChildAt(i), text);
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user allows the app to read and write pictures (asked for before the picker opens). */
+    protected void allowPictures() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pickerTapsApart();
+    }
+
+    /**
+     * The picker ignores a tap within 800 ms of its last one, timed on the test clock that each test restarts:
+     * a user's taps on it are seconds apart.
+     */
+    protected static void pickerTapsApart() {
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", -1_000_000L);
+    }
+
+    /** Answers the picker that a opened last with these pictures (small PNG files) picked. */
+    protected void pick(Activity a, String... names) throws Exception {
+        Intent picker = shadowOf(app).getNextStartedActivity();
+        if (picker == null) {
+            throw new AssertionError("the picker did not open");
+        }
+        List<LocalMedia> list = new ArrayList<>();
+        for (String name : names) {
+            File f = new File(app.getCacheDir(), name);
+            Files.write(f.toPath(), Base64.getDecoder().decode(PNG));
+            LocalMedia m = new LocalMedia();
+            m.setPath(f.getAbsolutePath());
+            m.setMimeType("image/png");
+            list.add(m);
+        }
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(list));
+        shadowOf(Looper.getMainLooper()).idle();
+        pickerTapsApart();
     }
 }

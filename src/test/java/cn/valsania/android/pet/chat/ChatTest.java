@@ -3,7 +3,6 @@ package cn.valsania.android.pet.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,15 +34,14 @@ public class ChatTest extends ChatBase {
     private static void send(IMActivity chat, String text) {
         InputLayout input = ((ChatLayout) chat.findViewById(R.id.chat_layout)).getInputLayout();
         editText(input).setText(text);
-        clickText(input, "发送");
+        tapText(input, "发送");
     }
 
     /** The customer service chat from the + overlay of the navbar. */
     private IMActivity serviceChat(MainActivity main) {
         click(main, R.id.nav_release);
         main.findViewById(R.id.release_service).performClick();
-        waitFor("service chat", () -> shadowOf(app).peekNextStartedActivity() != null);
-        return next(IMActivity.class);
+        return nextAfterCall(IMActivity.class);
     }
 
     @Test
@@ -62,7 +60,7 @@ public class ChatTest extends ChatBase {
         send(chat, "不客气");
         assertTrue(texts(screen(chat)).contains("不客气"));
         ChatLayout layout = chat.findViewById(R.id.chat_layout);
-        clickText(layout.getInputLayout(), "☺");
+        tapText(layout.getInputLayout(), "☺");
         // The sticker panel holds ConfigHelper's 17 faces, images from the 4350/ assets.
         ImageView face = (ImageView) first(layout.getInputLayout(), v -> "tt00@2x".equals(v.getContentDescription()));
         assertEquals(17, ((ViewGroup) face.getParent()).getChildCount());
@@ -89,8 +87,8 @@ public class ChatTest extends ChatBase {
     @Test
     public void reportPartnerNeedsAReason() throws Exception {
         IMActivity chat = serviceChat(loginAs("13900040204"));
-        clickText(screen(chat), "+");
-        clickText(screen(chat), chat.getString(R.string.warning));
+        tapText(screen(chat), "+");
+        tapText(screen(chat), chat.getString(R.string.warning));
         View dialog = chat.getSupportFragmentManager().findFragmentByTag("__alert_fragment__").getView();
 
         dialog.findViewById(R.id.dynamic_menu_submit).performClick();

@@ -3,13 +3,11 @@ package cn.valsania.android.pet.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
@@ -75,8 +73,7 @@ public class MessageTest extends ChatBase {
         assertTrue(row.toString(), row.contains("宠友0103") && row.contains("同意请求"));
 
         hd.findViewById(R.id.msg_interact).performClick();
-        waitFor("chat", () -> shadowOf(app).peekNextStartedActivity() != null);
-        IMActivity chat = next(IMActivity.class);
+        IMActivity chat = nextAfterCall(IMActivity.class);
         assertTrue(texts(chat.getWindow().getDecorView()).contains("宠友0103"));
 
         backToTab(main);
@@ -92,11 +89,9 @@ public class MessageTest extends ChatBase {
         // service with it and the shop verifies the order, which sends me a trade notice.
         JSONObject me = member("13900040104"), trial = member("13800000004"), shop = member("13800000003");
         String as = "memberId=" + me.getLong("id");
-        long doctorId = JSON.parseObject(post("doctor/approve", as + "&username=" + enc("张三") + "&phone=13900040104&idcode=1&cyjg=1"))
-                .getJSONObject("datas").getLongValue("id");
+        long doctorId = idOf(post("doctor/approve", as + "&username=" + enc("张三") + "&phone=13900040104&idcode=1&cyjg=1"));
         post("doctor/pay", "memberId=" + trial.getLong("id") + "&doctorId=" + doctorId + "&money=60&payway=ye");
-        long orderId = JSON.parseObject(post("order/orderSubmit", as + "&productId=2&num=1&delivery=self&payway=ye"))
-                .getJSONObject("datas").getLongValue("id");
+        long orderId = idOf(post("order/orderSubmit", as + "&productId=2&num=1&delivery=self&payway=ye"));
         post("order/orderVerify", "memberId=" + shop.getLong("id") + "&orderId=" + orderId);
 
         MainActivity main = loginAs("13900040104");

@@ -30,7 +30,7 @@ public class ConsultPayTest extends ChatBase {
     /** Home doctor tile 李医生, 咨询, then the pay icon of the chat with the amount typed. */
     private IMActivity chatWithDoctor(MainActivity main) {
         waitFor("home doctors", () -> texts(main.findViewById(R.id.home_doctor_list)).contains("李医生"));
-        clickRow(main.findViewById(R.id.home_doctor_list), "李医生");
+        tapRow(main.findViewById(R.id.home_doctor_list), "李医生");
         DoctorDetailActivity detail = next(DoctorDetailActivity.class);
         waitFor("detail", () -> texts(detail.findViewById(R.id.doctor_detail)).contains("李医生"));
         click(detail, R.id.start_request);
@@ -51,7 +51,7 @@ public class ConsultPayTest extends ChatBase {
 
     private static void submit(Activity pay, int way) {
         click(pay, way);
-        clickText(pay.getWindow().getDecorView(), "提交订单");
+        tapText(pay.getWindow().getDecorView(), "提交订单");
     }
 
     @Test
@@ -72,7 +72,7 @@ public class ConsultPayTest extends ChatBase {
         submit(pay, R.id.order_pay_zfb);
         waitFor("paid", pay::isFinishing);
         assertEquals("已完成支付", toast());
-        shadowOf(chat).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        returnResult(pay, chat);
         ChatLayout layout = chat.findViewById(R.id.chat_layout);
         assertTrue(layout.getNoticeLayout().isShown());
         assertEquals("李医生已支付费用：12.00元", layout.getNoticeLayout().getContent().getText().toString());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 
@@ -36,7 +35,7 @@ public class DoctorTest extends ChatBase {
     }
 
     private static String menu(android.app.Activity a) {
-        return ((TextView) a.findViewById(R.id.titlebar_menu)).getText().toString();
+        return text(a, R.id.titlebar_menu);
     }
 
     @Test
@@ -48,21 +47,21 @@ public class DoctorTest extends ChatBase {
         click(list, R.id.titlebar_menu);
         waitFor("hot cities", () -> texts(picker.findViewById(R.id.select_city_hot)).contains("上海市"));
         assertTrue(texts(picker.findViewById(R.id.select_city_list)).containsAll(List.of("北京市", "杭州市")));
-        clickRow(picker.findViewById(R.id.select_city_list), "北京市");
+        tapRow(picker.findViewById(R.id.select_city_list), "北京市");
         waitFor("Beijing's doctors", () -> !texts(rows).contains("李医生"));
         assertTrue(texts(rows).contains("王医生"));
         assertEquals("北京市", menu(list));
         assertFalse(picker.isShown());
 
         click(list, R.id.titlebar_menu);
-        clickText(picker.findViewById(R.id.select_city_hot), "上海市");
+        tapText(picker.findViewById(R.id.select_city_hot), "上海市");
         waitFor("Shanghai's doctors", () -> !texts(rows).contains("王医生") && texts(rows).contains("李医生"));
     }
 
     @Test
     public void detailFollowsAndConsultOpensChatWithPay() throws Exception {
         DoctorListActivity list = doctorList(loginAs("13900040302"));
-        clickRow(list.findViewById(R.id.doctorylist_list), "王医生");
+        tapRow(list.findViewById(R.id.doctorylist_list), "王医生");
         DoctorDetailActivity detail = next(DoctorDetailActivity.class);
         waitFor("detail", () -> texts(detail.findViewById(R.id.doctor_detail)).contains("从业机构：北京安心宠物医院"));
         assertEquals("关注", menu(detail));
@@ -71,7 +70,7 @@ public class DoctorTest extends ChatBase {
         waitFor("followed", () -> "取消关注".equals(menu(detail)));
         assertEquals(1, JSON.parseObject(post("member/getMemberInfo", "memberId=" + PetsApp.getInstance().getMemberId()))
                 .getJSONObject("datas").getIntValue("followNum"));
-        clickRow(list.findViewById(R.id.doctorylist_list), "王医生");
+        tapRow(list.findViewById(R.id.doctorylist_list), "王医生");
         DoctorDetailActivity again = next(DoctorDetailActivity.class);
         waitFor("still followed", () -> "取消关注".equals(menu(again)));
 

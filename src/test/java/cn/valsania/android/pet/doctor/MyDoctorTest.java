@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
 
@@ -21,18 +18,10 @@ import cn.valsania.android.pet.im.IMActivity;
 import cn.valsania.android.pet.model.Doctor;
 import cn.valsania.android.pet.ui.DoctorApplyActivity;
 import cn.valsania.android.pet.ui.DoctorInfoActivity;
-import cn.valsania.android.pet.ui.MainActivity;
 import cn.valsania.android.pet.ui.MyDoctorActivity;
 
 /** Mine's 我的问诊 (my consultations), applying as a doctor from its menu, and Mine's 大咖认证. */
 public class MyDoctorTest extends ChatBase {
-
-    private static View mine(MainActivity main) {
-        click(main, R.id.nav_mine);
-        View mine = main.getSupportFragmentManager().findFragmentByTag("mine").getView();
-        waitFor("mine", () -> texts(mine).stream().anyMatch(t -> t.contains("ID:")));
-        return mine;
-    }
 
     private MyDoctorActivity myConsultations(View mine) {
         mine.findViewById(R.id.mine_wz).performClick();
@@ -41,25 +30,21 @@ public class MyDoctorTest extends ChatBase {
         return my;
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void consultationsListedRowOpensChatAndShowsReadAfterwards() throws Exception {
         // Setup through the server: I am a doctor and the trial member paid me a consultation from the balance.
         JSONObject me = member("13900040501"), trial = member("13800000004");
-        long doctorId = JSON.parseObject(post("doctor/approve", "memberId=" + me.getLong("id") + "&username=" + enc("周医生")
-                + "&phone=13900040501&idcode=1&cyjg=1")).getJSONObject("datas").getLongValue("id");
+        long doctorId = idOf(post("doctor/approve", "memberId=" + me.getLong("id") + "&username=" + enc("周医生")
+                + "&phone=13900040501&idcode=1&cyjg=1"));
         post("doctor/pay", "memberId=" + trial.getLong("id") + "&doctorId=" + doctorId + "&money=1&payway=ye");
 
-        View mine = mine(loginAs("13900040501"));
+        View mine = openMine(loginAs("13900040501"));
         MyDoctorActivity my = myConsultations(mine);
         waitFor("consultation", () -> texts(my.findViewById(R.id.fragment_refrash)).contains("体验会员"));
         assertTrue(texts(my.findViewById(R.id.fragment_refrash)).contains("支付咨询费￥1.00"));
         assertTrue(my.findViewById(R.id.msg_readed).isShown());
 
-        clickRow(my.findViewById(R.id.fragment_refrash), "体验会员");
+        tapRow(my.findViewById(R.id.fragment_refrash), "体验会员");
         IMActivity chat = next(IMActivity.class);
         assertEquals("体验会员", ((ChatLayout) chat.findViewById(R.id.chat_layout)).getTitleBar().getMiddleTitle().getText().toString());
         settle();
@@ -71,11 +56,10 @@ public class MyDoctorTest extends ChatBase {
 
     @Test
     public void applyWithSmsCodeAndPhotosThenShowsAsMyDoctorProfile() throws Exception {
-        View mine = mine(loginAs("13900040502"));
+        View mine = openMine(loginAs("13900040502"));
         MyDoctorActivity my = myConsultations(mine);
         click(my, R.id.titlebar_menu);
-        waitFor("apply", () -> shadowOf(app).peekNextStartedActivity() != null);
-        DoctorApplyActivity apply = next(DoctorApplyActivity.class);
+        DoctorApplyActivity apply = nextAfterCall(DoctorApplyActivity.class);
 
         click(apply, R.id.partner_apply_submit);
         assertEquals("请将资料填写完整", toast());
@@ -98,8 +82,7 @@ public class MyDoctorTest extends ChatBase {
 
         // The menu now opens the form with my application, photos included.
         click(my, R.id.titlebar_menu);
-        waitFor("my doctor", () -> shadowOf(app).peekNextStartedActivity() != null);
-        DoctorApplyActivity edit = next(DoctorApplyActivity.class);
+        DoctorApplyActivity edit = nextAfterCall(DoctorApplyActivity.class);
         assertEquals("赵医生", text(edit, R.id.partner_apply_username));
         assertEquals("13900040503", text(edit, R.id.partner_apply_phone));
         assertEquals("安心宠物医院", text(edit, R.id.partner_apply_cyjg));
@@ -116,10 +99,9 @@ public class MyDoctorTest extends ChatBase {
     @Test
     public void approvedDoctorEditsProfileByIdAndNeedsCodeForNewPhone() throws Exception {
         // 李医生 is an approved doctor of the seed.
-        View mine = mine(loginAs("13800000002"));
+        View mine = openMine(loginAs("13800000002"));
         mine.findViewById(R.id.mine_doctor).performClick();
-        waitFor("doctor info", () -> shadowOf(app).peekNextStartedActivity() != null);
-        DoctorInfoActivity info = next(DoctorInfoActivity.class);
+        DoctorInfoActivity info = nextAfterCall(DoctorInfoActivity.class);
         waitFor("profile", () -> "上海宠爱动物医院".equals(text(info, R.id.partner_apply_cyjg)));
         assertEquals("医生资料", text(info, R.id.titlebar_title));
         assertEquals("李医生", text(info, R.id.partner_apply_username));

@@ -25,8 +25,8 @@ public class CommentTest extends FeedTestBase {
         MainActivity main = loginAs(phone);
         TabLayout tabs = main.findViewById(R.id.main_tab);
         tap(tabs.getTabAt(1).view);
-        waitFor("row", () -> DynamicRowTest.row(main.getWindow().getDecorView(), content) != null);
-        tap(DynamicRowTest.row(main.getWindow().getDecorView(), content));
+        waitFor("row", () -> DynamicRowTest.postRow(main.getWindow().getDecorView(), content) != null);
+        tap(DynamicRowTest.postRow(main.getWindow().getDecorView(), content));
         ActivityController<DynamicDetailActivity> detail = nextController(DynamicDetailActivity.class);
         waitFor("detail", () -> texts(detail.get().getWindow().getDecorView()).contains(content));
         return detail;

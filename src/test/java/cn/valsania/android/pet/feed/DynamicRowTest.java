@@ -33,12 +33,12 @@ public class DynamicRowTest extends FeedTestBase {
         MainActivity main = loginAs(phone);
         TabLayout tabs = main.findViewById(R.id.main_tab);
         tap(tabs.getTabAt(1).view);
-        waitFor("row " + content, () -> row(main.getWindow().getDecorView(), content) != null);
+        waitFor("row " + content, () -> postRow(main.getWindow().getDecorView(), content) != null);
         return main;
     }
 
     /** The list row (item_dynamic) whose text is content, or null. */
-    static View row(View root, String content) {
+    static View postRow(View root, String content) {
         if (root instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) root;
             for (int i = 0; i < list.getChildCount(); i++) {
@@ -50,7 +50,7 @@ public class DynamicRowTest extends FeedTestBase {
         }
         if (root instanceof ViewGroup && root.isShown()) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View r = row(((ViewGroup) root).getChildAt(i), content);
+                View r = postRow(((ViewGroup) root).getChildAt(i), content);
                 if (r != null) {
                     return r;
                 }
@@ -68,7 +68,7 @@ public class DynamicRowTest extends FeedTestBase {
         String content = "一起来看看我家的柯基";
         addDynamic("13900020022", "mczs", content, null);
         MainActivity main = latest("13900020021", content);
-        View row = row(main.getWindow().getDecorView(), content);
+        View row = postRow(main.getWindow().getDecorView(), content);
         assertEquals("关注", text(row, R.id.dynamic_follow));
 
         tap(row.findViewById(R.id.dynamic_zan));
@@ -88,10 +88,10 @@ public class DynamicRowTest extends FeedTestBase {
     public void detailShowsTheImagesInTheViewerAndTheComments() throws Exception {
         String other = "13900020024", content = "公园散步拍的照片";
         long id = addDynamic(other, "mrsy", content, null);
-        addImage(other, id);
+        upload("ukey", ukey(other), "dynamic", id);
         post("dynamic/comment", "ukey=" + ukey(other) + "&dynamicId=" + id + "&content=" + enc("好可爱"));
         MainActivity main = latest("13900020023", content);
-        tap(row(main.getWindow().getDecorView(), content));
+        tap(postRow(main.getWindow().getDecorView(), content));
         DynamicDetailActivity detail = next(DynamicDetailActivity.class);
         View decor = detail.getWindow().getDecorView();
         waitFor("detail", () -> texts(decor).contains(content) && texts(decor).contains("好可爱"));
@@ -114,7 +114,7 @@ public class DynamicRowTest extends FeedTestBase {
         long id = addDynamic(other, "mczs", content, null);
         MainActivity main = latest("13900020018", content);
         post("dynamic/deleteDynamic", "ukey=" + ukey(other) + "&dynamicId=" + id);
-        tap(row(main.getWindow().getDecorView(), content));
+        tap(postRow(main.getWindow().getDecorView(), content));
         DynamicDetailActivity detail = next(DynamicDetailActivity.class);
         waitFor("closed", detail::isFinishing);
         assertEquals("动态不存在", toast());
@@ -125,7 +125,7 @@ public class DynamicRowTest extends FeedTestBase {
         String content = "求推荐靠谱的宠物医院";
         addDynamic("13900020026", "yyyl", content, null);
         MainActivity main = latest("13900020025", content);
-        View row = row(main.getWindow().getDecorView(), content);
+        View row = postRow(main.getWindow().getDecorView(), content);
 
         tap(row.findViewById(R.id.dynamic_share));
         DialogFragment menu = dialog(main, "dynamic_menu");
@@ -148,7 +148,7 @@ public class DynamicRowTest extends FeedTestBase {
         String content = "周末有人一起遛狗吗";
         addDynamic("13900020028", "ycdr", content, null);
         MainActivity main = latest("13900020027", content);
-        View row = row(main.getWindow().getDecorView(), content);
+        View row = postRow(main.getWindow().getDecorView(), content);
         tap(row.findViewById(R.id.dynamic_menu));
         DialogFragment menu = dialog(main, "dynamic_menu");
         TextView follow = menu.getDialog().findViewById(R.id.dynamic_menu_follow);
@@ -162,13 +162,13 @@ public class DynamicRowTest extends FeedTestBase {
         String phone = "13900020029", content = "这条动态要删掉";
         long id = addDynamic(phone, "zpzr", content, null);
         MainActivity main = latest(phone, content);
-        View row = row(main.getWindow().getDecorView(), content);
+        View row = postRow(main.getWindow().getDecorView(), content);
         assertFalse(row.findViewById(R.id.dynamic_follow).isShown());
         tap(row.findViewById(R.id.dynamic_menu));
         tap(dialog(main, "dynamic_menu"), R.id.dynamic_menu_del);
         tap(dialog(main, "dynamic_delete"), R.id.donate_btn_ok);
         waitFor("deleted", () -> "动态已删除".equals(toast()));
-        waitFor("row gone", () -> row(main.getWindow().getDecorView(), content) == null);
+        waitFor("row gone", () -> postRow(main.getWindow().getDecorView(), content) == null);
         assertTrue(post("dynamic/getDynamicInfo", "dynamicId=" + id).contains("动态不存在"));
     }
 
@@ -177,7 +177,7 @@ public class DynamicRowTest extends FeedTestBase {
         String other = "13900020030", content = "流浪猫救助求助";
         post("dynamic/addDynamic", "ukey=" + ukey(other) + "&model=lyjz&content=" + enc(content) + "&linkType=donate&donate=100");
         MainActivity main = latest("13900020020", content);
-        View row = row(main.getWindow().getDecorView(), content);
+        View row = postRow(main.getWindow().getDecorView(), content);
         assertTrue(row.findViewById(R.id.dynamic_link_donate).isShown());
         assertEquals("已累计筹款：0.00 （0.0%）", text(row, R.id.dynamic_link_donate_progress_txt));
 

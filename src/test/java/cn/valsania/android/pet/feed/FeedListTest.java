@@ -73,12 +73,7 @@ public class FeedListTest extends FeedTestBase {
         CitySelectActivity select = next(CitySelectActivity.class);
         RecyclerView cities = select.findViewById(R.id.select_city_list);
         waitFor("cities", () -> texts(cities).contains("杭州市"));
-        for (int i = 0; i < cities.getChildCount(); i++) {
-            if (texts(cities.getChildAt(i)).contains("杭州市")) {
-                tap(cities.getChildAt(i));
-                break;
-            }
-        }
+        tapRow(cities, "杭州市");
         assertTrue(select.isFinishing());
         shadowOf(main).receiveResult(asked, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         waitFor("switched city", () -> texts(decor).contains("杭州的领养信息"));

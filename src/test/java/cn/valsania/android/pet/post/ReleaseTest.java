@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,8 +41,6 @@ import cn.valsania.android.pet.ui.SwipeRefreshRecyclerView;
 /** Posting: navbar + → 发布动态 → board, text, images or a video, place, product or donation → 发布. */
 public class ReleaseTest extends AppTest {
 
-    static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
-
     /** navbar + then 发布动态: the posting screen. */
     ReleaseDynamicActivity openRelease(MainActivity main) {
         click(main, R.id.nav_release);
@@ -54,7 +51,7 @@ public class ReleaseTest extends AppTest {
 
     /** Taps the strip's slot, and the picker answers the file as a user's pick on Android Q+ would. */
     void pick(ReleaseDynamicActivity rel, int slot, File file, String mimeType) {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        allowPictures();
         RecyclerView strip = rel.findViewById(R.id.release_dynamic_medio);
         strip.getChildAt(slot).findViewById(R.id.item_img).performClick();
         Intent picker = shadowOf(app).getNextStartedActivity();
@@ -104,7 +101,7 @@ public class ReleaseTest extends AppTest {
         assertEquals(Collections.singletonList("断桥残雪"), texts(pois));
         pois.getChildAt(0).findViewById(R.id.city_name).performClick();
         assertTrue(area.isFinishing());
-        shadowOf(rel).receiveResult(area.getIntent(), shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
+        returnResult(area, rel);
         assertEquals("浙江省杭州市西湖区断桥残雪", ((TextView) rel.findViewById(R.id.release_dynamic_location)).getText().toString());
 
         pick(rel, 0, file("dog.png", Base64.getDecoder().decode(PNG)), "image/png");
@@ -130,9 +127,7 @@ public class ReleaseTest extends AppTest {
     @Test
     public void shopOwnerPostsVideoLinkedToProductShownInVideoFeed() throws Exception {
         String phone = "13900030003";
-        register(phone);
-        long me = JSON.parseObject(post("common/login", "phone=" + phone + "&password=e10adc3949ba59abbe56e057f20f883e"))
-                .getJSONObject("datas").getLongValue("id");
+        long me = memberId(phone);
         post("shop/apply", "memberId=" + me + "&shopName=" + enc("喵喵小店") + "&phone=" + phone + "&address=" + enc("西湖区"));
         post("product/addProduct", "memberId=" + me + "&name=" + enc("三文鱼猫粮") + "&price=59");
         MainActivity main = loginAs(phone);

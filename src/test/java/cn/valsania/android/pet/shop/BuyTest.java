@@ -11,7 +11,6 @@ import com.alipay.sdk.app.PayTask;
 import org.junit.Test;
 
 import cn.valsania.android.pet.R;
-import cn.valsania.android.pet.ui.MainActivity;
 import cn.valsania.android.pet.ui.MyAddressActivity;
 import cn.valsania.android.pet.ui.MyOrderActivity;
 import cn.valsania.android.pet.ui.OrderSubmitActivity;
@@ -37,7 +36,7 @@ public class BuyTest extends ShopBase {
     public void buyWithBalanceShowsInMyOrders() throws Exception {
         address(BUYER);
         OrderSubmitActivity order = buy(BUYER, "六号宠粮店", "六号狗粮");
-        assertTrue(texts(content(order)).contains("深圳市南山区1号"));
+        waitText(content(order), "深圳市南山区1号");
         tapText(content(order), "+");
         assertEquals("$10", text(order, R.id.order_detail_ordertotal));
         submit(order, R.id.order_pay_ye);

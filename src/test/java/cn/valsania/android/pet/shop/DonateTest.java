@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -32,8 +29,7 @@ public class DonateTest extends ShopBase {
 
     /** The post's 捐助 button: the amount dialog. */
     static View donateDialog(View post) {
-        post.findViewById(R.id.dynamic_link_donate_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(post.findViewById(R.id.dynamic_link_donate_btn));
         SearchResultActivity result = (SearchResultActivity) post.getContext();
         return ((DialogFragment) result.getSupportFragmentManager().findFragmentByTag("donate")).getView();
     }

@@ -26,7 +26,7 @@ public class MineAddressTest extends MineBase {
     @Test
     public void addEditAndSelectAnAddress() throws Exception {
         MyInfoActivity info = myInfo("13900050051");
-        ActivityController<MyAddressActivity> list = nextScreen(MyAddressActivity.class);
+        ActivityController<MyAddressActivity> list = nextController(MyAddressActivity.class);
         RecyclerView rows = list.get().findViewById(R.id.address_list);
         settle();
         assertEquals(0, rows.getChildCount());

@@ -25,7 +25,7 @@ public class MinePetTest extends MineBase {
         MainActivity main = loginAs(phone);
         openMine(main);
         click(main, R.id.mine_pets_more);
-        return nextScreen(MyPetsActivity.class);
+        return nextController(MyPetsActivity.class);
     }
 
     /** The album grid of a pet's detail: the add tile, then one tile a photo. */
@@ -120,7 +120,7 @@ public class MinePetTest extends MineBase {
         long me = memberId("13900050121");
         long pet = idOf(post("pet/addPet", "memberId=" + me + "&nickname=" + enc("球球") + "&breeds=" + enc("小宠")
                 + "&status=" + enc("单身") + "&sex=1&birthday=2021-06-01"));
-        petPhoto(me, pet);
+        upload("memberId", "" + me, "pet", pet);
         ActivityController<MyPetsActivity> pets = myPets("13900050121");
         RecyclerView grid = pets.get().findViewById(R.id.my_pets_list);
         waitFor("pet", () -> texts(grid).contains("球球"));

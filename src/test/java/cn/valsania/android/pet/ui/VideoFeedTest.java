@@ -19,16 +19,10 @@ import cn.valsania.android.pet.R;
 /** The video feed (navbar 视频, or a home video tile): play, pause/resume on tap, like, comment, author, product. */
 public class VideoFeedTest extends AppTest {
 
-    static long memberId(String phone) throws Exception {
-        register(phone);
-        return JSON.parseObject(post("common/login", "phone=" + phone + "&password=e10adc3949ba59abbe56e057f20f883e"))
-                .getJSONObject("datas").getLongValue("id");
-    }
-
     /** A post with a video by the member (as ReleaseDynamicActivity makes one), linked to productId if not null. */
     static long video(long member, String content, Long productId) throws Exception {
-        long d = JSON.parseObject(post("dynamic/addDynamic", "memberId=" + member + "&model=cwsp&content=" + enc(content)
-                + (productId == null ? "" : "&linkType=product&linkId=" + productId))).getJSONObject("datas").getLongValue("id");
+        long d = idOf(post("dynamic/addDynamic", "memberId=" + member + "&model=cwsp&content=" + enc(content)
+                + (productId == null ? "" : "&linkType=product&linkId=" + productId)));
         post("video/create", "memberId=" + member + "&dynamicId=" + d + "&url=" + enc("file:///tmp/v" + d + ".mp4"));
         return d;
     }
@@ -46,8 +40,7 @@ public class VideoFeedTest extends AppTest {
     public void feedPlaysPausesResumesAndLeadsToLikeCommentAuthorAndProduct() throws Exception {
         long author = memberId("13900030010");
         post("shop/apply", "memberId=" + author + "&shopName=" + enc("汪汪店") + "&phone=13900030010&address=" + enc("西湖区"));
-        long product = JSON.parseObject(post("product/addProduct", "memberId=" + author + "&name=" + enc("飞盘") + "&price=19"))
-                .getJSONObject("datas").getLongValue("id");
+        long product = idOf(post("product/addProduct", "memberId=" + author + "&name=" + enc("飞盘") + "&price=19"));
         long dynamic = video(author, "狗狗接飞盘", product);
 
         MainActivity main = loginAs("13900030011");

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import com.alibaba.fastjson.JSON;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,8 +35,7 @@ public class NetLayerTest extends AppTest {
         assertEquals("北京市", cities.get(0).getNameCity());
 
         String ukey = "ukey=" + member.getUkey();
-        long id = JSON.parseObject(post("dynamic/addDynamic", ukey + "&model=ycdr&content=" + enc("第一条")))
-                .getJSONObject("datas").getLongValue("id");
+        long id = idOf(post("dynamic/addDynamic", ukey + "&model=ycdr&content=" + enc("第一条")));
         post("dynamic/comment", ukey + "&dynamicId=" + id + "&content=" + enc("好可爱"));
         post("dynamic/comment", ukey + "&dynamicId=" + id + "&content=" + enc("想摸"));
 
