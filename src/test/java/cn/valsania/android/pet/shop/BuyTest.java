@@ -22,7 +22,7 @@ public class BuyTest extends ShopBase {
         shopWithProduct("1390006" + buyer.substring(7, 10) + "9", shop, name, "product");
         click(product(loginAs(buyer), shop, name), R.id.product_detail_buy);
         OrderSubmitActivity order = next(OrderSubmitActivity.class);
-        waitFor("address", () -> order.findViewById(R.id.order_noaddress).isShown() || order.findViewById(R.id.order_submit_haveaddress).isShown());
+        settle();
         return order;
     }
 

@@ -104,6 +104,7 @@ public class MinePetTest extends MineBase {
         pick(detail, "a1.png");
         waitFor("uploaded", () -> "照片已上传".equals(toast()));
         waitFor("photo shown", () -> album.getChildCount() == 2);
+        settle(); // the screen reloads the pet after the pick and shows the album again
 
         ((TabLayout) detail.findViewById(R.id.main_tab)).getTabAt(1).select();
         waitFor("info", () -> texts(content(detail)).contains("品种：狗狗"));
