@@ -10,7 +10,6 @@ public class BDLocation {
     public static final int TypeNetWorkLocation = 161;
     public static final int TypeServerError = 167;
 
-    private int locType = TypeNetWorkLocation;
     private double latitude;
     private double longitude;
     private String province;
@@ -26,7 +25,6 @@ public class BDLocation {
      * A copy with its own POI list, so a receiver may change the list it gets.
      */
     public BDLocation(BDLocation other) {
-        locType = other.locType;
         latitude = other.latitude;
         longitude = other.longitude;
         province = other.province;
@@ -37,11 +35,7 @@ public class BDLocation {
     }
 
     public int getLocType() {
-        return locType;
-    }
-
-    public void setLocType(int locType) {
-        this.locType = locType;
+        return TypeNetWorkLocation;
     }
 
     public double getLatitude() {

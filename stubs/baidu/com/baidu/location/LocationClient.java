@@ -17,14 +17,12 @@ public class LocationClient {
     private static BDLocation sFix;
     private static final List<LocationClient> sStarted = new ArrayList<>();
 
-    private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
 
     public LocationClient(Context context) {
-        this.context = context;
     }
 
     /**
@@ -111,10 +109,9 @@ public class LocationClient {
             fix.setLatitude(Double.parseDouble(System.getProperty("baidu.location.lat", "0")));
             fix.setLongitude(Double.parseDouble(System.getProperty("baidu.location.lng", "0")));
             String pois = System.getProperty("baidu.location.pois", "");
-            int i = 0;
             for (String name : pois.split(",")) {
                 if (!name.trim().isEmpty()) {
-                    fix.getPoiList().add(new Poi(String.valueOf(i++), name.trim(), 1.0));
+                    fix.getPoiList().add(new Poi(name.trim()));
                 }
             }
             return fix;
@@ -125,9 +122,9 @@ public class LocationClient {
         fix.setAddrStr("中国浙江省杭州市西湖区北山街");
         fix.setLatitude(30.265);
         fix.setLongitude(120.158);
-        fix.getPoiList().add(new Poi("0", "西湖风景名胜区", 1.0));
-        fix.getPoiList().add(new Poi("1", "断桥残雪", 0.9));
-        fix.getPoiList().add(new Poi("2", "浙江省博物馆", 0.8));
+        fix.getPoiList().add(new Poi("西湖风景名胜区"));
+        fix.getPoiList().add(new Poi("断桥残雪"));
+        fix.getPoiList().add(new Poi("浙江省博物馆"));
         return fix;
     }
 }

@@ -3,14 +3,10 @@ package com.baidu.location;
 
 public class Poi {
 
-    private final String id;
     private final String name;
-    private final double rank;
 
-    public Poi(String id, String name, double rank) {
-        this.id = id;
+    public Poi(String name) {
         this.name = name;
-        this.rank = rank;
     }
 
     public String getName() {

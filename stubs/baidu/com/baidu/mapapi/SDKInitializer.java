@@ -5,14 +5,9 @@ import android.content.Context;
 
 public class SDKInitializer {
 
-    private static Context sContext;
-    private static CoordType sCoordType = CoordType.BD09LL;
-
     public static void initialize(Context context) {
-        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public static void setCoordType(CoordType coordType) {
-        sCoordType = coordType;
     }
 }

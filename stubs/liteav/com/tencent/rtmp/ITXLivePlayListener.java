@@ -1,11 +1,6 @@
-// Stand-in for Tencent LiteAV (native player, not runnable here): the older player event listener.
+// Stand-in for Tencent LiteAV (native player, not runnable here): the older player event listener (the app only
+// clears it: setPlayListener(null)).
 package com.tencent.rtmp;
 
-import android.os.Bundle;
-
 public interface ITXLivePlayListener {
-
-    void onPlayEvent(int event, Bundle param);
-
-    void onNetStatus(Bundle status);
 }

@@ -5,12 +5,10 @@ import java.util.Map;
 
 public class TXVodPlayConfig {
 
-    String cacheFolderPath;
     int progressInterval = 500;
     Map<String, String> headers;
 
     public void setCacheFolderPath(String cacheFolderPath) {
-        this.cacheFolderPath = cacheFolderPath;
     }
 
     public void setProgressInterval(int intervalMs) {

@@ -1,5 +1,5 @@
 // Stand-in for Tencent LiteAV TXVodPlayer (native player, not runnable here): a device that decodes nothing but
-// keeps the URL, play state and a clock-driven position, and reports PLAY_BEGIN / PROGRESS / END to its listeners
+// keeps the URL, play state and a clock-driven position, and reports PLAY_BEGIN / PROGRESS / END to its VOD listener
 // on the main thread. The duration is read with MediaMetadataRetriever (0 = unknown: then it never ends).
 package com.tencent.rtmp;
 
@@ -17,15 +17,11 @@ import java.util.Map;
 
 public class TXVodPlayer {
 
-    private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ITXVodPlayListener vodListener;
-    private ITXLivePlayListener playListener;
     private TXCloudVideoView playerView;
     private TXVodPlayConfig config = new TXVodPlayConfig();
-    private int renderMode;
     private float rate = 1.0f;
-    private boolean hardwareDecode;
     private boolean autoPlay = true;
     private boolean loop;
 
@@ -58,7 +54,6 @@ public class TXVodPlayer {
     };
 
     public TXVodPlayer(Context context) {
-        this.context = context;
     }
 
     public void setPlayerView(TXCloudVideoView view) {
@@ -70,7 +65,6 @@ public class TXVodPlayer {
     }
 
     public void setPlayListener(ITXLivePlayListener listener) {
-        this.playListener = listener;
     }
 
     public void setConfig(TXVodPlayConfig config) {
@@ -78,7 +72,6 @@ public class TXVodPlayer {
     }
 
     public void setRenderMode(int mode) {
-        this.renderMode = mode;
     }
 
     public void setRate(float rate) {
@@ -86,7 +79,6 @@ public class TXVodPlayer {
     }
 
     public boolean enableHardwareDecode(boolean enable) {
-        this.hardwareDecode = enable;
         return true;
     }
 
@@ -175,7 +167,6 @@ public class TXVodPlayer {
     private void fireProgress() {
         Bundle param = new Bundle();
         param.putInt(TXLiveConstants.EVT_PLAY_PROGRESS_MS, (int) positionMs);
-        param.putInt(TXLiveConstants.EVT_PLAY_DURATION_MS, (int) durationMs);
         param.putInt(TXLiveConstants.EVT_PLAYABLE_DURATION_MS, (int) durationMs);
         fire(TXLiveConstants.PLAY_EVT_PLAY_PROGRESS, param);
     }
@@ -183,9 +174,6 @@ public class TXVodPlayer {
     private void fire(int event, Bundle param) {
         if (vodListener != null) {
             vodListener.onPlayEvent(this, event, param);
-        }
-        if (playListener != null) {
-            playListener.onPlayEvent(event, param);
         }
     }
 

@@ -31,7 +31,7 @@ public class TIMFriendshipManager {
     public TIMUserProfile queryUserProfile(String identifier) {
         synchronized (profiles) {
             Map<String, Object> fields = profiles.get(identifier);
-            return fields == null ? null : new TIMUserProfile(identifier, new HashMap<>(fields));
+            return fields == null ? null : new TIMUserProfile(new HashMap<>(fields));
         }
     }
 

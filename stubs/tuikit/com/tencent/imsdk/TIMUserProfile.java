@@ -5,16 +5,10 @@ import java.util.Map;
 
 public class TIMUserProfile {
 
-    private final String identifier;
     private final Map<String, Object> fields;
 
-    TIMUserProfile(String identifier, Map<String, Object> fields) {
-        this.identifier = identifier;
+    TIMUserProfile(Map<String, Object> fields) {
         this.fields = fields;
-    }
-
-    public String getIdentifier() {
-        return identifier;
     }
 
     public String getNickName() {

@@ -11,10 +11,7 @@ public class PayTask {
 
     private static String sNextStatus;
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /**
@@ -37,11 +34,6 @@ public class PayTask {
         result.put("result", "");
         result.put("memo", memo(status));
         return result;
-    }
-
-    public String pay(String orderInfo, boolean isShowPayLoading) {
-        String status = takeStatus();
-        return "resultStatus={" + status + "};memo={" + memo(status) + "};result={}";
     }
 
     private static String memo(String status) {

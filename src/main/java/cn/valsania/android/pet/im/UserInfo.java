@@ -13,14 +13,12 @@ public class UserInfo {
 
     private static UserInfo instance;
 
-    private String token;
     private boolean autoLogin;
 
     public static synchronized UserInfo getInstance() {
         if (instance == null) {
             instance = new UserInfo();
             SharedPreferences sp = getSp();
-            instance.token = sp.getString("token", "");
             instance.autoLogin = sp.getBoolean("autoLogin", false);
         }
         return instance;
@@ -30,12 +28,7 @@ public class UserInfo {
         return PetsApp.getInstance().getSharedPreferences(ISys.SP_IM_USER_INFO, Context.MODE_PRIVATE);
     }
 
-    public String getToken() {
-        return token;
-    }
-
     public void setToken(String token) {
-        this.token = token;
         getSp().edit().putString("token", token).apply();
     }
 

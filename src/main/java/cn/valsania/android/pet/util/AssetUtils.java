@@ -3,6 +3,8 @@ package cn.valsania.android.pet.util;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -34,11 +36,7 @@ public class AssetUtils {
             } else {
                 InputStream in = assets.open(path);
                 OutputStream out = new FileOutputStream(new File(dir, name));
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
+                IOUtils.copy(in, out);
                 out.close();
                 in.close();
             }

@@ -11,8 +11,6 @@ public class Page<T> {
 
     private int pageNumber;
 
-    private int pageSize;
-
     private int totalPage;
 
     private int totalRow;
@@ -20,7 +18,6 @@ public class Page<T> {
     public Page(List<T> list, int pageNumber, int pageSize, int totalPage, int totalRow) {
         this.list = list;
         this.pageNumber = pageNumber;
-        this.pageSize = pageSize;
         this.totalPage = totalPage;
         this.totalRow = totalRow;
     }
@@ -31,10 +28,6 @@ public class Page<T> {
 
     public int getPageNumber() {
         return pageNumber;
-    }
-
-    public int getPageSize() {
-        return pageSize;
     }
 
     public int getTotalPage() {

@@ -6,8 +6,6 @@ package cn.valsania.android.pet.util;
 @SuppressWarnings("unchecked")
 public class Resp<T> {
 
-    private Class<T> tClass;
-
     private int code;
 
     private String msg;
@@ -22,7 +20,6 @@ public class Resp<T> {
     private String err;
 
     public Resp(Class<T> tClass) {
-        this.tClass = tClass;
     }
 
     public int getCode() {

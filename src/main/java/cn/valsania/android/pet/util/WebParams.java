@@ -14,8 +14,6 @@ public class WebParams implements Serializable {
 
     private String module;
 
-    private String action;
-
     // module/action，或页面地址（TestWebActivity）
     private String url;
 
@@ -72,7 +70,6 @@ public class WebParams implements Serializable {
     }
 
     public void setAction(String action) {
-        this.action = action;
         this.url = module + "/" + action;
     }
 

@@ -3,11 +3,9 @@ package com.tencent.qcloud.tim.uikit.config;
 
 public class TUIKitConfigs {
 
-    private GeneralConfig generalConfig;
     private CustomFaceConfig customFaceConfig;
 
     public TUIKitConfigs setGeneralConfig(GeneralConfig generalConfig) {
-        this.generalConfig = generalConfig;
         return this;
     }
 

@@ -5,8 +5,6 @@ public class CustomFace {
 
     private String assetPath;
     private String faceName;
-    private int faceWidth;
-    private int faceHeight;
 
     public String getAssetPath() {
         return assetPath;
@@ -25,10 +23,8 @@ public class CustomFace {
     }
 
     public void setFaceWidth(int faceWidth) {
-        this.faceWidth = faceWidth;
     }
 
     public void setFaceHeight(int faceHeight) {
-        this.faceHeight = faceHeight;
     }
 }

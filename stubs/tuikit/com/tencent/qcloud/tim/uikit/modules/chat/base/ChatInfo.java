@@ -4,7 +4,6 @@ package com.tencent.qcloud.tim.uikit.modules.chat.base;
 public class ChatInfo {
 
     private String id;
-    private int type;
     private String chatName;
 
     public String getId() {
@@ -16,7 +15,6 @@ public class ChatInfo {
     }
 
     public void setType(int type) {
-        this.type = type;
     }
 
     public String getChatName() {
