@@ -205,7 +205,7 @@ public class DoctorListFragment extends BaseFragment implements View.OnClickList
             intro.setText(item.getIntro());
             location.setText(item.getArea());
             duty.setText("主治医生");
-            String status = item.getStatus();
+            String status = item.getApproveStatus();
             // Only the pass status counts as verified. Any other value, including null, gets the
             // gray unverified styling.
             if(ApproveStatus.pass.name().equals(status)){

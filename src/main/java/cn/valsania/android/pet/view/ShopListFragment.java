@@ -122,7 +122,7 @@ public class ShopListFragment extends BaseFragment implements SwipeRefreshRecycl
                     .apply(options)
                     .into(icon);
             title.setText(item.getShopName());
-            address.setText(String.valueOf(item.getArea()+item.getAddress()));
+            address.setText(item.getArea() == null ? item.getAddress() : item.getArea() + item.getAddress());
         }
 
         @Override

@@ -54,6 +54,9 @@ public class DoctorTest extends ChatBase {
         assertFalse(picker.isShown());
 
         click(list, R.id.titlebar_menu);
+        type(list, R.id.select_city_search, "上海");
+        click(list, R.id.select_city_searchbtn);
+        assertEquals(List.of("上海市"), texts(picker.findViewById(R.id.select_city_list)));
         tapText(picker.findViewById(R.id.select_city_hot), "上海市");
         waitFor("Shanghai's doctors", () -> !texts(rows).contains("王医生") && texts(rows).contains("李医生"));
     }

@@ -51,21 +51,21 @@ public class FeedListTest extends FeedTestBase {
     @Test
     public void cityTabShowsTheLocatedCityAndSwitchesCity() throws Exception {
         String phone = "13900020013";
-        addDynamic(phone, "lyjz", "北京的领养信息", "110100");
+        addDynamic(phone, "lyjz", "上海的领养信息", "310100");
         addDynamic(phone, "lyjz", "杭州的领养信息", "330100");
         // the device reports where it is once the app knows its areas
         waitFor("areas", () -> PetsApp.getInstance().getAllList() != null);
         BDLocation fix = new BDLocation();
-        fix.setProvince("北京市");
-        fix.setCity("北京市");
-        fix.setDistrict("东城区");
+        fix.setProvince("上海市");
+        fix.setCity("上海市");
+        fix.setDistrict("黄浦区");
         LocationClient.setFix(fix);
         MainActivity main = loginAs(phone);
         tab(main, 2);
         View decor = main.getWindow().getDecorView();
-        waitFor("city feed", () -> texts(decor).contains("北京的领养信息"));
+        waitFor("city feed", () -> texts(decor).contains("上海的领养信息"));
         TextView city = main.findViewById(R.id.city_city);
-        assertEquals("北京市", city.getText().toString());
+        assertEquals("上海市", city.getText().toString());
         assertFalse(texts(decor).contains("杭州的领养信息"));
 
         tap(city);
@@ -78,6 +78,6 @@ public class FeedListTest extends FeedTestBase {
         shadowOf(main).receiveResult(asked, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         waitFor("switched city", () -> texts(decor).contains("杭州的领养信息"));
         assertEquals("杭州市", city.getText().toString());
-        assertFalse(texts(decor).contains("北京的领养信息"));
+        assertFalse(texts(decor).contains("上海的领养信息"));
     }
 }

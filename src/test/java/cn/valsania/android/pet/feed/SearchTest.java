@@ -24,6 +24,8 @@ public class SearchTest extends FeedTestBase {
     @Test
     public void searchShowsHotWordsAndResultsAndKeepsTheKeyword() throws Exception {
         addDynamic("13900020042", "cwsp", "宠物零食自制教程", null);
+        // a shop opened in the app has no area
+        post("shop/apply", "memberId=" + memberId("13900020042") + "&shopName=" + enc("宠物之家") + "&phone=13900020042&address=" + enc("下沙路2号"));
         MainActivity main = loginAs("13900020041");
         tap(main.findViewById(R.id.home_search));
         SearchActivity search = next(SearchActivity.class);
@@ -39,8 +41,10 @@ public class SearchTest extends FeedTestBase {
         TabLayout tabs = result.findViewById(R.id.search_result_tab);
         tap(tabs.getTabAt(1).view);
         waitFor("shops found", () -> texts(lists).contains("萌宠小铺"));
+        assertTrue(texts(lists).contains("下沙路2号"));
         tap(tabs.getTabAt(2).view);
         waitFor("doctors found", () -> texts(lists).contains("李医生"));
+        assertTrue(texts(lists).contains("已认证"));
 
         // the next search shows it under history; a tap searches it again
         search.finish();
