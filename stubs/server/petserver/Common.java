@@ -152,12 +152,13 @@ final class Common {
             Long id = r.id("memberId2");
             JSONObject m = id == null ? r.me() : s.members.need(id, "会员不存在");
             JSONObject v = s.pub(m);
-            List<Object> pets = new ArrayList<>(), follows = new ArrayList<>(), friends = new ArrayList<>();
+            List<Object> pets = new ArrayList<>(), fans = new ArrayList<>(), friends = new ArrayList<>();
             for (JSONObject p : s.pets.values()) if (eq(p, "memberId", m.getLong("id"))) pets.add(Posts.pet(s, p));
-            for (Long f : set(m, "follows")) follows.add(s.lite(f));
+            // followList: the members who follow m (its fans, as the member page shows them)
+            for (JSONObject o : s.members.values()) if (set(o, "follows").contains(m.getLong("id"))) fans.add(s.lite(o.getLong("id")));
             for (Long f : set(m, "friends")) friends.add(s.lite(f));
             v.put("petList", pets);
-            v.put("followList", follows);
+            v.put("followList", fans);
             v.put("friendList", friends);
             JSONObject shop = m.getLong("shopId") == null ? null : s.shops.get(m.getLong("shopId"));
             if (shop != null) v.put("shop", Trade.shop(s, shop));

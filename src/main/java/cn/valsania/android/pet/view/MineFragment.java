@@ -140,10 +140,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
     public void onStart() {
         super.onStart();
         // Runs on every onStart, so returning from any launched activity reloads the profile, pets
-        // and the "last" dynamics list.
+        // and the dynamics list of the selected tab.
         getMemberInfo();
         getPetList();
-        getMyDynamic("last");
+        onTabSelected(mineTab.getTabAt(mineTab.getSelectedTabPosition()));
     }
 
     // Shows the dynamic list of the given type, reusing the child fragment cached under its tag
@@ -482,8 +482,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
                 if (list == null) {
                     list = Collections.emptyList();
                 }
-                // The view is redrawn before the server save, with setSkill's result ignored, so a
-                // failed save still shows the new tags.
+                // The view is redrawn before the server save, so a failed save still shows the new
+                // tags; a done save reloads the member over onStart's answer with the old tags.
                 initSkill(list);
                 setSkill(list);
             }
@@ -509,7 +509,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
                 new NetDataHandler(String.class) {
                     @Override
                     public void callback(String msg, Resp resp) {
-
+                        getMemberInfo();
                     }
                 });
     }

@@ -92,6 +92,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void init() {
+        fsContainer.removeAllViews();
         initBaseInfo();
         initPet();
         initTag();
@@ -285,6 +286,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
             RequestOptions option = RequestOptions.bitmapTransform(new CircleCrop()).override(300, 300);
             Glide.with(UserInfoFragment.this).load(NetUtil.getImg(item.getCover())).apply(option).into(petIcon);
             petname.setText(item.getNickname());
+            petTags.removeAllViews();
             List<String> tags = item.getTags();
             if (tags == null || tags.isEmpty()) {
                 return;

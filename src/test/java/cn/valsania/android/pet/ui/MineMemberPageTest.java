@@ -16,6 +16,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 
+import java.util.List;
+
 import cn.valsania.android.pet.R;
 import cn.valsania.android.pet.view.UserInfoFragment;
 
@@ -56,9 +58,16 @@ public class MineMemberPageTest extends MineBase {
 
     @Test
     public void memberPageShowsInfoPostsPetsAndShop() throws Exception {
-        owner("13900050071", "五号店主", true);
+        long o = owner("13900050071", "五号店主", true);
+        post("common/follow", "memberId=" + memberId("13900050073") + "&followId=" + o);
+        for (String f : new String[]{"13900050074", "13900050075"}) {
+            post("common/follow", "memberId=" + o + "&followId=" + memberId(f));
+        }
         MemberInfoActivity page = memberPage(loginAs("13900050072"), "五号店主的新动态");
         View root = content(page);
+        ViewGroup fans = page.findViewById(R.id.user_info_fs_container);
+        assertEquals("1个粉丝", text(page, R.id.user_info_fs_num));
+        assertEquals(1, fans.getChildCount());
         assertEquals("五号店主", text(page, R.id.mine_member_name));
         assertTrue(texts(root).contains("签名：欢迎光临"));
         assertTrue(texts(root).contains("家乡：杭州市"));
@@ -79,6 +88,11 @@ public class MineMemberPageTest extends MineBase {
         waitFor("pets", () -> texts(content(pets)).contains("豆豆"));
         assertEquals("TA的宠物", text(pets, R.id.titlebar_title));
         assertEquals(View.GONE, pets.findViewById(R.id.my_pets_actions).getVisibility());
+        List<String> petTags = texts(page.findViewById(R.id.mine_item_tags));
+        comeBack(controller(page));
+        comeBack(controller(page));
+        assertEquals(petTags, texts(page.findViewById(R.id.mine_item_tags)));
+        assertEquals(1, fans.getChildCount());
 
         click(page, R.id.user_info_shop);
         ShopDetailActivity shop = next(ShopDetailActivity.class);

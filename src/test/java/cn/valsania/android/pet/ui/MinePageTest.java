@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -34,7 +35,8 @@ public class MinePageTest extends MineBase {
         post("pet/addPet", "memberId=" + me + "&nickname=" + enc("咪咪") + "&breeds=" + enc("猫咪"));
         post("member/setTags", "memberId=" + me + "&tags=" + enc("[\"猫奴\"]"));
 
-        View mine = openMine(loginAs("13900050001"));
+        MainActivity main = loginAs("13900050001");
+        View mine = openMine(main);
         waitFor("pets and posts", () -> texts(mine).contains("咪咪") && texts(mine).contains("我家猫咪会握手"));
         assertTrue(texts(mine).contains("宠友0001"));
         assertEquals("1", texts(mine.findViewById(R.id.mine_fans_num)).get(0));
@@ -46,6 +48,11 @@ public class MinePageTest extends MineBase {
         tabs.getTabAt(1).select();
         waitFor("liked", () -> texts(mine).contains("晒晒我的狗"));
         assertFalse(texts(mine).contains("我家猫咪会握手"));
+        click(main, R.id.mine_setting);
+        comeBack(controller(main));
+        settle();
+        assertTrue(texts(mine).contains("晒晒我的狗"));
+        assertFalse(texts(mine).contains("我家猫咪会握手"));
         tabs.getTabAt(2).select();
         waitFor("commented", () -> texts(mine).contains("小猫求领养"));
         assertFalse(texts(mine).contains("晒晒我的狗"));
@@ -55,7 +62,9 @@ public class MinePageTest extends MineBase {
     public void skillTagsPickedAreSavedAndShownOnMine() throws Exception {
         MainActivity main = loginAs("13900050021");
         View mine = openMine(main);
+        ActivityController<?> c = controller(main);
         click(main, R.id.jnbq_line_title);
+        c.pause().stop();
         SkillTagActivity skill = next(SkillTagActivity.class);
         View chips = skill.findViewById(R.id.skill_tag_list);
         waitFor("tags offered", () -> texts(chips).contains("训犬师"));
@@ -63,9 +72,13 @@ public class MinePageTest extends MineBase {
         tapText(chips, "宠物摄影");
         click(skill, R.id.titlebar_menu);
         assertTrue(skill.isFinishing());
+        c.restart().start();
+        Thread.sleep(500); // Mine's getMemberInfo from onStart has its answer before the result is handled
         returnResult(skill, main);
-        assertEquals(List.of("训犬师", "宠物摄影"), texts(mine.findViewById(R.id.jnbq_line_content)));
+        c.resume();
+        waitFor("saved tags", () -> texts(mine.findViewById(R.id.jnbq_line_content)).size() == 2);
         settle();
+        assertEquals(List.of("训犬师", "宠物摄影"), texts(mine.findViewById(R.id.jnbq_line_content)));
 
         click(main, R.id.jnbq_line_content);
         SkillTagActivity again = next(SkillTagActivity.class);
