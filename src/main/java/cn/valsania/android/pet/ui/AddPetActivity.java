@@ -478,7 +478,7 @@ public class AddPetActivity extends BaseActivity {
             }
 
             // Slot visibility and row reveal are driven by the number of items in this result, not
-            // by the total of filled slots. Three slots fit per row: more than 3 shows row1, and
+            // by the total of filled slots. Three slots fit per row: 3 or more show row1, and
             // more than 6 shows row2.
             int size = list.size();
             if (size < 9) {
@@ -487,7 +487,7 @@ public class AddPetActivity extends BaseActivity {
 
             if (size > 6) {
                 row2.setVisibility(View.VISIBLE);
-            } else if (size > 3) {
+            } else if (size >= 3) {
                 row1.setVisibility(View.VISIBLE);
             }
         }

@@ -126,7 +126,7 @@ public class PetDetailActivity extends BaseActivity {
         Intent intent = new Intent(this, EditPetActivity.class);
         intent.putExtra("_intent_data_", pet.getId());
         intent.putExtra("_intent_model_", "_intent_model_select_");
-        startActivity(intent);
+        startActivityForResult(intent, 1);
     }
 
     private void showShare() {

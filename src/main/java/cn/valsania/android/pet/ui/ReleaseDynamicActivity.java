@@ -362,7 +362,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements OnProductSel
             showProducts();
         } else if (view.getId() == R.id.item_img_delete) {
             int pos = (Integer) view.getTag();
-            imageFiles.remove(pos);
+            imageFiles.removeAt(pos);
             imageAdapter.notifyDataSetChanged();
         } else if (view.getId() == R.id.release_dynamic_location) {
             Intent intent = new Intent(this, AreaSelectActivity.class);
@@ -508,9 +508,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements OnProductSel
             params.addParam("area", PetsApp.getInstance().getCity());
             if (imageFiles != null && imageFiles.size() > 0) {
                 for (int i = 0; i < imageFiles.size(); i++) {
-                    // Reads by key 0..size-1, so after a deletion gap a key can be missed and
-                    // get(i) may return null.
-                    String file = imageFiles.get(i);
+                    String file = imageFiles.valueAt(i);
                     if (videoFiles == null || !videoFiles.contains(file)) {//非视频文件
                         NetUtil.upload(params, new File(file), new NetDataHandler<String>(String.class) {
                             @Override
@@ -610,7 +608,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements OnProductSel
                 deleteView.setVisibility(View.GONE);
             } else {
                 deleteView.setVisibility(View.VISIBLE);
-                item = imageFiles.get(position);
+                item = imageFiles.valueAt(position);
                 Glide.with(ReleaseDynamicActivity.this).load(item).into(imageView);
             }
             imageView.setOnClickListener(ReleaseDynamicActivity.this::onClick);

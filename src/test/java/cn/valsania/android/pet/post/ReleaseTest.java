@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -104,8 +105,15 @@ public class ReleaseTest extends AppTest {
         returnResult(area, rel);
         assertEquals("浙江省杭州市西湖区断桥残雪", ((TextView) rel.findViewById(R.id.release_dynamic_location)).getText().toString());
 
-        pick(rel, 0, file("dog.png", Base64.getDecoder().decode(PNG)), "image/png");
-        assertEquals(2, ((RecyclerView) rel.findViewById(R.id.release_dynamic_medio)).getAdapter().getItemCount());
+        RecyclerView strip = rel.findViewById(R.id.release_dynamic_medio);
+        for (int i = 0; i < 3; i++) {
+            pick(rel, i, file("dog" + i + ".png", Base64.getDecoder().decode(PNG)), "image/png");
+        }
+        assertEquals(4, strip.getAdapter().getItemCount());
+        tap(strip.getChildAt(0).findViewById(R.id.item_img_delete));
+        // the two left show, then the add tile
+        waitFor("2 images + add tile", () -> strip.getChildCount() == 3
+                && ((ImageView) strip.getChildAt(0).findViewById(R.id.item_img)).getDrawable() != null);
         publish(rel);
 
         click(main, R.id.nav_home);
@@ -121,7 +129,7 @@ public class ReleaseTest extends AppTest {
         JSONObject info = JSON.parseObject(post("dynamic/getDynamicInfo", "dynamicId=" + myPosts().getJSONObject(0).getLong("id")))
                 .getJSONObject("datas");
         assertEquals("浙江省杭州市西湖区断桥残雪", info.getString("address"));
-        assertEquals(1, info.getJSONArray("affixs").size());
+        assertEquals(2, info.getJSONArray("affixs").size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package cn.valsania.android.pet.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -64,7 +65,10 @@ public class MinePetTest extends MineBase {
         assertEquals("求配对", text(add, R.id.addpet_status));
         allowPictures();
         click(add, R.id.shop_info_image0);
-        pick(add, "p1.png", "p2.png");
+        pick(add, "p1.png", "p2.png", "p3.png");
+        assertTrue(add.findViewById(R.id.shop_info_image3).isShown());
+        click(add, R.id.shop_info_image3);
+        pick(add, "p4.png");
         click(add, R.id.addpet_submit);
         waitFor("added", add::isFinishing);
         assertEquals("添加宠物成功", toast());
@@ -79,7 +83,7 @@ public class MinePetTest extends MineBase {
         tapRow(grid, "咪咪");
         PetDetailActivity detail = next(PetDetailActivity.class);
         RecyclerView album = album(detail);
-        waitFor("two photos", () -> album.getChildCount() == 3);
+        waitFor("four photos", () -> album.getChildCount() == 5);
         ((TabLayout) detail.findViewById(R.id.main_tab)).getTabAt(1).select();
         waitFor("info", () -> texts(content(detail)).contains("状态：求配对"));
         assertTrue(texts(content(detail)).containsAll(List.of("昵称：咪咪", "性别：MM", "生日：2020-01-05", "品种：猫咪")));
@@ -129,6 +133,8 @@ public class MinePetTest extends MineBase {
         PetDetailActivity detail = next(PetDetailActivity.class);
         waitFor("header", () -> text(detail, R.id.pet_nickname).equals("球球"));
         click(detail, R.id.titlebar_menu);
+        // Android hands the edit's result back only to a start for result (request code >= 0)
+        assertTrue(shadowOf(detail).peekNextStartedActivityForResult().requestCode >= 0);
         EditPetActivity edit = next(EditPetActivity.class);
         waitFor("pet loaded", () -> text(edit, R.id.addpet_nickname).equals("球球"));
         waitFor("photo loaded", () -> edit.findViewById(R.id.shop_info_image1).isShown());
@@ -145,6 +151,8 @@ public class MinePetTest extends MineBase {
         waitFor("updated", edit::isFinishing);
         assertEquals("资料已更新", toast());
         settle();
+        returnResult(edit, detail);
+        waitFor("new name on detail", () -> text(detail, R.id.pet_nickname).equals("球球二号"));
 
         detail.finish();
         comeBack(pets);
