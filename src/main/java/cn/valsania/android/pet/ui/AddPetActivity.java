@@ -477,17 +477,17 @@ public class AddPetActivity extends BaseActivity {
                 }
             }
 
-            // Slot visibility and row reveal are driven by the number of items in this result, not
-            // by the total of filled slots. Three slots fit per row: 3 or more show row1, and
-            // more than 6 shows row2.
-            int size = list.size();
+            // The add slot after the filled slots shows. Three slots fit per row: 3 or more
+            // filled show row1, and 6 or more show row2.
+            int size = imagePathMap.size();
             if (size < 9) {
                 imageViews[size].setVisibility(View.VISIBLE);
             }
 
-            if (size > 6) {
+            if (size >= 6) {
                 row2.setVisibility(View.VISIBLE);
-            } else if (size >= 3) {
+            }
+            if (size >= 3) {
                 row1.setVisibility(View.VISIBLE);
             }
         }

@@ -319,8 +319,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements OnProductSel
                         // Records which kind was picked last; pickImage reads this flag to pick
                         // the gallery filter for the next open.
                         isVedio = true;
-                        // List.add at an index throws if baseIdx exceeds the current list size.
-                        videoFiles.add(baseIdx, path);
+                        videoFiles.add(path);
                     } else {
                         isVedio = false;
                     }
@@ -362,6 +361,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements OnProductSel
             showProducts();
         } else if (view.getId() == R.id.item_img_delete) {
             int pos = (Integer) view.getTag();
+            videoFiles.remove(imageFiles.valueAt(pos));
             imageFiles.removeAt(pos);
             imageAdapter.notifyDataSetChanged();
         } else if (view.getId() == R.id.release_dynamic_location) {

@@ -153,9 +153,18 @@ public class ReleaseTest extends AppTest {
         assertEquals("三文鱼猫粮", ((TextView) rel.findViewById(R.id.release_dynamic_product)).getText().toString());
         assertTrue(((CheckBox) rel.findViewById(R.id.release_dynamic_chk_product)).isChecked());
 
+        // an image, then a video beside it; a video picked and deleted is not uploaded
+        pick(rel, 0, file("bowl.png", Base64.getDecoder().decode(PNG)), "image/png");
+        File old = file("old.mp4", new byte[2048]);
+        ShadowMediaMetadataRetriever.addFrame(old.getAbsolutePath(), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        pick(rel, 1, old, "video/mp4");
+        RecyclerView strip = rel.findViewById(R.id.release_dynamic_medio);
+        tap(strip.getChildAt(1).findViewById(R.id.item_img_delete));
+        settle();
         File mp4 = file("cat.mp4", new byte[4096]);
         ShadowMediaMetadataRetriever.addFrame(mp4.getAbsolutePath(), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-        pick(rel, 0, mp4, "video/mp4");
+        pick(rel, 1, mp4, "video/mp4");
+        assertEquals(3, strip.getAdapter().getItemCount());
         publish(rel);
 
         click(main, R.id.nav_vedio);
@@ -167,6 +176,9 @@ public class ReleaseTest extends AppTest {
                 .stream().map(o -> (JSONObject) o).filter(v -> v.getLongValue("dynamicId") == dynamicId).findFirst().get();
         assertTrue(video.getString("url").startsWith("file://") && video.getString("url").endsWith("cat.mp4"));
         assertTrue(video.getString("cover").startsWith("file://") && video.getString("cover").endsWith("cat.jpg"));
+        assertEquals(1, JSON.parseObject(post("video/getVideos", "pageNumber=1")).getJSONObject("datas").getJSONArray("list")
+                .stream().filter(v -> ((JSONObject) v).getLongValue("dynamicId") == dynamicId).count());
+        assertEquals(2, JSON.parseObject(post("dynamic/getDynamicInfo", "dynamicId=" + dynamicId)).getJSONObject("datas").getJSONArray("affixs").size());
     }
 
     @Test

@@ -65,10 +65,15 @@ public class MinePetTest extends MineBase {
         assertEquals("求配对", text(add, R.id.addpet_status));
         allowPictures();
         click(add, R.id.shop_info_image0);
-        pick(add, "p1.png", "p2.png", "p3.png");
-        assertTrue(add.findViewById(R.id.shop_info_image3).isShown());
-        click(add, R.id.shop_info_image3);
-        pick(add, "p4.png");
+        pick(add, "p1.png");
+        assertTrue(add.findViewById(R.id.shop_info_image1).isShown());
+        click(add, R.id.shop_info_image1);
+        pick(add, "p2.png");
+        assertTrue(add.findViewById(R.id.shop_info_image2).isShown());
+        click(add, R.id.shop_info_image2);
+        pick(add, "p3.png", "p4.png", "p5.png", "p6.png");
+        // six filled: the add tile opens the third row
+        assertTrue(add.findViewById(R.id.shop_info_image5).isShown() && add.findViewById(R.id.shop_info_image6).isShown());
         click(add, R.id.addpet_submit);
         waitFor("added", add::isFinishing);
         assertEquals("添加宠物成功", toast());
@@ -83,7 +88,7 @@ public class MinePetTest extends MineBase {
         tapRow(grid, "咪咪");
         PetDetailActivity detail = next(PetDetailActivity.class);
         RecyclerView album = album(detail);
-        waitFor("four photos", () -> album.getChildCount() == 5);
+        waitFor("six photos", () -> album.getAdapter().getItemCount() == 7);
         ((TabLayout) detail.findViewById(R.id.main_tab)).getTabAt(1).select();
         waitFor("info", () -> texts(content(detail)).contains("状态：求配对"));
         assertTrue(texts(content(detail)).containsAll(List.of("昵称：咪咪", "性别：MM", "生日：2020-01-05", "品种：猫咪")));
