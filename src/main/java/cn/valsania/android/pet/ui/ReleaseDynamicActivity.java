@@ -302,8 +302,6 @@ public class ReleaseDynamicActivity extends BaseActivity implements OnProductSel
                 setAddress();
             }
         } else if (requestCode >= intent_reqcode_sltfile && data != null) {
-            // The picker was opened from thumbnail slot baseIdx.
-            int baseIdx = requestCode - intent_reqcode_sltfile;
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             if (selectList != null && !selectList.isEmpty()) {
                 for (int i = 0; i < selectList.size(); i++) {
