@@ -291,6 +291,7 @@ final class Trade {
     /** The order named by orderId, paid, of the caller's shop. */
     private static JSONObject shopOrder(PetServer s, Req r) {
         JSONObject o = s.orders.need(r.id("orderId"), "订单不存在");
+        if (r.id("shopId") != null && !r.id("shopId").equals(o.getLong("shopId"))) throw new Err("订单不存在");
         mine(s.shops.get(o.getLong("shopId")), "memberId", r);
         if ("unpay".equals(o.getString("status")) || "cancel".equals(o.getString("status"))) throw new Err("订单未支付");
         return o;

@@ -203,8 +203,8 @@ public class PetsApp extends Application {
 
         @Override
         public void onUserSigExpired() {
-            // Signs in again with the cached signature. Because imSign is not cleared, the same
-            // expired value is reused unless member.getTxImSign() is empty.
+            // The expired signature is dropped, so imLogin asks the server for a new one.
+            member.setTxImSign(null);
             imLogin();
         }
     };
@@ -570,9 +570,10 @@ public class PetsApp extends Application {
          */
         @Override
         public void onReceiveLocation(BDLocation location) {
-            // Other failure types still pass through and overwrite the area fields with whatever
-            // the location reports.
-            if(location==null||location.getLocType()==BDLocation.TypeServerError){
+            // A fix without a province (a failed fix, or one with no address) cannot name an area
+            // and changes nothing.
+            if(location==null||location.getLocType()==BDLocation.TypeServerError
+                    ||location.getProvince()==null){
                 return;
             }
 
@@ -583,17 +584,18 @@ public class PetsApp extends Application {
             poiList = location.getPoiList();
             // Built by concatenating province, city and district with no separator, for example
             // "A省" + "B市" + "C区" gives "A省B市C区". It must match Area.getFullName exactly to select
-            // a record. A null part becomes the text "null".
+            // a record.
             String fullName=
                     new StringBuffer(location.getProvince())
                             .append(location.getCity())
                             .append(location.getDistrict())
                             .toString();
 
-            // When no record matches, currentArea stays the previous object and is then
-            // overwritten in place. That can change a record that belongs to allList.
+            // When no record matches, a new Area takes the place, so a record that belongs to
+            // allList is never overwritten with another place.
             if (currentArea.getId() == null
                     || (!currentArea.getFullName().equals(fullName))) {
+                currentArea = new Area();
                 if(allList!=null) {
                     for (Area a : allList) {
                         if (a.getFullName().equals(fullName)) {
@@ -605,8 +607,8 @@ public class PetsApp extends Application {
             }
 
 
-            // The object being modified may be the shared entry from allList, so those fields
-            // change for every holder of that list.
+            // The object being modified may be the matching entry from allList, which then takes
+            // this fix's position and address.
             currentArea.setNameProv(location.getProvince());
             currentArea.setNameCity(location.getCity());
             currentArea.setNameCoun(location.getDistrict());

@@ -141,11 +141,12 @@ public abstract class AppTest {
     protected MainActivity loginAs(String phone) throws Exception {
         register(phone);
         app.getSharedPreferences("_user_info_", Context.MODE_PRIVATE).edit()
-                .putString("username", phone).putString("key", "123456").commit();
+                .putString("username", phone).commit();
         app.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).edit()
                 .putBoolean("is_first_start", false).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
         LoginActivity login = next(LoginActivity.class);
+        type(login, R.id.login_password, "123456");
         click(login, R.id.login_login);
         waitFor("login", () -> PetsApp.getInstance().getMember() != null && login.isFinishing());
         return next(MainActivity.class);

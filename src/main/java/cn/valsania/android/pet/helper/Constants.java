@@ -15,10 +15,7 @@ public interface Constants {
     String webintent = "_datas_";
     String cacheFileName = ".azsy";
     String viewFileName = "views";
-    /**
-     * Joined with File.pathSeparator, the path-list separator, not the directory separator.
-     */
-    String viewSaveDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.pathSeparator + cacheFileName + File.pathSeparator + viewFileName;
+    String viewSaveDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + cacheFileName + File.separator + viewFileName;
     String serverurl = "http://203.0.113.10";
     String sp_name = "__mc_sp__";
     String sp_baseurl = "__baseurl__";

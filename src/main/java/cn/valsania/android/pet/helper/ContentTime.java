@@ -23,10 +23,18 @@ public class ContentTime {
     private List<OnTimer> timerList = new ArrayList<>(5);
 
     /**
-     * Listeners are kept for the life of the app; they are never removed unless null.
+     * Listeners are kept until unregist; the list is locked while the timer thread walks it.
      */
     public void regist(OnTimer onTimer) {
-        timerList.add(onTimer);
+        synchronized (timerList) {
+            timerList.add(onTimer);
+        }
+    }
+
+    public void unregist(OnTimer onTimer) {
+        synchronized (timerList) {
+            timerList.remove(onTimer);
+        }
     }
 
     /**
@@ -39,13 +47,15 @@ public class ContentTime {
                 @Override
                 public void run() {
                     // Runs on the timer thread, so listeners must not touch views directly.
-                    Iterator<ContentTime.OnTimer> it = timerList.iterator();
-                    while(it.hasNext()) {
-                        OnTimer ot = it.next();
-                        if(ot != null) {
-                            ot.onTime();
-                        } else {
-                            it.remove();
+                    synchronized (timerList) {
+                        Iterator<ContentTime.OnTimer> it = timerList.iterator();
+                        while(it.hasNext()) {
+                            OnTimer ot = it.next();
+                            if(ot != null) {
+                                ot.onTime();
+                            } else {
+                                it.remove();
+                            }
                         }
                     }
                 }

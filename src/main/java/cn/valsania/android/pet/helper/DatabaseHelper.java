@@ -85,9 +85,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
                 db.endTransaction();
             }
-            // The database handed to onCreate is closed here, inside the helper's own open
-            // sequence.
-            db.close();
+            // The database handed to onCreate stays open: the helper's own open sequence goes on
+            // with it.
         } catch (IOException e) {
             e.printStackTrace();
         }

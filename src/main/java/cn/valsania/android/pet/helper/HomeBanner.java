@@ -48,7 +48,8 @@ public class HomeBanner {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(pageViews.get(position));
+            // the view itself, since pageViews may already hold the pages of newer images
+            container.removeView((View) object);
         }
 
         @Override

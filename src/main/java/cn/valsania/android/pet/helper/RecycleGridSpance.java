@@ -31,7 +31,7 @@ public class RecycleGridSpance extends RecyclerView.ItemDecoration {
         //获取view的位置
         int itemPosition = parent.getChildLayoutPosition(view);
         //获取总数
-        int count = parent.getChildCount();
+        int count = state.getItemCount();
         //第一行无需设置上放间隔
         if (isFirstRow(itemPosition)) {
             outRect.top = 0;

@@ -59,10 +59,10 @@ public class Area implements Serializable {
 
     public String getFullName() {
         // Built once and cached, only when province and city are both non-empty; a null county
-        // name is appended as the text "null".
+        // name adds nothing.
         if (fullName == null) {
             if (!TextUtils.isEmpty(nameProv) && !TextUtils.isEmpty(nameCity)) {
-                fullName = new StringBuffer(nameProv).append(nameCity).append(nameCoun).toString();
+                fullName = new StringBuffer(nameProv).append(nameCity).append(nameCoun == null ? "" : nameCoun).toString();
             } else {
                 fullName = "";
             }
@@ -189,7 +189,7 @@ public class Area implements Serializable {
 
     /**
      * Equality covers id and the four area codes, not names or coordinates, and matches hashCode;
-     * codeProv and codeCity are dereferenced directly, so a null there throws.
+     * a null code equals only a null code.
      */
     @Override
     public boolean equals(Object o) {
@@ -197,8 +197,8 @@ public class Area implements Serializable {
         if (o == null || getClass() != o.getClass()) return false;
         Area area = (Area) o;
         return Objects.equals(id, area.id) &&
-                codeProv.equals(area.codeProv) &&
-                codeCity.equals(area.codeCity) &&
+                Objects.equals(codeProv, area.codeProv) &&
+                Objects.equals(codeCity, area.codeCity) &&
                 Objects.equals(codeCoun, area.codeCoun) &&
                 Objects.equals(codeTown, area.codeTown);
     }

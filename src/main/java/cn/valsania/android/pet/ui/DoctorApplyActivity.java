@@ -353,6 +353,11 @@ public class DoctorApplyActivity extends BaseActivity {
                         public void callback(String str, Resp r) {
                             onSubmited();
                         }
+
+                        @Override
+                        public void onErr(String code, String msg) {
+                            onUploadErr(code, msg);
+                        }
                     }
             );
         }
@@ -366,6 +371,11 @@ public class DoctorApplyActivity extends BaseActivity {
                         @Override
                         public void callback(String str, Resp r) {
                             onSubmited();
+                        }
+
+                        @Override
+                        public void onErr(String code, String msg) {
+                            onUploadErr(code, msg);
                         }
                     }
             );
@@ -382,6 +392,11 @@ public class DoctorApplyActivity extends BaseActivity {
                         public void callback(String str, Resp r) {
                             onSubmited();
                         }
+
+                        @Override
+                        public void onErr(String code, String msg) {
+                            onUploadErr(code, msg);
+                        }
                     }
             );
         }
@@ -389,14 +404,25 @@ public class DoctorApplyActivity extends BaseActivity {
 
     int upload = 0;
     /**
-     * Closes the screen once the last pending request (the form or an image) has reported success.
+     * Closes the screen once the last pending request (the form or an image) has reported success,
+     * unless an image upload failed on the way.
      */
     private void onSubmited() {
         upload--;
-        if (upload == 0) {
+        if (upload == 0 && isSubmit) {
             toast("资料已上传，等待管理员审核");
             finish();
         }
+    }
+
+    /**
+     * A failed image upload rolls back its count and the submit flag, as a failed form does, so
+     * the user can submit again.
+     */
+    private void onUploadErr(String code, String msg) {
+        toast(msg);
+        upload--;
+        isSubmit = false;
     }
 
     @Override

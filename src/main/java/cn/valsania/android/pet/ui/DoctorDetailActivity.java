@@ -148,6 +148,10 @@ public class DoctorDetailActivity extends BaseActivity {
     @Override
     public void onMenuClick() {
         super.onMenuClick();
+        // 医生资料还没加载时不处理
+        if (doctor == null) {
+            return;
+        }
         // 关注或取消关注医生
         DataHelper dh = new DataHelper();
         WebParams params = WebParams.get("common", "follow")
@@ -177,10 +181,13 @@ public class DoctorDetailActivity extends BaseActivity {
     }
 
     /**
-     * doctor must already be loaded, since its member is passed to the chat screen; isdr marks the
-     * chat as a doctor consultation.
+     * Does nothing until the doctor has loaded, since its member is passed to the chat screen; isdr
+     * marks the chat as a doctor consultation.
      */
     private void startIm() {
+        if (doctor == null) {
+            return;
+        }
         Intent intent = new Intent(this, IMActivity.class);
         intent.putExtra("_intent_data_", doctor.getMember());
         intent.putExtra("isdr", true);

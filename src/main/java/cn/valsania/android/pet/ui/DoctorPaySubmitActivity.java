@@ -146,7 +146,7 @@ public class DoctorPaySubmitActivity extends PayActivity {
             toast("请选择支付方式");
             return;
         }
-        // order is never assigned in this class, so this guard never blocks a second submission.
+        // order is set while the request is on its way, so a second tap sends no second payment.
         if (this.order != null) {
             toast("订单已经提交");
             return;
@@ -156,11 +156,19 @@ public class DoctorPaySubmitActivity extends PayActivity {
         this.payWay = PayWay.valueOf(payWay);
         WebParams params=WebParams.get("doctor","pay").addParam("doctorId", doctorId);
         params.addParam("money", money).addParam("payway", this.payWay.name());
+        order = new DonateItem();
         NetUtil.api(params, new NetDataHandler(String.class) {
             @Override
             public void callback(String p, Resp resp) {
+                order = null;
                 String json = (String)resp.getData();
                 onSubmited(DoctorPaySubmitActivity.this.payWay, json);
+            }
+
+            @Override
+            public void onErr(String key, String err) {
+                order = null;
+                super.onErr(key, err);
             }
         });
     }

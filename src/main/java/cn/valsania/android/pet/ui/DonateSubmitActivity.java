@@ -152,7 +152,7 @@ public class DonateSubmitActivity
             toast("请选择支付方式");
             return;
         }
-        // Blocks a second submit only once order is set; the network callback below never sets it.
+        // order is set while the request is on its way, so a second tap sends no second donation.
         if (order!= null){
             toast("订单已经提交");
             return;
@@ -163,11 +163,19 @@ public class DonateSubmitActivity
                     .addParam("donateId", donate.getId());
         params.addParam("money", money)
                 .addParam("payway", pay);
+        order = new DonateItem();
         NetUtil.api(params, new NetDataHandler<String>(String.class) {
             @Override
             public void callback(String msg, Resp resp) {
+                order = null;
                 String object = (String)resp.getData();
                 onSubmited(payWay, object);;
+            }
+
+            @Override
+            public void onErr(String key, String err) {
+                order = null;
+                super.onErr(key, err);
             }
         });
     }

@@ -39,6 +39,14 @@ public class DynamicDetailActivity
 
     long dynamicId;
     Timer timer;
+    ContentTime.OnTimer onTimer;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ContentTime.getInstance().unregist(onTimer);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,8 +59,8 @@ public class DynamicDetailActivity
             return;
         }
         // The callback can fire before the detail loads, so dynamicWrapper may still be null;
-        // commentAdapter is assigned later in onCreate.
-        ContentTime.getInstance().regist(() -> {
+        // commentAdapter is assigned later in onCreate. onDestroy removes it.
+        ContentTime.getInstance().regist(onTimer = () -> {
             if (dynamicWrapper != null) {
                 dynamicWrapper.update();
             }

@@ -170,13 +170,12 @@ public class EditPetActivity
         if (imagePathMap.size()>0) {
 
             WebParams params = WebParams.getUpload(ObjType.pet, petId).setAffix(true);
-            // The counter goes up once for the whole batch and down in every upload callback, so
-            // it can reach zero before all uploads finish.
-            reqIndex++;
+            // The counter goes up for each upload started and down in its callback.
             for (int i = 0; i < imagePathMap.size(); i++) {
-                String ipath = imagePathMap.get(i);
+                String ipath = imagePathMap.valueAt(i);
                 // URLs starting with "http:" were already on the server and are skipped.
                 if (ipath != null && !ipath.startsWith("http:")) {
+                    reqIndex++;
                     NetUtil.upload(params, new File(ipath), new NetDataHandler<String>(String.class){
                         @Override
                         public void callback(String msg, Resp resp) {
@@ -262,11 +261,10 @@ public class EditPetActivity
             @Override
             public void callback(String msg, Resp resp) {
                 Pet pet = (Pet)resp.getData();
-                // reqToast runs before the uploads are counted, so with reqIndex at zero the
-                // screen can finish first.
+                // The uploads are counted first, so the screen finishes only after the last one.
+                uploadCover(pet.getId());
                 reqIndex--;
                 reqToast();
-                uploadCover(pet.getId());
             }
         });
     }

@@ -73,7 +73,8 @@ public class LoginActivity extends BaseActivity {
                     findViewById(R.id.login_login).setOnClickListener(LoginActivity.this::onClick);
                     SharedPreferences.Editor editor =  getSharedPreferences("_user_info_", Context.MODE_PRIVATE).edit();
                     editor.putString("username", phone);
-                    editor.putString("key", password);
+                    // 密码不存本地，也清掉以前存下的
+                    editor.remove("key");
                     editor.commit();
                     Member user = (Member) resp.getData();
                     PetsApp.getInstance().onLogin(user);

@@ -256,6 +256,7 @@ public class MainActivity extends BaseActivity implements MainNavbar.OnNavbarCha
         FragmentTransaction fmt = fragmentManager.beginTransaction();
         if(currentFragment != null) fmt.hide(currentFragment);
         fmt.show(fragment);
+        hideDialogFragments(fmt);
         fmt.commit();
         findViewById(R.id.main_dialog).setVisibility(View.GONE);
         currentFragment = fragment;
@@ -267,6 +268,7 @@ public class MainActivity extends BaseActivity implements MainNavbar.OnNavbarCha
         fmt.add(R.id.main_container, fragment, tag);
         if(currentFragment != null) fmt.hide(currentFragment);
         fmt.show(fragment);
+        hideDialogFragments(fmt);
         fmt.commit();
         findViewById(R.id.main_dialog).setVisibility(View.GONE);
         currentFragment = fragment;
@@ -278,9 +280,21 @@ public class MainActivity extends BaseActivity implements MainNavbar.OnNavbarCha
         fmt.replace(R.id.main_container, fragment, tag);
         if(currentFragment != null) fmt.hide(currentFragment);
         fmt.show(fragment);
+        hideDialogFragments(fmt);
         fmt.commit();
         findViewById(R.id.main_dialog).setVisibility(View.GONE);
         currentFragment = fragment;
+    }
+
+    /**
+     * The overlay's release and search pages are hidden with it, so reopening the overlay shows
+     * only the page asked for.
+     */
+    private void hideDialogFragments(FragmentTransaction fmt){
+        for (String tag : new String[]{Nav.release.name(), "search"}) {
+            Fragment fragment = fragmentManager.findFragmentByTag(tag);
+            if (fragment != null) fmt.hide(fragment);
+        }
     }
 
     public void showVedio(Video vedio){

@@ -104,9 +104,9 @@ public class MemberInfoActivity extends BaseActivity implements TabLayout.OnTabS
     protected void onStart() {
         super.onStart();
         // The member is fetched only once. A later onStart reuses the cached member and shows the
-        // info tab.
+        // selected tab.
         if(member == null) getMemberInfo();
-        else showInfo();
+        else onTabSelected(mineTab.getTabAt(mineTab.getSelectedTabPosition()));
     }
 
     private void initBanner(){

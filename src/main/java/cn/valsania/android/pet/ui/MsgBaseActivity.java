@@ -50,9 +50,10 @@ public abstract class MsgBaseActivity extends BaseActivity implements SwipeRefre
                 page = (Page<Message>) this.resp.getData();
 
                 // Once the last page has arrived, load-more is switched off as well as marked as
-                // having no more, so it stays off until something enables it again.
+                // having no more; a later answer with more pages switches it on again.
                 if (page.getPageNumber() < page.getTotalPage()) {
                     swipeRefreshRecyclerView.setHaveMore(havemore = true);
+                    swipeRefreshRecyclerView.setLoadMoreEnable(true);
                 } else {
                     swipeRefreshRecyclerView.setHaveMore(havemore = false);
                     swipeRefreshRecyclerView.setLoadMoreEnable(false);

@@ -133,8 +133,9 @@ public class MsgInteractActivity extends MsgBaseActivity {
                 Glide.with(MsgInteractActivity.this).load(cover)
                         .apply(options).skipMemoryCache(true).into(userIcon);
             }else{
-                // Cleared explicitly so a recycled holder does not show the previous member's
-                // avatar.
+                // Cleared explicitly, a pending load included, so a recycled holder does not show
+                // the previous member's avatar.
+                Glide.with(MsgInteractActivity.this).clear(userIcon);
                 userIcon.setImageDrawable(null);
             }
 
@@ -142,8 +143,8 @@ public class MsgInteractActivity extends MsgBaseActivity {
             content.setText(msg.getContent());
             time.setText(dateFormat.format(msg.getCreateTime()));
 
-            // Only the read branch changes background and color. A recycled holder that showed a
-            // read row keeps that styling when later bound to an unread one.
+            // Both branches set background and color, so a recycled holder takes the styling of
+            // the row it now shows.
             if(msg.isRead()){
                 action.setText("已添加");
                 action.setBackground(null);
@@ -151,6 +152,8 @@ public class MsgInteractActivity extends MsgBaseActivity {
 
             }else{
                 action.setText("同意请求");
+                action.setBackgroundResource(R.color.main);
+                action.setTextColor(getResources().getColor(R.color.white));
             }
 
         }

@@ -32,11 +32,13 @@ public class MyAddressActivity extends BaseActivity {
 
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        AddressFragement fragement = new AddressFragement();
+        // A recreated activity gets its fragment back under the tag; only a first create adds one.
+        AddressFragement fragement = (AddressFragement) manager.findFragmentByTag("address_list");
+        if (fragement == null) {
+            fragement = new AddressFragement();
+            transaction.add(R.id.container, fragement, "address_list");
+        }
         fragement.setSelect(selectModel);
-        // The fragment is added on every onCreate, including after a recreate, with no check for
-        // one already restored under this tag.
-        transaction.add(R.id.container, fragement, "address_list");
         transaction.show(fragement);
         transaction.commit();
     }

@@ -229,6 +229,12 @@ public class PartnerApplyActivity extends BaseActivity
             public void callback(String extra, Resp resp) {
                 onSubmited();
             }
+
+            @Override
+            public void onErr(String tag, String msg) {
+                super.onErr(tag, msg);
+                hideLoading();
+            }
         });
         upload++;
         NetUtil.upload(WebParams.getUpload(ObjType.partner, partnerId).setAffix(false).setFiled("sfz0"),
@@ -237,12 +243,18 @@ public class PartnerApplyActivity extends BaseActivity
             public void callback(String extra, Resp resp) {
                 onSubmited();
             }
+
+            @Override
+            public void onErr(String tag, String msg) {
+                super.onErr(tag, msg);
+                hideLoading();
+            }
         });
     }
 
     /**
-     * Only the last finished upload closes the screen. A failed upload never calls this, so
-     * loading stays shown.
+     * Only the last finished upload closes the screen. A failed upload never calls this: its error
+     * is shown, loading is hidden, and the screen stays.
      */
     private void onSubmited() {
         upload--;
@@ -269,11 +281,11 @@ public class PartnerApplyActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == req_city) {
             if (data != null) {
-                // The picked area may be null. It still replaces selectArea, but the label is then
-                // left unchanged.
+                // The picked area may be null; then selectArea and the label both keep the last
+                // pick.
                 Area area = (Area) data.getSerializableExtra("_intent_data_");
-                selectArea = area;
                 if (area != null) {
+                    selectArea = area;
                     areaTxt.setText(area.getFullName());
                     latLng = area.getLatLng();
                     city = area.getNameCity();

@@ -77,6 +77,12 @@ public class PartnerApplyIntroActivity extends BaseActivity {
                 partner = (Partner) resp.getData();
                 onGet();
             }
+
+            @Override
+            public void onErr(String tag, String msg) {
+                super.onErr(tag, msg);
+                onGet();
+            }
         });
     }
 

@@ -66,7 +66,8 @@ public class RegistActivity extends BaseActivity {
                 String phone = phoneEdt.getText().toString();
                 String password = passwordEdt.getText().toString();
                 String code = smsEdt.getText().toString();
-                submit(phone, Mc.md5To32(password), code);
+                // An empty password stays empty, so submit's check refuses it.
+                submit(phone, TextUtils.isEmpty(password) ? "" : Mc.md5To32(password), code);
             } else {
                 toast("请阅读并同意平台《隐私政策》");
             }

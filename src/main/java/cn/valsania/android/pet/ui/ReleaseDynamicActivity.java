@@ -342,9 +342,9 @@ public class ReleaseDynamicActivity extends BaseActivity implements OnProductSel
     @Override
     protected void onResume() {
         super.onResume();
-        // The area is re-read from the app on every resume, after onActivityResult has run, so a
-        // location picked just before is replaced by the app's current area.
-        releaseArea = PetsApp.getInstance().getCurrentArea();
+        // The app's current area is taken only while none is set, so a location picked just
+        // before stays.
+        if (releaseArea == null) releaseArea = PetsApp.getInstance().getCurrentArea();
         setAddress();
     }
 
@@ -533,9 +533,12 @@ public class ReleaseDynamicActivity extends BaseActivity implements OnProductSel
                         @Override
                         public void onPublishComplete(TXPublishResult result) {
                             // Only a zero return code goes on to register the video; other codes
-                            // call no checkRelease, so the loading view stays up.
+                            // show the error and hide the loading view, as a failed register does.
                             if (result.retCode == 0) {
                                 createVideo(dynamic, result);
+                            } else {
+                                toast("视频上传失败，错误码：" + result.retCode);
+                                hideLoading();
                             }
                         }
                     }, video, cover);

@@ -22,11 +22,14 @@ public class SearchActivity extends BaseActivity implements SearchFragment.OnSea
         setContentView(R.layout.activity_search);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        SearchFragment searchFragment = new SearchFragment();
+        // A recreated activity gets its fragment back under the tag; only a first create adds one.
+        SearchFragment searchFragment = (SearchFragment) fragmentManager.findFragmentByTag("search");
+        if (searchFragment == null) {
+            searchFragment = new SearchFragment();
+            transaction.add(R.id.container, searchFragment,"search");
+        }
         // Cancelling the search inside the fragment closes this whole screen.
         searchFragment.setOnSearchCancel(this::cancel);
-        // Added on every create, so a recreated activity adds another fragment with the same tag.
-        transaction.add(R.id.container, searchFragment,"search");
         transaction.show(searchFragment);
         transaction.commit();
     }

@@ -131,7 +131,7 @@ public class TestWebActivity extends BaseActivity implements View.OnClickListene
         // 加入自定义Jsbrige
         webView.addJavascriptInterface(new JSHelper(this), "jsh");
 
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         settings.setLoadWithOverviewMode(true);
 
@@ -191,7 +191,7 @@ public class TestWebActivity extends BaseActivity implements View.OnClickListene
     }
 
     private String checkUrl(String url) {
-        if (!url.startsWith("file://") && !url.startsWith("http://")) {
+        if (!url.startsWith("file://") && !url.startsWith("http://") && !url.startsWith("https://")) {
             url = "file:///" + urlHeader + "/" + url;
             System.err.println(">>>>>>>>>>>>" + url);
         }
@@ -372,7 +372,6 @@ public class TestWebActivity extends BaseActivity implements View.OnClickListene
 
             if ("file".equalsIgnoreCase(uri.getScheme())) {
                 files.add(uri.getPath());
-                return;
             } else {
                 String realPathFromURI;
 
@@ -495,6 +494,11 @@ public class TestWebActivity extends BaseActivity implements View.OnClickListene
                     openWeb(url);
                     return true;
                 }
+            }
+            // 站外的网页交给浏览器打开，不在带 jsh 的 WebView 里加载
+            if (url.startsWith("http") && !url.startsWith(NetUtil.getHost() + "/")) {
+                openWeb(url);
+                return true;
             }
             view.loadUrl(checkUrl(url));
             return true;

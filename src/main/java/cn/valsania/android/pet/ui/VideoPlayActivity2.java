@@ -101,16 +101,29 @@ public class VideoPlayActivity2 extends BaseActivity implements ITXVodPlayListen
     }
 
     private void toComment() {
-        stopPlayVod();
+        mLivePlayer.pause();
         Intent intent = new Intent(this, CommentListActivity.class);
         intent.putExtra("_intent_data_", item.getDynamicId());
         startActivity(intent);
     }
 
+    // 离开时暂停，回来接着播；播放器在销毁时才释放
     @Override
     protected void onPause() {
-        stopPlayVod();
+        mLivePlayer.pause();
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mLivePlayer.resume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopPlayVod();
+        super.onDestroy();
     }
 
     @Override

@@ -59,6 +59,13 @@ public class VideoPlayFragment2 extends Fragment implements ITXVodPlayListener {
 
     }
 
+    // onStart builds a new player, so the one of this start is released here
+    @Override
+    public void onStop() {
+        super.onStop();
+        txVodPlayer.stopPlay(true);
+    }
+
     @Override
     public void onPlayEvent(TXVodPlayer txVodPlayer, int event, Bundle bundle) {
         // Events 2006, 2004 and 2005 are matched but not acted on; 2005 reads buffered and played

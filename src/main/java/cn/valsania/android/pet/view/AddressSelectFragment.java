@@ -31,8 +31,7 @@ import java.util.List;
 public class AddressSelectFragment extends BaseFragment implements View.OnClickListener{
     FlowLayout hotCitiesLay;
     /**
-     * Never assigned here, so the adapter's getItemCount and onBindViewHolder need it set before
-     * initList attaches the adapter.
+     * Set from the city list answer before initList attaches the adapter.
      */
     List<Addr> addrList;
 
@@ -119,9 +118,10 @@ public class AddressSelectFragment extends BaseFragment implements View.OnClickL
                 ;
         new DataHelper("common.city.list")
                 .setParams(params)
-                .getData(new NetDataHandler(Area.class, true) {
+                .getData(new NetDataHandler(Addr.class, true) {
                     @Override
                     public void callback(String tag, Resp resp) {
+                        addrList = (List<Addr>) resp.getData();
                         initList();
                     }
                 });

@@ -84,6 +84,7 @@ public class CitySelectFragment extends BaseFragment implements View.OnClickList
            initHot();
            getHot();//获取热门城市
             //初始化城市列表
+           areaList.clear();
            areaList.addAll(PetsApp.getInstance().getCityList());
            localCityTxt.setText(PetsApp.getInstance().getCity());
            // The adapter is created only once; later starts just notify it of the changed

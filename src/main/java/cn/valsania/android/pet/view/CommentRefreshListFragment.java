@@ -51,8 +51,9 @@ public class CommentRefreshListFragment extends BaseFragment
         root=inflater.inflate(R.layout.fragment_comment_refreshlist,container,false);
         swipeRefreshRecyclerView=(SwipeRefreshRecyclerView)findViewById(R.id.fragment_refrash) ;
         recyclerView=swipeRefreshRecyclerView.getRecyclerView();
-        // A time-tick callback redraws the list so relative comment times stay current.
-        ContentTime.getInstance().regist(() -> {
+        // A time-tick callback redraws the list so relative comment times stay current; it is
+        // removed with the view.
+        ContentTime.getInstance().regist(onTimer = () -> {
                dynamicAdapter.notifyDataSetChanged();
         });
         recyclerView.setNestedScrollingEnabled(true);
@@ -71,6 +72,14 @@ public class CommentRefreshListFragment extends BaseFragment
         commentEdt=(EditText)findViewById(R.id.comment_content);
          sendBtn.setOnClickListener(this);
         return root;
+    }
+
+    ContentTime.OnTimer onTimer;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ContentTime.getInstance().unregist(onTimer);
     }
 
     public void setNestedScrollingEnabled(boolean nestedScrollingEnabled) {

@@ -92,11 +92,12 @@ public class DoctorListFragment extends BaseFragment implements View.OnClickList
                 if(DoctorListFragment.this.page.getList().isEmpty()){
                     swipeRefreshRecyclerView.showEmptyViewIfNecessary();
                 }else {
-                    // Only ever switches "more" on here. Nothing in this callback switches it off
-                    // when the last page arrives.
+                    // "More" is on while pages remain and off once the last page arrives.
                     if(DoctorListFragment.this.page.getPageNumber() < DoctorListFragment.this.page.getTotalPage()){
                         //有下一页
                         swipeRefreshRecyclerView.setHaveMore(true);
+                    } else {
+                        swipeRefreshRecyclerView.setHaveMore(false);
                     }
                     //刷新时新数据添加到顶部
                     int i=0;

@@ -70,12 +70,17 @@ public class DoctorPayDialog extends DialogFragment implements View.OnClickListe
     }
 
     private void donate() {
-        // Only empty input is rejected here. Text that is not a number makes parseFloat throw
-        // NumberFormatException.
+        // Empty input and text that is not a number are both refused with a toast.
         if(TextUtils.isEmpty(donateEdt.getText())){
             Toast.makeText(getContext(),"请输入支付金额",Toast.LENGTH_SHORT).show();
         }else {
-            Float money = Float.parseFloat(donateEdt.getText().toString());
+            Float money;
+            try {
+                money = Float.parseFloat(donateEdt.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(getContext(),"支付金额格式错误",Toast.LENGTH_SHORT).show();
+                return;
+            }
             ((IMActivity)getActivity()).toPay(money);
             dismiss();
         }

@@ -77,12 +77,17 @@ public class DonateFragment extends DialogFragment implements View.OnClickListen
     }
 
     private void donate() {
-        // Only empty input is rejected here. Text that is not a number makes parseFloat throw
-        // NumberFormatException.
+        // Empty input and text that is not a number are both refused with a toast.
         if(TextUtils.isEmpty(donateEdt.getText())){
             Toast.makeText(getContext(),"请输入捐赠金额",Toast.LENGTH_SHORT).show();
         }else {
-            Float money = Float.parseFloat(donateEdt.getText().toString());
+            Float money;
+            try {
+                money = Float.parseFloat(donateEdt.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(getContext(),"捐赠金额格式错误",Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(getContext(), DonateSubmitActivity.class);
             // Carries whatever setDonate stored, which is null if it was never called.
             intent.putExtra("_intent_data_",donate);

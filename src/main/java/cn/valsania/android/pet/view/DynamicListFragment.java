@@ -44,6 +44,14 @@ public class DynamicListFragment extends BaseFragment implements SwipeRefreshRec
      * Applied only in onCreateView, so it must be set before the view is created.
      */
     boolean nestedScrollEnabled = true;
+    ContentTime.OnTimer onTimer;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ContentTime.getInstance().unregist(onTimer);
+    }
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_list,container,false);
@@ -60,8 +68,9 @@ public class DynamicListFragment extends BaseFragment implements SwipeRefreshRec
                 }
             }
         });
-        // Registers a redraw of all rows with ContentTime. This runs on every onCreateView.
-        ContentTime.getInstance().regist(()->{
+        // Registers a redraw of all rows with ContentTime on every onCreateView; onDestroyView
+        // removes it.
+        ContentTime.getInstance().regist(onTimer = ()->{
             dynamicAdapter.notifyDataSetChanged();
         });
         DividerItemDecoration divider = new DividerItemDecoration(getActivity(),DividerItemDecoration.VERTICAL);

@@ -63,6 +63,14 @@ public class DynamicRefreshListFragment extends BaseFragment implements SwipeRef
         return root;
     }
 
+    ContentTime.OnTimer onTimer;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ContentTime.getInstance().unregist(onTimer);
+    }
+
     public void setDynamicModuel(DynamicModuel dynamicModuel) {
         this.dynamicModuel = dynamicModuel;
     }
@@ -73,8 +81,8 @@ public class DynamicRefreshListFragment extends BaseFragment implements SwipeRef
     protected void init() {
         swipeRefreshRecyclerView = (SwipeRefreshRecyclerView) findViewById(R.id.fragment_refrash);
         // Every ContentTime tick redraws all rows, so time-relative text stays current without
-        // reloading data.
-        ContentTime.getInstance().regist(()->{dynamicAdapter.notifyDataSetChanged();});
+        // reloading data; the callback is removed with the view.
+        ContentTime.getInstance().regist(onTimer = ()->{dynamicAdapter.notifyDataSetChanged();});
         // 设置列表
         recyclerView = swipeRefreshRecyclerView.getRecyclerView();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -212,8 +220,9 @@ public class DynamicRefreshListFragment extends BaseFragment implements SwipeRef
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == TYPE_FOOTER) {
-                // Footer view is inflated once and reused for every footer holder.
-                if (footerView == null) {
+                // Footer view is inflated once and reused, unless it still sits in a list (an
+                // older view's list, or a holder in use).
+                if (footerView == null || footerView.getParent() != null) {
                     footerView = LayoutInflater.from(getContext()).inflate(R.layout.base_refrash_view_footer, parent, false);
                 }
                 return new FootViewHolder(footerView);

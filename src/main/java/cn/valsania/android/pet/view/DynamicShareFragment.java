@@ -55,6 +55,16 @@ public class DynamicShareFragment extends DialogFragment implements View.OnClick
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A menu the system recreates has no dynamic or row to act on, so it closes.
+        if (dynamicWrapper == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public void onResume() {
         // Expands the dialog window to fill the screen each time it resumes, overriding the width
         // set at creation.

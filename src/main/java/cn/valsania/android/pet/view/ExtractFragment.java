@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
@@ -45,11 +46,21 @@ public class ExtractFragment extends DialogFragment implements View.OnClickListe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated dialog takes the balance back from its saved state.
+        if (savedInstanceState != null) {
+            accountMoney = (BigDecimal) savedInstanceState.getSerializable("accountMoney");
+        }
         setStyle(STYLE_NO_TITLE, R.style.MyDialog);
         // Can only be closed with the cancel button, not by back or outside taps.
         setCancelable(false);
     }
 
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("accountMoney", accountMoney);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,9 +100,14 @@ public class ExtractFragment extends DialogFragment implements View.OnClickListe
         if (TextUtils.isEmpty(amountEdt.getText())) {
             Toast.makeText(getContext(), "请输入提现金额", Toast.LENGTH_SHORT).show();
         } else {
-            // The amount is parsed as typed; text that is not a number makes the BigDecimal
-            // constructor throw.
-            BigDecimal money = new BigDecimal(amountEdt.getText().toString());
+            // The amount is parsed as typed; text that is not a number is refused with a toast.
+            BigDecimal money;
+            try {
+                money = new BigDecimal(amountEdt.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(getContext(), "提现金额格式错误", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // An amount equal to the balance is allowed; only amounts above it are rejected.
             if (accountMoney.compareTo(money) < 0) {
                 Toast.makeText(getContext(), "提现金额不能大于账户余额", Toast.LENGTH_SHORT).show();

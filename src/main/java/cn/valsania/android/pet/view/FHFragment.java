@@ -69,8 +69,9 @@ public class FHFragment extends BaseFragment implements View.OnClickListener {
             String shopsn = deliverySn.getText().toString();
             String corporator = deliveryCorporator.getText().toString();
 
-            // Both shopId and orderId are sent as the order id.
-            WebParams webParams = WebParams.get("order", "setDelivery").addParam("shopId", order.getId());
+            // The shop is the one whose orders the parent list shows.
+            WebParams webParams = WebParams.get("order", "setDelivery")
+                    .addParam("shopId", ((MyShopOrderFragment) getParentFragment()).shopId);
             webParams.addParam("orderId", order.getId()).addParam("deliveryCorp", corporator).addParam("deliverySn", shopsn);
             NetUtil.api(webParams, new NetDataHandler(String.class) {
                 @Override

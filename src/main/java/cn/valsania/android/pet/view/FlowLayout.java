@@ -57,7 +57,8 @@ public class FlowLayout extends ViewGroup {
         } else if (heightMode == MeasureSpec.AT_MOST) {
             height = compute.get("allChildHeight");
         } else {
-            height = 0;
+            // UNSPECIFIED, e.g. inside a scroll view: as tall as the rows.
+            height = compute.get("allChildHeight");
         }
         setMeasuredDimension(width, height);
     }

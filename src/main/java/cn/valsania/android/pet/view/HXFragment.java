@@ -38,12 +38,11 @@ public class HXFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The ok button only closes the dialog; the cancel button is the one that sends the verify
-        // request.
+        // The ok button sends the verify request; the cancel button only closes the dialog.
         if (view.getId() == R.id.order_delivery_ok) {
-            hide();
-        }else if(view.getId()==R.id.order_delivery_cancel){
             fh();
+        }else if(view.getId()==R.id.order_delivery_cancel){
+            hide();
         }
     }
     /**
@@ -55,9 +54,9 @@ public class HXFragment extends BaseFragment implements View.OnClickListener {
     }
 
 private void fh(){
-    // Both shopId and orderId are sent as the order's id.
+    // The shop is the one whose orders the parent list shows.
     NetUtil.api(WebParams.get("order", "orderVerify")
-                    .addParam("shopId", order.getId())
+                    .addParam("shopId", ((MyShopOrderFragment)getParentFragment()).shopId)
                     .addParam("orderId", order.getId()),
             new NetDataHandler(String.class) {
                 @Override

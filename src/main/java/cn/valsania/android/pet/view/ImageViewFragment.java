@@ -29,7 +29,9 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Full-screen dialog that pages through a list of attachments, one page per Affix, showing an
@@ -47,11 +49,18 @@ public class ImageViewFragment extends DialogFragment implements View.OnClickLis
 
     private TXCloudVideoView txCloudVideoView;
     private TXVodPlayer mLivePlayer;
-    private boolean isEnd = false;
+    // One player per video page, each released with the dialog; only the shown page plays.
+    private final List<TXVodPlayer> players = new ArrayList<>();
+    // Players whose video has ended, so a tap on that page replays it.
+    private final Set<TXVodPlayer> endPlayers = new HashSet<>();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated dialog takes its attachments back from its saved state.
+        if (savedInstanceState != null) {
+            setMsg((List<Affix>) savedInstanceState.getSerializable("msgList"));
+        }
         setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
@@ -61,6 +70,12 @@ public class ImageViewFragment extends DialogFragment implements View.OnClickLis
     public void setMsg(List<Affix> msgList) {
         this.msgList = msgList;
         pageViews = new ArrayList<>(msgList.size());
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("msgList", new ArrayList<>(msgList));
     }
 
     @Nullable
@@ -95,7 +110,14 @@ public class ImageViewFragment extends DialogFragment implements View.OnClickLis
 
             @Override
             public void onPageSelected(int position) {
-
+                // Only the shown page's video plays.
+                for (TXVodPlayer player : players) {
+                    player.pause();
+                }
+                Object player = pageViews.get(position).getTag();
+                if (player != null) {
+                    ((TXVodPlayer) player).resume();
+                }
             }
 
             @Override
@@ -136,8 +158,8 @@ public class ImageViewFragment extends DialogFragment implements View.OnClickLis
     public void onDetach() {
         super.onDetach();
 
-        if (mLivePlayer != null) {
-            mLivePlayer.stopPlay(true);
+        for (TXVodPlayer player : players) {
+            player.stopPlay(true);
         }
         if (txCloudVideoView != null) {
             txCloudVideoView.onDestroy();
@@ -257,8 +279,8 @@ public class ImageViewFragment extends DialogFragment implements View.OnClickLis
     }
 
     /**
-     * Each call replaces mLivePlayer and txCloudVideoView, so with several videos only the last
-     * player is stopped and released.
+     * Each call replaces mLivePlayer and txCloudVideoView; every player is also kept in players
+     * and in its page's tag, so each is paused, resumed and released on its own.
      */
     private View createVedio(String path) {
         View view = getLayoutInflater().inflate(R.layout.view_videl, null);
@@ -266,19 +288,22 @@ public class ImageViewFragment extends DialogFragment implements View.OnClickLis
         TXCloudVideoView txCloudVideoView = view.findViewById(R.id.vedio_play_view);
         this.txCloudVideoView = txCloudVideoView;
         mLivePlayer = new TXVodPlayer(getContext());
+        TXVodPlayer player = mLivePlayer;
+        players.add(player);
+        view.setTag(player);
         mLivePlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
         mLivePlayer.setPlayerView(txCloudVideoView);
         // A tap after the end event restarts from 0; otherwise it toggles pause and resume.
         txCloudVideoView.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    if (isEnd) {
-                                                        mLivePlayer.seek(0);
-                                                        mLivePlayer.resume();
-                                                    } else if (mLivePlayer.isPlaying()) {
-                                                        mLivePlayer.pause();
+                                                    if (endPlayers.contains(player)) {
+                                                        player.seek(0);
+                                                        player.resume();
+                                                    } else if (player.isPlaying()) {
+                                                        player.pause();
                                                     } else {
-                                                        mLivePlayer.resume();
+                                                        player.resume();
                                                     }
                                                 }
                                             }
@@ -298,8 +323,9 @@ public class ImageViewFragment extends DialogFragment implements View.OnClickLis
         mConfig.setProgressInterval(200);
         mConfig.setHeaders(headers);
         mLivePlayer.setConfig(mConfig);
-        // Auto-play means playback begins as soon as startPlay below has loaded the source.
-        mLivePlayer.setAutoPlay(true);
+        // Only the first page, shown when the dialog opens, plays at once; the others start when
+        // their page is selected.
+        mLivePlayer.setAutoPlay(pageViews.isEmpty());
         closeView = view.findViewById(R.id.image_close);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -312,14 +338,14 @@ public class ImageViewFragment extends DialogFragment implements View.OnClickLis
     }
 
     /**
-     * Keeps isEnd in step with the player so that a tap can replay a finished video.
+     * Keeps endPlayers in step with each player so that a tap can replay a finished video.
      */
     @Override
     public void onPlayEvent(TXVodPlayer txVodPlayer, int i, Bundle bundle) {
         if (i == TXLiveConstants.PLAY_EVT_PLAY_END) {
-            isEnd = true;
+            endPlayers.add(txVodPlayer);
         } else if (i == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
-            isEnd = false;
+            endPlayers.remove(txVodPlayer);
         } else if (i == TXLiveConstants.PLAY_EVT_PLAY_PROGRESS) {
             int playable = bundle.getInt(TXLiveConstants.EVT_PLAYABLE_DURATION_MS);
             int progress = bundle.getInt(TXLiveConstants.EVT_PLAY_PROGRESS_MS);
@@ -335,10 +361,10 @@ public class ImageViewFragment extends DialogFragment implements View.OnClickLis
      * Clears the listener before stopping so no late events arrive at a closing fragment.
      */
     private void stopPlayVod() {
-        if (mLivePlayer != null) {
-            mLivePlayer.pause();
-            mLivePlayer.setPlayListener(null);
-            mLivePlayer.stopPlay(true);
+        for (TXVodPlayer player : players) {
+            player.pause();
+            player.setPlayListener(null);
+            player.stopPlay(true);
         }
         if (txCloudVideoView != null) {
             txCloudVideoView.onDestroy();

@@ -61,14 +61,23 @@ public class MyShopInfoFragment extends BaseFragment implements View.OnClickList
      */
     List<Affix> delFileList = new ArrayList<>();
 
+    // The shop id is kept in the arguments, so a fragment the system recreates still has it.
+    public MyShopInfoFragment() {
+        imageEdits = new ImageEdit[3];
+    }
+
     public MyShopInfoFragment(Long shopId) {
         imageEdits = new ImageEdit[3];
         this.shopId = shopId;
+        Bundle args = new Bundle();
+        args.putSerializable("shopId", shopId);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        shopId = (Long) requireArguments().getSerializable("shopId");
         root = inflater.inflate(R.layout.fragment_myshop_info, container, false);
 
         initView();
@@ -209,6 +218,11 @@ public class MyShopInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     private void submit() {
+        // Nothing to save until the shop has loaded.
+        if (shop == null) {
+            toast("店铺信息错误");
+            return;
+        }
         // Deletes and uploads are fired before the text update and do not wait for each other or
         // for it.
         delImages();
@@ -242,6 +256,8 @@ public class MyShopInfoFragment extends BaseFragment implements View.OnClickList
                     NetUtil.upload(WebParams.getUpload(ObjType.shop, shopId), new File(affix.getUrl()), new NetDataHandler<String>(String.class) {
                         @Override
                         public void callback(String requestFlag, Resp<String> result) {
+                            // uploaded: a later submit does not send it again
+                            affix.setIsloc(false);
                         }
                     });
                 }
@@ -259,6 +275,8 @@ public class MyShopInfoFragment extends BaseFragment implements View.OnClickList
                     idlist.add(tmp);
             }
         }
+        // sent once: a later submit does not delete them again
+        delFileList.clear();
 
         // No request is sent when nothing with an id was queued; the ids go as one JSON array
         // string, e.g. "[12,15]".

@@ -60,14 +60,23 @@ public class MyShopOrderFragment extends BaseFragment implements SwipeRefreshRec
      */
     private String actTag;
 
-    private Long shopId;
+    // read by the ship and verify dialogs shown over this list
+    Long shopId;
+
+    // The shop id is kept in the arguments, so a fragment the system recreates still has it.
+    public MyShopOrderFragment() {
+    }
 
     public MyShopOrderFragment(Long shopId) {
         this.shopId = shopId;
+        Bundle args = new Bundle();
+        args.putSerializable("shopId", shopId);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        shopId = (Long) requireArguments().getSerializable("shopId");
         root = inflater.inflate(R.layout.fragment_refreshlist, container, false);
         swipeRefreshRecyclerView = (SwipeRefreshRecyclerView) findViewById(R.id.fragment_refrash);
         recyclerView = swipeRefreshRecyclerView.getRecyclerView();

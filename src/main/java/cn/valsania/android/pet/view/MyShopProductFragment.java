@@ -44,13 +44,21 @@ public class MyShopProductFragment extends BaseFragment implements SwipeRefreshR
 
     protected Long shopId;
 
+    // The shop id is kept in the arguments, so a fragment the system recreates still has it.
+    public MyShopProductFragment() {
+    }
+
     public MyShopProductFragment(Long shopId) {
         this.shopId = shopId;
+        Bundle args = new Bundle();
+        args.putSerializable("shopId", shopId);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        shopId = (Long) requireArguments().getSerializable("shopId");
         root = inflater.inflate(R.layout.fragment_myshop_product, container, false);
         swipeRefreshLayout = (SwipeRefreshRecyclerView) findViewById(R.id.fragment_refrash);
         View btnAdd = findViewById(R.id.shop_product_add);

@@ -90,25 +90,27 @@ public class ProductListFragment extends BaseFragment implements SwipeRefreshRec
                     if (page.getPageNumber() < page.getTotalPage()) {
                         swipeRefreshRecyclerView.setHaveMore(true);
                     } else {
-                        List<Product> list = page.getList();
-                        int index = 0;
-                        for (Product m : list) {
-                            // Duplicates are found through Product.equals. An item already present
-                            // keeps its place and is not added again.
-                            if (!doctorList.contains(m)) {
-                                // Page 1 inserts at a running index, so new items land at the top
-                                // in server order. For example, [a, b] added to [x] gives [a, b,
-                                // x].
-                                if (page.getPageNumber() == 1) {
-                                    //load first to top index
-                                    doctorList.add(index++, m);
-                                } else {
-                                    doctorList.add(m);
-                                }
+                        swipeRefreshRecyclerView.setHaveMore(false);
+                    }
+                    // Every page's products are added, the last page's as well as the others.
+                    List<Product> list = page.getList();
+                    int index = 0;
+                    for (Product m : list) {
+                        // Duplicates are found through Product.equals. An item already present
+                        // keeps its place and is not added again.
+                        if (!doctorList.contains(m)) {
+                            // Page 1 inserts at a running index, so new items land at the top
+                            // in server order. For example, [a, b] added to [x] gives [a, b,
+                            // x].
+                            if (page.getPageNumber() == 1) {
+                                //load first to top index
+                                doctorList.add(index++, m);
+                            } else {
+                                doctorList.add(m);
                             }
                         }
-                        adapter.notifyDataSetChanged();
                     }
+                    adapter.notifyDataSetChanged();
                 }
                 swipeRefreshRecyclerView.showEmptyViewIfNecessary();
             }

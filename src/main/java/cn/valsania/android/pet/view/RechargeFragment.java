@@ -62,12 +62,17 @@ public class RechargeFragment extends DialogFragment implements View.OnClickList
     }
 
     private void donate() {
-        // Only empty input is rejected here. Anything else goes to Float.parseFloat, which throws
-        // on text that is not a number.
+        // Empty input and text that is not a number are both refused with a toast.
         if (TextUtils.isEmpty(donateEdt.getText())) {
             Toast.makeText(getContext(), "请输入捐赠金额", Toast.LENGTH_SHORT).show();
         } else {
-            Float money = Float.parseFloat(donateEdt.getText().toString());
+            Float money;
+            try {
+                money = Float.parseFloat(donateEdt.getText().toString());
+            } catch (NumberFormatException e) {
+                Toast.makeText(getContext(), "捐赠金额格式错误", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(getContext(), DonateSubmitActivity.class);
             intent.putExtra("_intent_data_", donate);
             // A Float argument matches putExtra(String, Serializable) without unboxing, so the

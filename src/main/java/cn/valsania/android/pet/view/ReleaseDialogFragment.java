@@ -67,6 +67,10 @@ public class ReleaseDialogFragment extends Fragment implements View.OnClickListe
             NetUtil.api(WebParams.get("common", "getService"), new NetDataHandler(Member.class) {
                 @Override
                 public void callback(String msg, Resp resp) {
+                    // the user may have left the screen meanwhile
+                    if (!isAdded()) {
+                        return;
+                    }
                     Member m = (Member) resp.getData();
                     Intent intent = new Intent(getContext(), IMActivity.class);
                     intent.putExtra("_intent_data_", m);

@@ -37,8 +37,10 @@ public class ScaleGeometricRatioTransform implements Transformation<Bitmap> {
     @NonNull
     @Override
     public Resource<Bitmap> transform(@NonNull Context context, @NonNull Resource<Bitmap> resource, int outWidth, int outHeight) {
-        // When neither branch crops, the input bitmap itself is wrapped and returned.
-        return BitmapResource.obtain(cropBitmap(resource.get()), mBitmapPool);
+        // When neither branch crops, the input resource itself is returned, so Glide does not
+        // recycle a bitmap still in use.
+        Bitmap bitmap = cropBitmap(resource.get());
+        return bitmap == resource.get() ? resource : BitmapResource.obtain(bitmap, mBitmapPool);
     }
 
     private Bitmap cropBitmap(Bitmap bitmap) {
@@ -55,10 +57,11 @@ public class ScaleGeometricRatioTransform implements Transformation<Bitmap> {
             if (dstHeight <= dstWidth) {
                 //矩形不裁剪
             } else {
-                // Integer division runs before the float multiply. With width 1080 and a 2160x3240
-                // image, the scale is 0.5 and the offset is (1080/2)*0.5 = 270.
-                int cutSize = (int) ((dstHeight - dstWidth) / 2 * newSize);
-                bitmap = Bitmap.createBitmap(bitmap, 0, cutSize, phoneWidth, phoneWidth, mMatrix, false);
+                // The centre square is cut in source pixels and the matrix scales it to the screen
+                // width. With width 1080 and a 2160x3240 image, the square starts at y 540, is
+                // 2160 wide, and comes out 1080x1080.
+                int cutSize = (dstHeight - dstWidth) / 2;
+                bitmap = Bitmap.createBitmap(bitmap, 0, cutSize, dstWidth, dstWidth, mMatrix, false);
             }
 
         } else {

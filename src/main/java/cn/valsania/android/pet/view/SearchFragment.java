@@ -90,9 +90,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void callback(String msg, Resp resp) {
                 // Replaces the list loaded from preferences. The new list is not written back
-                // here.
+                // here. A fragment already gone draws nothing; its next start draws the list.
                 hots = (List<String>) resp.getData();
-                resetHot();
+                if (isAdded()) resetHot();
             }
         });
     }

@@ -23,16 +23,24 @@ public class ShopInfoFragment extends BaseFragment {
     Shop shop;
     private TextView txtShopName, txtCall, txtService, txtWorkTime, txtAddress;
 
+    // The shop is kept in the arguments, so a fragment the system recreates still has it.
+    public ShopInfoFragment() {
+    }
+
     /**
      * The shop is given at construction and read again on each start.
      */
     public ShopInfoFragment(Shop shop) {
         this.shop = shop;
+        Bundle args = new Bundle();
+        args.putSerializable("shop", shop);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        shop = (Shop) requireArguments().getSerializable("shop");
         root = inflater.inflate(R.layout.fragment_shop_info, container, false);
         txtShopName = root.findViewById(R.id.shop_info_name);
         txtService = (TextView) findViewById(R.id.shop_info_service);

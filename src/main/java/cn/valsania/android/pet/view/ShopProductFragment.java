@@ -35,13 +35,23 @@ public class ShopProductFragment extends BaseFragment implements SwipeRefreshRec
 
     SwipeRefreshRecyclerView swipeRefreshRecyclerView;
 
+    // The ids are kept in the arguments, so a fragment the system recreates still has them.
+    public ShopProductFragment() {
+    }
+
     public ShopProductFragment(Long shopId, Long memberId) {
         this.shopId = shopId;
         this.memberId = memberId;
+        Bundle args = new Bundle();
+        args.putSerializable("shopId", shopId);
+        args.putSerializable("memberId", memberId);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        shopId = (Long) requireArguments().getSerializable("shopId");
+        memberId = (Long) requireArguments().getSerializable("memberId");
         root = inflater.inflate(R.layout.fragment_refreshlist, container ,false);
 
         swipeRefreshRecyclerView = (SwipeRefreshRecyclerView) findViewById(R.id.fragment_refrash);

@@ -93,6 +93,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 
     private void init() {
         fsContainer.removeAllViews();
+        gzContainer.removeAllViews();
         initBaseInfo();
         initPet();
         initTag();
@@ -103,16 +104,15 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 
     private void initFans() {
         List<Member> fans = member.getFollowList();
-        initCover(fans);
+        initCover(fans, fsContainer);
     }
 
     private void initFriends() {
         List<Member> friends = member.getFriendList();
-        initCover(friends);
+        initCover(friends, gzContainer);
     }
 
-    private void initCover(List<Member> list) {
-        LinearLayout con = (LinearLayout) findViewById(R.id.user_info_fs_container);
+    private void initCover(List<Member> list, LinearLayout con) {
         if (list == null || list.isEmpty()) {
             return;
         }

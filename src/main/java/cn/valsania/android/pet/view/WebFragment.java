@@ -69,8 +69,8 @@ public class WebFragment extends BaseFragment {
         webSetting.setDomStorageEnabled(true);
         // 设置可以访问文件
         webSetting.setAllowFileAccessFromFileURLs(true);
-        //允许文件URL跨域访问
-        webSetting.setAllowUniversalAccessFromFileURLs(true);
+        //文件URL不能跨域访问
+        webSetting.setAllowUniversalAccessFromFileURLs(false);
         //更好的适配屏幕
         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSetting.setLoadWithOverviewMode(true);
@@ -102,7 +102,7 @@ public class WebFragment extends BaseFragment {
     }
 
     private String checkUrl(String url) {
-        if (url.startsWith("http://")) {
+        if (url.startsWith("http://") || url.startsWith("https://")) {
             return url;
         }
         if (!url.startsWith("file://")) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import cn.valsania.android.pet.ui.MainActivity;
 import cn.valsania.android.pet.ui.MsgDeliveryActivity;
 import cn.valsania.android.pet.ui.MsgInteractActivity;
 import cn.valsania.android.pet.ui.MsgSystemActivity;
+import cn.valsania.android.pet.ui.SwipeRefreshRecyclerView;
 import cn.valsania.android.pet.view.MessageFragment2;
 
 /** The message tab (navbar 消息) and its system, interaction and trade notice lists. */
@@ -81,6 +83,15 @@ public class MessageTest extends ChatBase {
         tab.getView().findViewById(R.id.message_hd).performClick();
         MsgInteractActivity again = next(MsgInteractActivity.class);
         waitFor("added", () -> texts(again.getWindow().getDecorView()).contains("已添加"));
+
+        // a new fan's notice, pulled in, takes the row that showed the added one: it looks unhandled again
+        post("common/follow", "memberId=" + memberId("13900040106") + "&followId=" + PetsApp.getInstance().getMemberId());
+        SwipeRefreshRecyclerView list = again.findViewById(R.id.message_list);
+        list.refresh();
+        waitFor("new notice", () -> list.getRecyclerView().getChildCount() == 2);
+        TextView action = list.getRecyclerView().getChildAt(0).findViewById(R.id.msg_action);
+        assertEquals("同意请求", action.getText().toString());
+        assertTrue(action.getBackground() instanceof ColorDrawable);
     }
 
     @Test

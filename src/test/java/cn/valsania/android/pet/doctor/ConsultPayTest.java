@@ -60,6 +60,9 @@ public class ConsultPayTest extends ChatBase {
         View dialog = payDialog(chat);
         dialog.findViewById(R.id.donate_btn_ok).performClick();
         assertEquals("请输入支付金额", toast());
+        ((EditText) dialog.findViewById(R.id.donate_money)).setText(".");
+        dialog.findViewById(R.id.donate_btn_ok).performClick();
+        assertEquals("支付金额格式错误", toast());
         ((EditText) dialog.findViewById(R.id.donate_money)).setText("12");
         dialog.findViewById(R.id.donate_btn_ok).performClick();
 
@@ -69,7 +72,11 @@ public class ConsultPayTest extends ChatBase {
         assertFalse(pay.isFinishing());
 
         PayTask.setNextResult("9000");
-        submit(pay, R.id.order_pay_zfb);
+        click(pay, R.id.order_pay_zfb);
+        View send = find(pay.getWindow().getDecorView(), "提交订单");
+        send.performClick();
+        send.performClick();
+        assertEquals("订单已经提交", toast());
         waitFor("paid", pay::isFinishing);
         assertEquals("已完成支付", toast());
         returnResult(pay, chat);

@@ -2,13 +2,17 @@ package cn.valsania.android.pet.doctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -65,6 +69,13 @@ public class DoctorTest extends ChatBase {
     public void detailFollowsAndConsultOpensChatWithPay() throws Exception {
         DoctorListActivity list = doctorList(loginAs("13900040302"));
         tapRow(list.findViewById(R.id.doctorylist_list), "王医生");
+        // taps before the doctor has loaded do nothing
+        Intent open = shadowOf(app).getNextStartedActivity();
+        DoctorDetailActivity early = Robolectric.buildActivity(DoctorDetailActivity.class, open).create().get();
+        early.findViewById(R.id.titlebar_menu).performClick();
+        early.findViewById(R.id.start_request).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        list.startActivity(open);
         DoctorDetailActivity detail = next(DoctorDetailActivity.class);
         waitFor("detail", () -> texts(detail.findViewById(R.id.doctor_detail)).contains("从业机构：北京安心宠物医院"));
         assertEquals("关注", menu(detail));

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -17,6 +18,7 @@ import cn.valsania.android.pet.R;
 import cn.valsania.android.pet.ui.MainActivity;
 import cn.valsania.android.pet.ui.SearchActivity;
 import cn.valsania.android.pet.ui.SearchResultActivity;
+import cn.valsania.android.pet.view.SearchFragment;
 
 /** Search from the home search box: hot words, history, and the result lists. */
 public class SearchTest extends FeedTestBase {
@@ -60,9 +62,16 @@ public class SearchTest extends FeedTestBase {
     public void emptyKeywordIsRefused() throws Exception {
         MainActivity main = loginAs("13900020043");
         tap(main.findViewById(R.id.home_search));
-        SearchActivity search = next(SearchActivity.class);
+        ActivityController<SearchActivity> screen = nextController(SearchActivity.class);
+        SearchActivity search = screen.get();
         click(search, R.id.search_search);
         assertEquals("请输入搜索关键字", toast());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        // recreated (turned, say), the screen holds one search, whose back closes it
+        SearchActivity again = screen.recreate().get();
+        assertEquals(1, again.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SearchFragment).count());
+        click(again, R.id.search_back);
+        assertTrue(again.isFinishing());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -89,7 +91,10 @@ public class ReleaseTest extends AppTest {
     @Test
     public void postTextImageAndPlaceShowsInLatestAndMine() throws Exception {
         MainActivity main = loginAs("13900030001");
-        ReleaseDynamicActivity rel = openRelease(main);
+        click(main, R.id.nav_release);
+        click(main, R.id.release_dynamic);
+        ActivityController<ReleaseDynamicActivity> screen = nextController(ReleaseDynamicActivity.class);
+        ReleaseDynamicActivity rel = screen.get();
         click(rel, R.id.release_model1);
         type(rel, R.id.release_dynamic_content, "今天带狗狗去公园");
 
@@ -103,6 +108,8 @@ public class ReleaseTest extends AppTest {
         pois.getChildAt(0).findViewById(R.id.city_name).performClick();
         assertTrue(area.isFinishing());
         returnResult(area, rel);
+        // back from the picker the screen resumes, keeping the place picked
+        screen.pause().resume();
         assertEquals("浙江省杭州市西湖区断桥残雪", ((TextView) rel.findViewById(R.id.release_dynamic_location)).getText().toString());
 
         RecyclerView strip = rel.findViewById(R.id.release_dynamic_medio);
@@ -196,6 +203,20 @@ public class ReleaseTest extends AppTest {
         waitFor("server refusal", () -> "请输入求助金额".equals(toast()));
         assertFalse(rel.isFinishing());
         assertEquals(0, myPosts().size());
+    }
+
+    /** Back on the mine page with the + overlay open closes it; its search page (MainActivity.showSearch, called by nothing in the app) then shows alone. */
+    @Test
+    public void backClosesTheReleaseOverlay() throws Exception {
+        MainActivity main = loginAs("13900030005");
+        click(main, R.id.nav_mine);
+        click(main, R.id.nav_release);
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.findViewById(R.id.main_dialog).isShown());
+        main.showSearch();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("release").isHidden());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.valsania.android.pet.R;
 import cn.valsania.android.pet.ui.MainActivity;
@@ -49,10 +50,19 @@ public class BalanceTest extends ShopBase {
         assertEquals("￥ 2.00", text(account(relogin("13900060111")), R.id.account_amount));
     }
 
-    /** An amount over the balance and an empty account are refused as the code says. */
+    /** An amount over the balance, one that is no number and an empty account are refused as the code says. */
     @Test
     public void withdrawRefused() throws Exception {
-        View dialog = extract(account(loginAs("13900060112")));
+        openMine(loginAs("13900060112")).findViewById(R.id.mine_account).performClick();
+        ActivityController<MyAccountActivity> screen = nextController(MyAccountActivity.class);
+        extract(screen.get());
+        // the dialog comes back with its balance when the screen is recreated
+        MyAccountActivity account = screen.recreate().get();
+        View dialog = ((DialogFragment) account.getSupportFragmentManager().findFragmentByTag("_for_cash_")).getView();
+        assertTrue(texts(dialog).contains("账户余额：￥0.00"));
+        ((EditText) dialog.findViewById(R.id.extract_money)).setText(".");
+        ok(dialog);
+        assertEquals("提现金额格式错误", toast());
         ((EditText) dialog.findViewById(R.id.extract_money)).setText("1");
         ((EditText) dialog.findViewById(R.id.extract_account)).setText("a@example.com");
         ok(dialog);

@@ -45,7 +45,10 @@ public class DonateTest extends ShopBase {
         assertEquals("$100", text(submit, R.id.dynamic_link_donate_price));
         assertEquals("$5", text(submit, R.id.order_detail_ordertotal));
         click(submit, R.id.order_pay_ye);
-        tapText(content(submit), "提交订单");
+        View send = find(content(submit), "提交订单");
+        send.performClick();
+        send.performClick();
+        assertEquals("订单已经提交", toast());
         waitFor("donated", submit::isFinishing);
         assertEquals("您的爱心已收到，感谢您的捐赠", toast());
 
@@ -63,6 +66,9 @@ public class DonateTest extends ShopBase {
         View dialog = donateDialog(post(loginAs("13900060152"), "13900060153", "六号流浪狗救助"));
         dialog.findViewById(R.id.donate_btn_ok).performClick();
         assertEquals("请输入捐赠金额", toast());
+        ((EditText) dialog.findViewById(R.id.donate_money)).setText(".");
+        dialog.findViewById(R.id.donate_btn_ok).performClick();
+        assertEquals("捐赠金额格式错误", toast());
         ((EditText) dialog.findViewById(R.id.donate_money)).setText("5");
         dialog.findViewById(R.id.donate_btn_ok).performClick();
         DonateSubmitActivity submit = next(DonateSubmitActivity.class);

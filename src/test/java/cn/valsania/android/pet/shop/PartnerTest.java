@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
 import org.junit.Test;
 
 import cn.valsania.android.pet.R;
+import cn.valsania.android.pet.helper.Constants;
 import cn.valsania.android.pet.ui.AreaSelectActivity;
 import cn.valsania.android.pet.ui.MainActivity;
 import cn.valsania.android.pet.ui.MyAccountActivity;
@@ -52,6 +57,10 @@ public class PartnerTest extends ShopBase {
         tapText(content(area), "断桥残雪");
         returnResult(area, apply);
         assertEquals("浙江省杭州市西湖区", text(apply, R.id.partner_apply_area));
+        // the picker coming back without an area keeps the one picked
+        click(apply, R.id.partner_apply_area);
+        shadowOf(apply).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertEquals("浙江省杭州市西湖区", text(apply, R.id.partner_apply_area));
         click(apply, R.id.partner_apply_sfz_z);
         pick(apply, "sfz0.png");
         click(apply, R.id.partner_apply_sfz_f);
@@ -64,6 +73,20 @@ public class PartnerTest extends ShopBase {
         click(again, R.id.partner_apply);
         assertEquals("你已经申请合伙人认证，不能再次申请", toast());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** When the partner lookup fails, its error shows and 申请 still opens the form. */
+    @Test
+    public void applyOpensWhenTheLookupFails() throws Exception {
+        MainActivity main = loginAs("13900060144");
+        openMine(main).findViewById(R.id.mine_account).performClick();
+        MyAccountActivity account = next(MyAccountActivity.class);
+        app.getSharedPreferences(Constants.sp_name, Context.MODE_PRIVATE).edit().putString(Constants.sp_baseurl, "http://127.0.0.1:1").commit();
+        click(account, R.id.mine_join_partner);
+        PartnerApplyIntroActivity intro = next(PartnerApplyIntroActivity.class);
+        waitFor("lookup failed", () -> intro.findViewById(R.id.partner_apply).isClickable());
+        click(intro, R.id.partner_apply);
+        next(PartnerApplyActivity.class);
     }
 
     /** A form with only the phone is refused as the code says. */

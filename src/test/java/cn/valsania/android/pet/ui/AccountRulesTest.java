@@ -17,6 +17,7 @@ import cn.valsania.android.pet.AppTest;
 import cn.valsania.android.pet.PetsApp;
 import cn.valsania.android.pet.R;
 import cn.valsania.android.pet.model.Member;
+import cn.valsania.android.pet.util.Mc;
 
 /** The checks the account screens make, and the server's refusals they show. */
 public class AccountRulesTest extends AppTest {
@@ -42,6 +43,14 @@ public class AccountRulesTest extends AppTest {
         click(reg, R.id.regist_login);
         waitFor("refusal", () -> "验证码错误".equals(toast()));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // the right code with no password: refused before anything is sent
+        type(reg, R.id.regist_sms, server.getSms(phone));
+        type(reg, R.id.regist_password, "");
+        click(reg, R.id.regist_login);
+        assertEquals("请将资料填写完整", toast());
+        settle();
+        assertFalse(post("common/login", "phone=" + phone + "&password=" + Mc.md5To32("")).contains("\"code\":1"));
     }
 
     @Test

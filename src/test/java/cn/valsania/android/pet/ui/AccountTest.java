@@ -70,12 +70,13 @@ public class AccountTest extends AppTest {
         waitFor("upload sign", () -> !PetsApp.getInstance().getUploadSign().isEmpty());
         String sign = PetsApp.getInstance().getUploadSign();
         assertEquals(sign, TXUGCPublishOptCenter.getInstance().getTransport(sign).getSignature());
-        // the next login screen is filled in with what this login saved
+        // the next login screen is filled in with the saved phone; the password is not kept
         PetsApp.getInstance().setMember(null);
         Robolectric.buildActivity(MainActivity.class).setup();
         LoginActivity again = next(LoginActivity.class);
         assertEquals(phone, ((TextView) again.findViewById(R.id.login_phone)).getText().toString());
-        assertEquals("123456", ((TextView) again.findViewById(R.id.login_password)).getText().toString());
+        assertEquals("", ((TextView) again.findViewById(R.id.login_password)).getText().toString());
+        assertFalse(app.getSharedPreferences("_user_info_", Context.MODE_PRIVATE).contains("key"));
     }
 
     @Test
@@ -164,9 +165,10 @@ public class AccountTest extends AppTest {
         String phone = "13900010005";
         register(phone);
         app.getSharedPreferences("_user_info_", Context.MODE_PRIVATE).edit()
-                .putString("username", phone).putString("key", "123456").commit();
+                .putString("username", phone).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
         LoginActivity login = next(LoginActivity.class);
+        type(login, R.id.login_password, "123456");
         click(login, R.id.login_login);
         waitFor("login", () -> login.isFinishing());
         next(MainActivity.class);

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.valsania.android.pet.R;
+import cn.valsania.android.pet.view.AddressFragement;
 
 /** Shipping addresses from 编辑资料 → 收货地址: the list, add and edit (area picked from the location), select. */
 public class MineAddressTest extends MineBase {
@@ -73,7 +74,9 @@ public class MineAddressTest extends MineBase {
     @Test
     public void addressRefusesEmptyFieldsAndBadPhone() throws Exception {
         myInfo("13900050061");
-        MyAddressActivity list = next(MyAddressActivity.class);
+        // recreated (turned, say), the screen still holds one list
+        MyAddressActivity list = nextController(MyAddressActivity.class).recreate().get();
+        assertEquals(1, list.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AddressFragement).count());
         click(list, R.id.address_add);
         AddAddressActivity add = next(AddAddressActivity.class);
         type(add, R.id.add_address_username, "赵六");

@@ -63,11 +63,13 @@ public class MineMemberPageTest extends MineBase {
         for (String f : new String[]{"13900050074", "13900050075"}) {
             post("common/follow", "memberId=" + o + "&followId=" + memberId(f));
         }
+        post("common/makeFriend", "memberId=" + o + "&friendId=" + memberId("13900050076"));
         MemberInfoActivity page = memberPage(loginAs("13900050072"), "五号店主的新动态");
         View root = content(page);
-        ViewGroup fans = page.findViewById(R.id.user_info_fs_container);
+        ViewGroup fans = page.findViewById(R.id.user_info_fs_container), friends = page.findViewById(R.id.user_info_gz_container);
         assertEquals("1个粉丝", text(page, R.id.user_info_fs_num));
         assertEquals(1, fans.getChildCount());
+        assertEquals(1, friends.getChildCount());
         assertEquals("五号店主", text(page, R.id.mine_member_name));
         assertTrue(texts(root).contains("签名：欢迎光临"));
         assertTrue(texts(root).contains("家乡：杭州市"));
@@ -81,6 +83,9 @@ public class MineMemberPageTest extends MineBase {
         TabLayout tabs = page.findViewById(R.id.mine_tab);
         tabs.getTabAt(1).select();
         waitFor("posts tab", () -> texts(root).contains("五号店主的新动态"));
+        // back from another screen the posts tab still shows the posts
+        comeBack(controller(page));
+        assertTrue(texts(root).contains("五号店主的新动态"));
         tabs.getTabAt(0).select();
 
         click(page, R.id.user_info_pets);
@@ -93,6 +98,7 @@ public class MineMemberPageTest extends MineBase {
         comeBack(controller(page));
         assertEquals(petTags, texts(page.findViewById(R.id.mine_item_tags)));
         assertEquals(1, fans.getChildCount());
+        assertEquals(1, friends.getChildCount());
 
         click(page, R.id.user_info_shop);
         ShopDetailActivity shop = next(ShopDetailActivity.class);

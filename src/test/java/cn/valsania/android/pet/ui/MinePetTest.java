@@ -9,10 +9,12 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -155,7 +157,11 @@ public class MinePetTest extends MineBase {
         click(edit, R.id.addpet_submit);
         waitFor("updated", edit::isFinishing);
         assertEquals("资料已更新", toast());
+        // closed once, after the photos were stored and the old one deleted
+        int toasts = ShadowToast.shownToastCount();
+        assertEquals(2, JSON.parseObject(post("pet/getPetPhoto", "petId=" + pet)).getJSONObject("datas").getJSONArray("list").size());
         settle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
         returnResult(edit, detail);
         waitFor("new name on detail", () -> text(detail, R.id.pet_nickname).equals("球球二号"));
 

@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.tencent.rtmp.TXVodPlayer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.valsania.android.pet.AppTest;
 import cn.valsania.android.pet.R;
+import cn.valsania.android.pet.model.Video;
 
 /** The video feed (navbar 视频, or a home video tile): play, pause/resume on tap, like, comment, author, product. */
 public class VideoFeedTest extends AppTest {
@@ -108,5 +113,28 @@ public class VideoFeedTest extends AppTest {
         click(comments, R.id.comment_send);
         assertEquals("请输入评论内容", toast());
         assertEquals("", ((EditText) comments.findViewById(R.id.comment_content)).getText().toString());
+    }
+
+    /**
+     * The single-video screen with the one-video fragment over it (the app starts neither; built here): back on
+     * the screen it plays again, and the fragment's player of the last start is stopped.
+     */
+    @Test
+    public void singleVideoScreenPlaysAgainAfterComingBack() throws Exception {
+        long member = memberId("13900030016");
+        long d = idOf(post("dynamic/addDynamic", "memberId=" + member + "&model=cwsp&content=" + enc("鹦鹉说话")));
+        Video v = JSON.parseObject(post("video/create", "memberId=" + member + "&dynamicId=" + d + "&url=" + enc("file:///tmp/v.mp4")))
+                .getObject("datas", Video.class);
+        ActivityController<VideoPlayActivity2> screen = Robolectric.buildActivity(VideoPlayActivity2.class,
+                new Intent(app, VideoPlayActivity2.class).putExtra("_intent_data_", v)).setup();
+        VideoPlayFragment2 f = new VideoPlayFragment2();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        TXVodPlayer first = f.txVodPlayer;
+        assertTrue(screen.get().mLivePlayer.isPlaying() && first.isPlaying());
+
+        screen.pause().stop().restart().start().resume();
+        assertTrue(screen.get().mLivePlayer.isPlaying());
+        assertFalse(first.isPlaying());
+        assertTrue(f.txVodPlayer.isPlaying());
     }
 }

@@ -121,6 +121,13 @@ public class WebPageTest extends AppTest {
                 .getJSONObject(0);
         assertTrue(affix.getString("url").startsWith("/upload/"));
         assertEquals(PetsApp.getInstance().getMemberId(), affix.getLong("memberId"));
+
+        // a file the picker hands back by its path is uploaded too
+        File f = new File(app.getCacheDir(), "license.txt");
+        Files.write(f.toPath(), "执照".getBytes("UTF-8"));
+        prompt(a, "addAffix", "{}");
+        shadowOf(a).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        waitFor("file told", () -> lastJs(a).contains("license.txt"));
     }
 
     @Test
@@ -162,6 +169,15 @@ public class WebPageTest extends AppTest {
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(server.getBaseUrl() + "/upload/a.pdf", view.getDataString());
+        // a link out of the app's pages goes to the browser, not into this view and its bridge
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "https://example.org/news.html");
+        assertEquals("https://example.org/news.html", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("file:////android_asset/tpl/detail.html", shadowOf(w).getLastLoadedUrl());
+        assertFalse(w.getSettings().getAllowUniversalAccessFromFileURLs());
+
+        // a secure address is loaded as it is
+        TestWebActivity secure = open("https://example.org/help.html");
+        assertEquals("https://example.org/help.html", shadowOf(web(secure)).getLastLoadedUrl());
 
         TestWebActivity none = open("");
         assertEquals("访问地址错误", toast());
