@@ -2,7 +2,9 @@ package cn.valsania.android.pet.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,8 @@ import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
 import com.tencent.qcloud.tim.uikit.modules.chat.layout.input.InputLayout;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -82,6 +86,17 @@ public class ChatTest extends ChatBase {
         assertTrue(texts(screen(chat)).contains("官方客服"));
         send(chat, "请问怎么领养");
         assertTrue(texts(screen(chat)).contains("请问怎么领养"));
+    }
+
+    /** The app closed before the service account arrives: nothing opens, and nothing fails. */
+    @Test
+    public void serviceAnswerAfterLeavingOpensNothing() throws Exception {
+        MainActivity main = loginAs("13900040205");
+        click(main, R.id.nav_release);
+        main.findViewById(R.id.release_service).performClick();
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(main), "controller")).pause().stop().destroy();
+        settle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -92,6 +93,15 @@ public class MessageTest extends ChatBase {
         TextView action = list.getRecyclerView().getChildAt(0).findViewById(R.id.msg_action);
         assertEquals("同意请求", action.getText().toString());
         assertTrue(action.getBackground() instanceof ColorDrawable);
+        assertFalse(ReflectionHelpers.<Boolean>getField(list, "loadMoreEnable"));
+
+        // ten fans more: pulled in, the notices take two pages, and the list loads more again
+        for (int i = 107; i < 117; i++) {
+            post("common/follow", "memberId=" + memberId("13900040" + i) + "&followId=" + PetsApp.getInstance().getMemberId());
+        }
+        list.refresh();
+        waitFor("two pages", () -> ReflectionHelpers.<Boolean>getField(list, "haveMore"));
+        assertTrue(ReflectionHelpers.<Boolean>getField(list, "loadMoreEnable"));
     }
 
     @Test

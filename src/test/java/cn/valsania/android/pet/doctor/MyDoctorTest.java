@@ -12,6 +12,9 @@ import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import cn.valsania.android.pet.R;
 import cn.valsania.android.pet.chat.ChatBase;
 import cn.valsania.android.pet.im.IMActivity;
@@ -76,6 +79,15 @@ public class MyDoctorTest extends ChatBase {
         pickPicture(apply, R.id.partner_apply_sfz_z);
         pickPicture(apply, R.id.partner_apply_sfz_f);
         pickPicture(apply, R.id.partner_apply_syzz);
+        // a photo that fails to upload keeps the screen; submitting again sends it all
+        File syzz = new File(app.getCacheDir(), R.id.partner_apply_syzz + ".png");
+        byte[] photo = Files.readAllBytes(syzz.toPath());
+        syzz.delete();
+        click(apply, R.id.partner_apply_submit);
+        waitFor("upload failed", () -> "网络连接失败，请检查网络".equals(toast()));
+        settle();
+        assertFalse(apply.isFinishing());
+        Files.write(syzz.toPath(), photo);
         click(apply, R.id.partner_apply_submit);
         waitFor("submitted", apply::isFinishing);
         assertEquals("资料已上传，等待管理员审核", toast());

@@ -2,6 +2,7 @@ package cn.valsania.android.pet.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.tencent.rtmp.TXVodPlayer;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import cn.valsania.android.pet.R;
 import cn.valsania.android.pet.model.Donate;
@@ -106,6 +112,45 @@ public class DynamicRowTest extends FeedTestBase {
         tap(image);
         DialogFragment viewer = dialog(detail, "imageView");
         assertEquals(1, ((ViewPager) viewer.getDialog().findViewById(R.id.home_banner_img)).getAdapter().getCount());
+    }
+
+    /**
+     * A post with two videos: the viewer plays only the shown page's, a tap pauses that page's own, and the
+     * players stop with the viewer. Recreated with its screen (turned, say), the viewer keeps both pages and the
+     * post's menu, having no row to act on, is dropped.
+     */
+    @Test
+    public void viewerPlaysTheShownVideoOnly() throws Exception {
+        String other = "13900020031", content = "两段遛狗视频";
+        long id = addDynamic(other, "mczs", content, null);
+        for (String v : new String[]{"a", "b"}) {
+            post("video/create", "ukey=" + ukey(other) + "&dynamicId=" + id + "&url=" + enc("file:///tmp/" + v + ".mp4") + "&cover=" + enc("/upload/" + v + ".png"));
+        }
+        MainActivity main = latest("13900020032", content);
+        tap(postRow(main.getWindow().getDecorView(), content));
+        ActivityController<DynamicDetailActivity> screen = nextController(DynamicDetailActivity.class);
+        waitFor("detail", () -> screen.get().findViewById(R.id.image0).isShown());
+        tap(screen.get().findViewById(R.id.image0));
+        DialogFragment viewer = dialog(screen.get(), "imageView");
+        List<TXVodPlayer> players = ReflectionHelpers.getField(viewer, "players");
+        assertTrue(players.get(0).isPlaying() && !players.get(1).isPlaying());
+        ViewPager pager = viewer.getDialog().findViewById(R.id.home_banner_img);
+        View firstVideo = pager.getChildAt(0).findViewById(R.id.vedio_play_view);
+        tap(firstVideo);
+        assertTrue(!players.get(0).isPlaying() && !players.get(1).isPlaying());
+        tap(firstVideo);
+        pager.setCurrentItem(1);
+        assertTrue(!players.get(0).isPlaying() && players.get(1).isPlaying());
+        pager.setCurrentItem(0);
+        tap(screen.get().findViewById(R.id.dynamic_menu));
+
+        DynamicDetailActivity recreated = screen.recreate().get();
+        settle();
+        DialogFragment again = dialog(recreated, "imageView");
+        assertTrue(!players.get(0).isPlaying() && !players.get(1).isPlaying());
+        assertEquals(2, ((ViewPager) again.getDialog().findViewById(R.id.home_banner_img)).getAdapter().getCount());
+        settle();
+        assertNull(recreated.getSupportFragmentManager().findFragmentByTag("dynamic_menu"));
     }
 
     @Test

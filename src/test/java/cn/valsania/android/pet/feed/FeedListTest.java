@@ -18,9 +18,11 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.valsania.android.pet.PetsApp;
 import cn.valsania.android.pet.R;
+import cn.valsania.android.pet.model.Area;
 import cn.valsania.android.pet.ui.CitySelectActivity;
 import cn.valsania.android.pet.ui.MainActivity;
 
@@ -48,6 +50,32 @@ public class FeedListTest extends FeedTestBase {
         assertTrue(texts(decor).contains("#宠物用品"));
     }
 
+    static BDLocation fix(String province, String city, String district) {
+        BDLocation fix = new BDLocation();
+        fix.setProvince(province);
+        fix.setCity(city);
+        fix.setDistrict(district);
+        return fix;
+    }
+
+    /** A fix in a listed district takes that area; a later one elsewhere leaves the list's record as it was; one with no address changes nothing. */
+    @Test
+    public void fixesSetTheCurrentAreaAndLeaveTheAreaListAlone() {
+        waitFor("areas", () -> PetsApp.getInstance().getAllList() != null);
+        LocationClient.setFix(fix("上海市", "上海市", "黄浦区"));
+        waitFor("Huangpu", () -> "黄浦区".equals(PetsApp.getInstance().getCurrentArea().getNameCoun()));
+        Area huangpu = PetsApp.getInstance().getCurrentArea();
+        assertTrue(PetsApp.getInstance().getAllList().stream().anyMatch(a -> a == huangpu));
+
+        LocationClient.setFix(fix("江苏省", "苏州市", "姑苏区"));
+        waitFor("Gusu", () -> "姑苏区".equals(PetsApp.getInstance().getCurrentArea().getNameCoun()));
+        assertEquals("黄浦区", huangpu.getNameCoun());
+
+        LocationClient.setFix(new BDLocation());
+        settle();
+        assertEquals("姑苏区", PetsApp.getInstance().getCurrentArea().getNameCoun());
+    }
+
     @Test
     public void cityTabShowsTheLocatedCityAndSwitchesCity() throws Exception {
         String phone = "13900020013";
@@ -70,9 +98,14 @@ public class FeedListTest extends FeedTestBase {
 
         tap(city);
         Intent asked = shadowOf(app).peekNextStartedActivity();
-        CitySelectActivity select = next(CitySelectActivity.class);
+        ActivityController<CitySelectActivity> picker = nextController(CitySelectActivity.class);
+        CitySelectActivity select = picker.get();
         RecyclerView cities = select.findViewById(R.id.select_city_list);
         waitFor("cities", () -> texts(cities).contains("杭州市"));
+        // back in the picker after leaving the app, each city is listed once
+        int listed = cities.getAdapter().getItemCount();
+        picker.pause().stop().restart().start().resume();
+        assertEquals(listed, cities.getAdapter().getItemCount());
         tapRow(cities, "杭州市");
         assertTrue(select.isFinishing());
         shadowOf(main).receiveResult(asked, Activity.RESULT_OK, shadowOf(select).getResultIntent());

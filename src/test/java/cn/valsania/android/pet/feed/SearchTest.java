@@ -1,6 +1,7 @@
 package cn.valsania.android.pet.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -18,6 +20,7 @@ import cn.valsania.android.pet.R;
 import cn.valsania.android.pet.ui.MainActivity;
 import cn.valsania.android.pet.ui.SearchActivity;
 import cn.valsania.android.pet.ui.SearchResultActivity;
+import cn.valsania.android.pet.view.DoctorListFragment;
 import cn.valsania.android.pet.view.SearchFragment;
 
 /** Search from the home search box: hot words, history, and the result lists. */
@@ -47,6 +50,10 @@ public class SearchTest extends FeedTestBase {
         tap(tabs.getTabAt(2).view);
         waitFor("doctors found", () -> texts(lists).contains("李医生"));
         assertTrue(texts(lists).contains("已认证"));
+        // all found doctors fit one page: nothing more is asked for
+        View doctors = result.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DoctorListFragment)
+                .findFirst().get().getView().findViewById(R.id.fragment_refrash);
+        assertFalse(ReflectionHelpers.<Boolean>getField(doctors, "haveMore"));
 
         // the next search shows it under history; a tap searches it again
         search.finish();

@@ -12,7 +12,10 @@ import android.widget.RadioButton;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.fastjson.JSON;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.valsania.android.pet.R;
@@ -66,6 +69,13 @@ public class MyShopTest extends ShopBase {
         click(shop, R.id.shop_info_submit);
         waitFor("saved", () -> "资料已保存".equals(toast()));
         waitServer("shop/getShopInfo", shopOf, "/upload/", true);
+        // saved again, the picture already sent is not sent twice
+        settle();
+        int saved = ShadowToast.shownToastCount();
+        click(shop, R.id.shop_info_submit);
+        waitFor("saved again", () -> ShadowToast.shownToastCount() > saved);
+        settle();
+        assertEquals(1, JSON.parseObject(post("shop/getShopInfo", shopOf)).getJSONObject("datas").getJSONArray("affixes").size());
 
         MyShopActivity again = myShop(mine);
         assertEquals("浙江省杭州市西湖区", text(again, R.id.shop_info_address));
@@ -145,6 +155,10 @@ public class MyShopTest extends ShopBase {
         waitFor("shipped", () -> "已发货".equals(toast()));
         assertTrue(texts(row(orders, "六号牵引绳")).contains("当前状态:已发货"));
         tapText(row(orders, "六号寄养"), "去核销");
+        tapText(orders, "取消");
+        settle();
+        assertFalse(texts(row(orders, "六号寄养")).contains("当前状态:已完成"));
+        tapText(row(orders, "六号寄养"), "去核销");
         tapText(orders, "确认核销");
         waitFor("verified", () -> "已核销".equals(toast()));
         assertTrue(texts(row(orders, "六号寄养")).contains("当前状态:已完成"));
@@ -161,7 +175,10 @@ public class MyShopTest extends ShopBase {
     public void shippingRefused() throws Exception {
         order("13900060102", shopWithProduct("13900060101", "六号杂货店", "六号水碗", "product"), "zfb");
         openMine(loginAs("13900060101")).findViewById(R.id.mine_orders).performClick();
-        MyShopActivity shop = next(MyShopActivity.class);
+        ActivityController<MyShopActivity> screen = nextController(MyShopActivity.class);
+        waitText(orders(screen.get()), "六号水碗");
+        // recreated (turned, say), the console's pages come back with their shop
+        MyShopActivity shop = screen.recreate().get();
         View orders = orders(shop);
         waitText(orders, "六号水碗");
         tapText(row(orders, "六号水碗"), "去发货");

@@ -1,6 +1,7 @@
 package cn.valsania.android.pet.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import org.junit.Test;
+
+import java.io.File;
 
 import cn.valsania.android.pet.R;
 import cn.valsania.android.pet.helper.Constants;
@@ -37,19 +40,17 @@ public class PartnerTest extends ShopBase {
         return ready(next(PartnerApplyIntroActivity.class));
     }
 
-    /** Mine 加入合伙人: area, SMS code and ID photos sent; the account screen's entry then shows it applied. */
-    @Test
-    public void applyFromMineThenShownApplied() throws Exception {
-        MainActivity main = loginAs("13900060141");
+    /** Mine 加入合伙人, the form filled in: area, SMS code for phone and ID photos. */
+    PartnerApplyActivity filledForm(MainActivity main, String phone) throws Exception {
         openMine(main).findViewById(R.id.mine_join_partner).performClick();
         PartnerApplyIntroActivity intro = ready(nextAfterCall(PartnerApplyIntroActivity.class));
         click(intro, R.id.partner_apply);
         PartnerApplyActivity apply = next(PartnerApplyActivity.class);
         type(apply, R.id.partner_apply_username, "张六");
-        type(apply, R.id.partner_apply_phone, "13900060142");
+        type(apply, R.id.partner_apply_phone, phone);
         click(apply, R.id.partner_apply_getcode);
         waitFor("sms", () -> "验证码已发送请注意查收".equals(toast()));
-        type(apply, R.id.partner_apply_smscode, server.getSms("13900060142"));
+        type(apply, R.id.partner_apply_smscode, server.getSms(phone));
         type(apply, R.id.partner_apply_idcode, "330106199001011234");
         type(apply, R.id.partner_apply_address, "文三路6号");
         click(apply, R.id.partner_apply_area);
@@ -57,14 +58,22 @@ public class PartnerTest extends ShopBase {
         tapText(content(area), "断桥残雪");
         returnResult(area, apply);
         assertEquals("浙江省杭州市西湖区", text(apply, R.id.partner_apply_area));
-        // the picker coming back without an area keeps the one picked
-        click(apply, R.id.partner_apply_area);
-        shadowOf(apply).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
-        assertEquals("浙江省杭州市西湖区", text(apply, R.id.partner_apply_area));
         click(apply, R.id.partner_apply_sfz_z);
         pick(apply, "sfz0.png");
         click(apply, R.id.partner_apply_sfz_f);
         pick(apply, "sfz1.png");
+        return apply;
+    }
+
+    /** Mine 加入合伙人: area, SMS code and ID photos sent; the account screen's entry then shows it applied. */
+    @Test
+    public void applyFromMineThenShownApplied() throws Exception {
+        MainActivity main = loginAs("13900060141");
+        PartnerApplyActivity apply = filledForm(main, "13900060142");
+        // the picker coming back without an area keeps the one picked
+        click(apply, R.id.partner_apply_area);
+        shadowOf(apply).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertEquals("浙江省杭州市西湖区", text(apply, R.id.partner_apply_area));
         click(apply, R.id.partner_apply_submit);
         waitFor("sent", apply::isFinishing);
         assertEquals("资料已上传，等待管理员审核", toast());
@@ -73,6 +82,18 @@ public class PartnerTest extends ShopBase {
         click(again, R.id.partner_apply);
         assertEquals("你已经申请合伙人认证，不能再次申请", toast());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** A photo that fails to upload shows the error and takes the loading away; the screen stays. */
+    @Test
+    public void photoUploadFailureIsShown() throws Exception {
+        PartnerApplyActivity apply = filledForm(loginAs("13900060145"), "13900060146");
+        new File(app.getCacheDir(), "sfz1.png").delete();
+        click(apply, R.id.partner_apply_submit);
+        waitFor("upload failed", () -> "网络连接失败，请检查网络".equals(toast()));
+        settle();
+        assertNull(apply.getSupportFragmentManager().findFragmentByTag("loading"));
+        assertFalse(apply.isFinishing());
     }
 
     /** When the partner lookup fails, its error shows and 申请 still opens the form. */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.valsania.android.pet.R;
 import cn.valsania.android.pet.ui.MainActivity;
@@ -42,7 +43,8 @@ public class ShopVisitTest extends ShopBase {
 
         tab(result, R.id.search_result_tab, 1);
         tapRow(list, "六号宠物店");
-        ShopDetailActivity shop = next(ShopDetailActivity.class);
+        ActivityController<ShopDetailActivity> screen = nextController(ShopDetailActivity.class);
+        ShopDetailActivity shop = screen.get();
         waitText(content(shop), "文三路1号");
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         click(shop, R.id.shop_info_call);
@@ -51,6 +53,11 @@ public class ShopVisitTest extends ShopBase {
         tab(shop, R.id.shop_detail_tab, 1);
         waitText(content(shop), "六号猫抓板");
         assertTrue(texts(content(shop)).contains("当前状态：上架中"));
+
+        // recreated (turned, say), both pages come back with their shop
+        ShopDetailActivity again = screen.recreate().get();
+        waitText(content(again), "文三路1号");
+        waitText(content(again), "六号猫抓板");
     }
 
     /** A product of the shop: its page shows name, prices and intro; collect and share answer as the code does. */

@@ -180,10 +180,13 @@ public class MinePetTest extends MineBase {
     public void myDevicesAreTheProductsIBought() throws Exception {
         long owner = memberId("13900050131");
         post("shop/apply", "memberId=" + owner + "&shopName=" + enc("五号外设店") + "&phone=13900050131&address=" + enc("文二路1号"));
-        long product = idOf(post("product/addProduct", "memberId=" + owner + "&name=" + enc("五号喂食器") + "&price=0"));
         long me = memberId("13900050132");
         long address = idOf(post("member/addAddress", "memberId=" + me + "&username=" + enc("买家") + "&phone=13900050132&address=" + enc("文一路9号")));
-        post("order/orderSubmit", "memberId=" + me + "&productId=" + product + "&num=1&delivery=delivery&addressId=" + address + "&payway=ye");
+        // eleven bought: the newest shows on the first of two pages
+        for (String name : new String[]{"五号水碗", "五号猫窝", "五号牵引", "五号梳子", "五号玩具", "五号碗架", "五号围栏", "五号背包", "五号水壶", "五号垫子", "五号喂食器"}) {
+            long product = idOf(post("product/addProduct", "memberId=" + owner + "&name=" + enc(name) + "&price=0"));
+            post("order/orderSubmit", "memberId=" + me + "&productId=" + product + "&num=1&delivery=delivery&addressId=" + address + "&payway=ye");
+        }
 
         ActivityController<MyPetsActivity> pets = myPets("13900050132");
         waitFor("no pets", () -> pets.get().findViewById(R.id.my_pets_none).isShown());
