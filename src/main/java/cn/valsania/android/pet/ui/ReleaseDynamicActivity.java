@@ -95,6 +95,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements OnProductSel
     private Product product;
     private Dynamic dynamic;
     private Area releaseArea;
+    private boolean areaPicked;
 
     /**
      * Base request code for the picker; onActivityResult takes any code at or above it as a picker
@@ -299,6 +300,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements OnProductSel
         if (requestCode == 10001) {
             if (data != null) {
                 releaseArea = (Area) data.getSerializableExtra("_intent_data_");
+                areaPicked = true;
                 setAddress();
             }
         } else if (requestCode >= intent_reqcode_sltfile && data != null) {
@@ -342,9 +344,9 @@ public class ReleaseDynamicActivity extends BaseActivity implements OnProductSel
     @Override
     protected void onResume() {
         super.onResume();
-        // The app's current area is taken only while none is set, so a location picked just
-        // before stays.
-        if (releaseArea == null) releaseArea = PetsApp.getInstance().getCurrentArea();
+        // The area is re-read from the app on every resume until the user picks a location; a
+        // picked one stays.
+        if (!areaPicked) releaseArea = PetsApp.getInstance().getCurrentArea();
         setAddress();
     }
 

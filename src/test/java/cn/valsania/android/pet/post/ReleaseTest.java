@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.location.LocationClient;
 import com.google.android.material.tabs.TabLayout;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -107,8 +109,14 @@ public class ReleaseTest extends AppTest {
         assertEquals(Collections.singletonList("断桥残雪"), texts(pois));
         pois.getChildAt(0).findViewById(R.id.city_name).performClick();
         assertTrue(area.isFinishing());
-        returnResult(area, rel);
-        // back from the picker the screen resumes, keeping the place picked
+        // the place comes back as a copy, as Android hands a result from one screen to another
+        Parcel parcel = Parcel.obtain();
+        shadowOf(area).getResultIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        shadowOf(rel).receiveResult(area.getIntent(), shadowOf(area).getResultCode(), Intent.CREATOR.createFromParcel(parcel));
+        // the device reports its place again (its street), then the screen resumes: the place picked stays
+        LocationClient.setFix(null);
+        settle();
         screen.pause().resume();
         assertEquals("浙江省杭州市西湖区断桥残雪", ((TextView) rel.findViewById(R.id.release_dynamic_location)).getText().toString());
 
