@@ -356,7 +356,7 @@ public class DoctorApplyActivity extends BaseActivity {
 
                         @Override
                         public void onErr(String code, String msg) {
-                            onUploadErr(code, msg);
+                            onUploadErr(msg);
                         }
                     }
             );
@@ -375,7 +375,7 @@ public class DoctorApplyActivity extends BaseActivity {
 
                         @Override
                         public void onErr(String code, String msg) {
-                            onUploadErr(code, msg);
+                            onUploadErr(msg);
                         }
                     }
             );
@@ -395,7 +395,7 @@ public class DoctorApplyActivity extends BaseActivity {
 
                         @Override
                         public void onErr(String code, String msg) {
-                            onUploadErr(code, msg);
+                            onUploadErr(msg);
                         }
                     }
             );
@@ -419,7 +419,7 @@ public class DoctorApplyActivity extends BaseActivity {
      * A failed image upload rolls back its count and the submit flag, as a failed form does, so
      * the user can submit again.
      */
-    private void onUploadErr(String code, String msg) {
+    private void onUploadErr(String msg) {
         toast(msg);
         upload--;
         isSubmit = false;

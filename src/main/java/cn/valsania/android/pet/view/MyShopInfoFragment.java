@@ -67,7 +67,7 @@ public class MyShopInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     public MyShopInfoFragment(Long shopId) {
-        imageEdits = new ImageEdit[3];
+        this();
         this.shopId = shopId;
         Bundle args = new Bundle();
         args.putSerializable("shopId", shopId);
