@@ -129,7 +129,8 @@ public class DynamicRowTest extends FeedTestBase {
         MainActivity main = latest("13900020032", content);
         tap(postRow(main.getWindow().getDecorView(), content));
         ActivityController<DynamicDetailActivity> screen = nextController(DynamicDetailActivity.class);
-        waitFor("detail", () -> screen.get().findViewById(R.id.image0).isShown());
+        View decor = screen.get().getWindow().getDecorView();
+        waitFor("detail", () -> texts(decor).contains(content) && screen.get().findViewById(R.id.image0).isShown());
         tap(screen.get().findViewById(R.id.image0));
         DialogFragment viewer = dialog(screen.get(), "imageView");
         List<TXVodPlayer> players = ReflectionHelpers.getField(viewer, "players");
