@@ -21,6 +21,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.DoubleUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +42,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import cn.valsania.android.pet.helper.Constants;
 import cn.valsania.android.pet.ui.LoginActivity;
 import cn.valsania.android.pet.ui.MainActivity;
+import cn.valsania.android.pet.util.NetUtil;
 import petserver.PetServer;
 
 /**
@@ -59,6 +62,9 @@ public abstract class AppTest {
 
     protected Application app;
 
+    /** The screens this test opened, closed again at its end. */
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
     @Before
     public void pointAtServer() throws Exception {
         if (server == null) {
@@ -67,6 +73,37 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(Constants.sp_name, Context.MODE_PRIVATE).edit()
                 .putString(Constants.sp_baseurl, server.getBaseUrl()).commit();
+    }
+
+    /**
+     * Ends the test as a user leaves the app: the requests in flight answer while their screens are there,
+     * then every screen still open is paused, stopped and destroyed, which stops its timers, players and
+     * image loads. So nothing of this test reaches the main looper once the next test has begun.
+     */
+    @After
+    public void leaveTheApp() throws InterruptedException {
+        waitForRequests();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).close();
+        }
+        screens.clear();
+        waitForRequests();
+    }
+
+    /** Waits until no request is out and no answer waits, seen twice 30 ms apart (a handed-on request starts late). */
+    private static void waitForRequests() throws InterruptedException {
+        ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(NetUtil.class, "executor");
+        for (int quiet = 0; quiet < 2; quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0) {
+            waitFor("requests in flight", () -> requests.getActiveCount() == 0);
+            Thread.sleep(30);
+        }
+    }
+
+    /** Builds a screen as Android would start it, to be closed at the test's end. */
+    protected static <T extends Activity> ActivityController<T> build(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent);
+        screens.add(c);
+        return c;
     }
 
     /** Registers phone (password 123456) on the server unless it is there: the user's own setup, not a job. */
@@ -144,7 +181,7 @@ public abstract class AppTest {
                 .putString("username", phone).commit();
         app.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).edit()
                 .putBoolean("is_first_start", false).commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        build(MainActivity.class, null).setup();
         LoginActivity login = next(LoginActivity.class);
         type(login, R.id.login_password, "123456");
         click(login, R.id.login_login);
@@ -195,7 +232,7 @@ public abstract class AppTest {
         if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
         }
-        ActivityController<T> c = Robolectric.buildActivity(expected, intent).setup();
+        ActivityController<T> c = build(expected, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return c;
     }

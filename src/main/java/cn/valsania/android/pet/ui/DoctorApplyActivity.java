@@ -175,6 +175,15 @@ public class DoctorApplyActivity extends BaseActivity {
     int counter = 60;
     private Timer timer;
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the countdown ends with the screen
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     /**
      * Called once a second from the Timer thread, so every view change is posted to the UI thread.
      * The label counts 60 down to 0, which is 61 ticks. At zero the counter is reset, the click

@@ -99,6 +99,15 @@ public class ForgetPwdActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the countdown ends with the screen
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     public void updateTime() {
         this.runOnUiThread(new Runnable() {
             @SuppressLint("SetTextI18n")

@@ -164,6 +164,15 @@ public class MyInfoActivity extends BaseActivity {
 
 	private Timer timer;
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the countdown ends with the screen
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	public void updateTime() {
 		runOnUiThread(new Runnable() {
 			@Override

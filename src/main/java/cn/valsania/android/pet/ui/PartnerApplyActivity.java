@@ -149,6 +149,15 @@ public class PartnerApplyActivity extends BaseActivity
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the countdown ends with the screen
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     /**
      * Called from the Timer thread, so the view changes are posted to the UI thread. The label
      * counts 60 down to 0, and on the tick that shows 0 it resets.

@@ -104,6 +104,15 @@ public class RegistActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the countdown ends with the screen
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     public void updateTime() {
         runOnUiThread(new Runnable() {
             @Override

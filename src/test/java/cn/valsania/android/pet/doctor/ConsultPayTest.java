@@ -14,7 +14,6 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.qcloud.tim.uikit.modules.chat.ChatLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.valsania.android.pet.R;
@@ -46,7 +45,7 @@ public class ConsultPayTest extends ChatBase {
     private ActivityController<DoctorPaySubmitActivity> paySubmit() {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(DoctorPaySubmitActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(DoctorPaySubmitActivity.class, intent).setup();
+        return build(DoctorPaySubmitActivity.class, intent).setup();
     }
 
     private static void submit(Activity pay, int way) {

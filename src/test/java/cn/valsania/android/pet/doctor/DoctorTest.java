@@ -12,7 +12,6 @@ import android.view.View;
 import com.alibaba.fastjson.JSON;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -71,7 +70,7 @@ public class DoctorTest extends ChatBase {
         tapRow(list.findViewById(R.id.doctorylist_list), "王医生");
         // taps before the doctor has loaded do nothing
         Intent open = shadowOf(app).getNextStartedActivity();
-        DoctorDetailActivity early = Robolectric.buildActivity(DoctorDetailActivity.class, open).create().get();
+        DoctorDetailActivity early = build(DoctorDetailActivity.class, open).create().get();
         early.findViewById(R.id.titlebar_menu).performClick();
         early.findViewById(R.id.start_request).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import com.tencent.imsdk.TIMManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import cn.valsania.android.pet.AppTest;
 import cn.valsania.android.pet.PetsApp;
@@ -25,7 +24,7 @@ public class AccountRulesTest extends AppTest {
     @Test
     public void registrationNeedsTheAgreementAllFieldsAndTheRightCode() throws Exception {
         String phone = "13900010021";
-        Robolectric.buildActivity(MainActivity.class).setup();
+        build(MainActivity.class, null).setup();
         RegistActivity reg = next(RegistActivity.class);
         type(reg, R.id.regist_phone, phone);
         type(reg, R.id.regist_password, "abc123");
@@ -56,7 +55,7 @@ public class AccountRulesTest extends AppTest {
     @Test
     public void loginNeedsPhoneAndPassword() throws Exception {
         app.getSharedPreferences("_user_info_", Context.MODE_PRIVATE).edit().putString("username", "13900010022").commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        build(MainActivity.class, null).setup();
         LoginActivity login = next(LoginActivity.class);
         click(login, R.id.login_login);
         assertEquals("请输入手机号和密码登陆", toast());
@@ -77,7 +76,7 @@ public class AccountRulesTest extends AppTest {
     @Test
     public void newPasswordMustBeTypedTwiceAlike() throws Exception {
         app.getSharedPreferences("_user_info_", Context.MODE_PRIVATE).edit().putString("username", "13900010024").commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        build(MainActivity.class, null).setup();
         click(next(LoginActivity.class), R.id.login_forget);
         ForgetPwdActivity forget = next(ForgetPwdActivity.class);
         type(forget, R.id.forget_phone, "13900010024");

@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.tencent.imsdk.TIMManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -39,7 +38,7 @@ public class AccountTest extends AppTest {
     @Test
     public void registerThenLogIn() throws Exception {
         String phone = "13900010001";
-        Robolectric.buildActivity(MainActivity.class).setup();
+        build(MainActivity.class, null).setup();
         RegistActivity reg = next(RegistActivity.class);
         type(reg, R.id.regist_phone, phone);
         click(reg, R.id.regist_getcode);
@@ -72,7 +71,7 @@ public class AccountTest extends AppTest {
         assertEquals(sign, TXUGCPublishOptCenter.getInstance().getTransport(sign).getSignature());
         // the next login screen is filled in with the saved phone; the password is not kept
         PetsApp.getInstance().setMember(null);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        build(MainActivity.class, null).setup();
         LoginActivity again = next(LoginActivity.class);
         assertEquals(phone, ((TextView) again.findViewById(R.id.login_phone)).getText().toString());
         assertEquals("", ((TextView) again.findViewById(R.id.login_password)).getText().toString());
@@ -84,7 +83,7 @@ public class AccountTest extends AppTest {
         String phone = "13900010003";
         register(phone);
         app.getSharedPreferences("_user_info_", Context.MODE_PRIVATE).edit().putString("username", phone).commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        build(MainActivity.class, null).setup();
         LoginActivity login = next(LoginActivity.class);
         click(login, R.id.login_forget);
         ForgetPwdActivity forget = next(ForgetPwdActivity.class);
@@ -109,7 +108,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void agreementAndPrivacyPagesLoadFromTheServer() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        build(MainActivity.class, null).setup();
         RegistActivity reg = next(RegistActivity.class);
         click(reg, R.id.myinfo_yhxy);
         YHActivity yh = next(YHActivity.class);
@@ -166,7 +165,7 @@ public class AccountTest extends AppTest {
         register(phone);
         app.getSharedPreferences("_user_info_", Context.MODE_PRIVATE).edit()
                 .putString("username", phone).commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        build(MainActivity.class, null).setup();
         LoginActivity login = next(LoginActivity.class);
         type(login, R.id.login_password, "123456");
         click(login, R.id.login_login);
@@ -181,7 +180,7 @@ public class AccountTest extends AppTest {
         assertFalse(app.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE).getBoolean("is_first_start", true));
 
         // the main screen started again asks no more
-        Robolectric.buildActivity(MainActivity.class).setup();
+        build(MainActivity.class, null).setup();
         assertSame(dialog, ShadowDialog.getLatestDialog());
         assertNull(shadowOf(app).getNextStartedActivity());
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import cn.valsania.android.pet.AppTest;
 import cn.valsania.android.pet.R;
@@ -17,7 +16,7 @@ public class LauncherTest extends AppTest {
 
     @Test
     public void noSavedUserOpensRegistration() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = build(MainActivity.class, null).setup().get();
         assertTrue(main.isFinishing());
         next(RegistActivity.class);
     }
@@ -25,7 +24,7 @@ public class LauncherTest extends AppTest {
     @Test
     public void savedUserOpensLogin() {
         app.getSharedPreferences("_user_info_", Context.MODE_PRIVATE).edit().putString("username", "13911110000").commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = build(MainActivity.class, null).setup().get();
         assertTrue(main.isFinishing());
         next(LoginActivity.class);
     }

@@ -21,7 +21,6 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -57,7 +56,7 @@ public class UpdateTest extends AppTest {
         byte[] apk = "新版本安装包".repeat(5000).getBytes(StandardCharsets.UTF_8);
         server.release(code, "2.0", "修复了一些问题", apk);
         app.getSharedPreferences("_user_info_", Context.MODE_PRIVATE).edit().putString("username", "13900010011").commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        build(MainActivity.class, null).setup();
         LoginActivity login = next(LoginActivity.class);
         waitFor("update dialog", () -> login.getSupportFragmentManager().findFragmentByTag("update") != null);
         UpdateDialog dialog = (UpdateDialog) login.getSupportFragmentManager().findFragmentByTag("update");

@@ -14,7 +14,6 @@ import com.alibaba.fastjson.JSON;
 import com.tencent.rtmp.TXVodPlayer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.valsania.android.pet.AppTest;
@@ -125,7 +124,7 @@ public class VideoFeedTest extends AppTest {
         long d = idOf(post("dynamic/addDynamic", "memberId=" + member + "&model=cwsp&content=" + enc("鹦鹉说话")));
         Video v = JSON.parseObject(post("video/create", "memberId=" + member + "&dynamicId=" + d + "&url=" + enc("file:///tmp/v.mp4")))
                 .getObject("datas", Video.class);
-        ActivityController<VideoPlayActivity2> screen = Robolectric.buildActivity(VideoPlayActivity2.class,
+        ActivityController<VideoPlayActivity2> screen = build(VideoPlayActivity2.class,
                 new Intent(app, VideoPlayActivity2.class).putExtra("_intent_data_", v)).setup();
         VideoPlayFragment2 f = new VideoPlayFragment2();
         screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();

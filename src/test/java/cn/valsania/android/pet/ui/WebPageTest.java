@@ -20,7 +20,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -46,7 +45,7 @@ public class WebPageTest extends AppTest {
         WebParams page = new WebParams();
         page.setUrl(url);
         Intent i = new Intent(app, TestWebActivity.class).putExtra("_datas_", page);
-        return Robolectric.buildActivity(TestWebActivity.class, i).setup().get();
+        return build(TestWebActivity.class, i).setup().get();
     }
 
     static WebView web(TestWebActivity a) {
