@@ -57,14 +57,14 @@ public class DonateSubmitActivity
         initTitleBar().setTitle("提交订单")
                 .setTitleListener(this::onClick);
 
-        pTotalTxt = (TextView)findViewById(R.id.order_product_price);
-        oTotalTxt = (TextView)findViewById(R.id.order_detail_ordertotal);
-        donateMoney = (TextView)findViewById(R.id.dynamic_link_donate_price);
+        pTotalTxt = findViewById(R.id.order_product_price);
+        oTotalTxt = findViewById(R.id.order_detail_ordertotal);
+        donateMoney = findViewById(R.id.dynamic_link_donate_price);
         donateMoney.setText(Mc.getPrice(donate.getAmount()));
 
-        wxBox = (CheckBox)findViewById(R.id.order_pay_wx);
-        zfbBox = (CheckBox)findViewById(R.id.order_pay_zfb);
-        yeBox = (CheckBox)findViewById(R.id.order_pay_ye);
+        wxBox = findViewById(R.id.order_pay_wx);
+        zfbBox = findViewById(R.id.order_pay_zfb);
+        yeBox = findViewById(R.id.order_pay_ye);
         wxBox.setOnClickListener(this);
         zfbBox.setOnClickListener(this);
         yeBox.setOnClickListener(this);
@@ -73,8 +73,8 @@ public class DonateSubmitActivity
     }
 
     private void initView(){
-        ProgressBar prog = (ProgressBar)findViewById(R.id.dynamic_link_donate_progress);
-        TextView desc = (TextView)findViewById(R.id.dynamic_link_donate_progress_txt);
+        ProgressBar prog = findViewById(R.id.dynamic_link_donate_progress);
+        TextView desc = findViewById(R.id.dynamic_link_donate_progress_txt);
         // Percent raised, e.g. total 250 of amount 1000 gives 25.0; the progress bar receives the
         // truncated int.
         float r = donate.getTotal() * 100;

@@ -1,7 +1,6 @@
 package cn.valsania.android.pet.ui;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -68,12 +67,12 @@ public class DynamicDetailActivity
         });
         initTitleBar().setTitle("动态详情")
                 .setTitleListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.dynamic_comment_list);
+        recyclerView = findViewById(R.id.dynamic_comment_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(this,
-                androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this,
+                DividerItemDecoration.VERTICAL));
 
         WebParams params = WebParams.get("dynamic", "getDynamicInfo")
                 .addParam("dynamicId", String.valueOf(dynamicId));
@@ -86,7 +85,7 @@ public class DynamicDetailActivity
                 // for null.
                 dynamicWrapper =
                         new DynamicWrapper(DynamicDetailActivity.this,
-                                (ViewGroup) findViewById(R.id.dynamic_parent));
+                                findViewById(R.id.dynamic_parent));
                 dynamicWrapper.init(dynamic, true);
             }
 

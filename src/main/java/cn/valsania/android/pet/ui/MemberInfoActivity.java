@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import cn.valsania.android.pet.R;
-import cn.valsania.android.pet.helper.AutoScrollViewPager;
 import cn.valsania.android.pet.helper.HomeBanner;
 import cn.valsania.android.pet.model.Member;
 import cn.valsania.android.pet.model.Pet;
@@ -70,7 +69,7 @@ public class MemberInfoActivity extends BaseActivity implements TabLayout.OnTabS
         // The banner is set up empty here. initBanner later creates a second HomeBanner on the
         // same view.
         HomeBanner homeBanner = new HomeBanner(this);
-        homeBanner.init((AutoScrollViewPager) findViewById(R.id.home_banner_img));
+        homeBanner.init(findViewById(R.id.home_banner_img));
 
         mineTab = findViewById(R.id.mine_tab);
         mineTab.addOnTabSelectedListener(this);
@@ -135,7 +134,7 @@ public class MemberInfoActivity extends BaseActivity implements TabLayout.OnTabS
         }else {
 
             HomeBanner banner = new HomeBanner(this);
-            banner.init((AutoScrollViewPager) findViewById(R.id.home_banner_img));
+            banner.init(findViewById(R.id.home_banner_img));
             List<String> banners = new ArrayList<>(list.size());
             for(Pet p : list){
                 banners.add(p.getCover());

@@ -48,7 +48,7 @@ public class MsgDeliveryActivity extends MsgBaseActivity  {
         initTitleBar().setTitle("交易物流").setTitleListener(this);
 
         // Must be assigned before getMsg(1), whose callback calls methods on it.
-        swipeRefreshRecyclerView = (SwipeRefreshRecyclerView) findViewById(R.id.message_list);
+        swipeRefreshRecyclerView = findViewById(R.id.message_list);
         swipeRefreshRecyclerView.setCustomRefreshListener(this);
 
         recyclerView = swipeRefreshRecyclerView.getRecyclerView();
@@ -82,9 +82,9 @@ public class MsgDeliveryActivity extends MsgBaseActivity  {
 
         public MsgHolder(View itemView) {
             super(itemView);
-            content = (TextView) itemView.findViewById(R.id.msg_content);
-            time = (TextView) itemView.findViewById(R.id.msg_time);
-            title = (TextView) itemView.findViewById(R.id.msg_title);
+            content = itemView.findViewById(R.id.msg_content);
+            time = itemView.findViewById(R.id.msg_time);
+            title = itemView.findViewById(R.id.msg_title);
             // The read indicator is optional in the layout, so init checks it for null before use.
             isRead = itemView.findViewById(R.id.msg_readed);
         }

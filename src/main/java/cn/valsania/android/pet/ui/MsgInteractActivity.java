@@ -51,7 +51,7 @@ public class MsgInteractActivity extends MsgBaseActivity {
 
         initTitleBar().setTitle("互动通知").setTitleListener(this);
 
-        swipeRefreshRecyclerView = (SwipeRefreshRecyclerView) findViewById(R.id.message_list);
+        swipeRefreshRecyclerView = findViewById(R.id.message_list);
         swipeRefreshRecyclerView.setCustomRefreshListener(this);
 
         recyclerView = swipeRefreshRecyclerView.getRecyclerView();
@@ -111,11 +111,11 @@ public class MsgInteractActivity extends MsgBaseActivity {
 
         public MsgHolder(View itemView) {
             super(itemView);
-            userIcon = (ImageView) itemView.findViewById(R.id.msg_user_icon);
-            username = (TextView) itemView.findViewById(R.id.msg_username);
-            content = (TextView) itemView.findViewById(R.id.msg_content);
-            time = (TextView) itemView.findViewById(R.id.msg_time);
-            action = (TextView) itemView.findViewById(R.id.msg_action);
+            userIcon = itemView.findViewById(R.id.msg_user_icon);
+            username = itemView.findViewById(R.id.msg_username);
+            content = itemView.findViewById(R.id.msg_content);
+            time = itemView.findViewById(R.id.msg_time);
+            action = itemView.findViewById(R.id.msg_action);
             itemView.setOnClickListener(MsgInteractActivity.this);
         }
 

@@ -38,7 +38,7 @@ public class MsgSystemActivity extends MsgBaseActivity  {
 
         initTitleBar().setTitle("系统消息").setTitleListener(this);
 
-        swipeRefreshRecyclerView = (SwipeRefreshRecyclerView) findViewById(R.id.message_list);
+        swipeRefreshRecyclerView = findViewById(R.id.message_list);
         swipeRefreshRecyclerView.setCustomRefreshListener(this);
         
         recyclerView = swipeRefreshRecyclerView.getRecyclerView();
@@ -68,9 +68,9 @@ public class MsgSystemActivity extends MsgBaseActivity  {
 
         public MsgHolder(View itemView) {
             super(itemView);
-            content = (TextView) itemView.findViewById(R.id.msg_content);
-            time = (TextView) itemView.findViewById(R.id.msg_time);
-            title = (TextView) itemView.findViewById(R.id.msg_title);
+            content = itemView.findViewById(R.id.msg_content);
+            time = itemView.findViewById(R.id.msg_time);
+            title = itemView.findViewById(R.id.msg_title);
         }
 
         public void init(Message msg) {

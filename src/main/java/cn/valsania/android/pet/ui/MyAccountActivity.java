@@ -27,7 +27,7 @@ public class MyAccountActivity extends PlaceholderActivity {
         // snapshot, so they do not update while the screen stays open.
         member = PetsApp.getInstance().getMember(this);
 
-        accountTxt = (TextView) findViewById(R.id.account_amount);
+        accountTxt = findViewById(R.id.account_amount);
         // Requires a non-null balance; the amount is shown as its toString after a yuan sign.
         accountTxt.setText("￥ " + member.getBalance().toString());
 

@@ -65,11 +65,11 @@ public class MyInfoActivity extends BaseActivity {
 				.isShowMenu(true).setMenuName("保存").setTitleListener(this)
 				.setTitle("我的信息");
 
-		coverImage = (ImageView) findViewById(R.id.myinfo_cover);
-		nicknameTxt = (EditText) findViewById(R.id.myinfo_nickname);
-		phoneEdt = (EditText) findViewById(R.id.myinfo_phone);
-		sexM = (RadioButton) findViewById(R.id.myinfo_sex_m);
-		sexW = (RadioButton) findViewById(R.id.myinfo_sex_w);
+		coverImage = findViewById(R.id.myinfo_cover);
+		nicknameTxt = findViewById(R.id.myinfo_nickname);
+		phoneEdt = findViewById(R.id.myinfo_phone);
+		sexM = findViewById(R.id.myinfo_sex_m);
+		sexW = findViewById(R.id.myinfo_sex_w);
 		birthDay = findViewById(R.id.myinfo_birthday);
 		addressEdit = findViewById(R.id.myinfo_address);
 		shAddressTxt = findViewById(R.id.myinfo_shaddress);

@@ -48,9 +48,9 @@ public class PetDetailActivity extends BaseActivity {
             return;
         }
 
-        tableLayout = (TabLayout) findViewById(R.id.main_tab);
-        imgPetCover = (ImageView) findViewById(R.id.pet_cover);
-        txtPetName = (TextView) findViewById(R.id.pet_nickname);
+        tableLayout = findViewById(R.id.main_tab);
+        imgPetCover = findViewById(R.id.pet_cover);
+        txtPetName = findViewById(R.id.pet_nickname);
 
         initTitleBar().setTitle("")
                 .setStyle(TitleBar.TitleStyle.transparent)

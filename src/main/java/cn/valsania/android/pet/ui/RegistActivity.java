@@ -34,17 +34,17 @@ public class RegistActivity extends BaseActivity {
 
         initTitleBar().setTitle("注册").setTitleListener(this);
 
-        phoneEdt = (EditText) findViewById(R.id.regist_phone);
-        passwordEdt = (EditText) findViewById(R.id.regist_password);
-        regChb = (CheckBox) findViewById(R.id.regist_chk);
+        phoneEdt = findViewById(R.id.regist_phone);
+        passwordEdt = findViewById(R.id.regist_password);
+        regChb = findViewById(R.id.regist_chk);
 
-        smsEdt = (EditText) findViewById(R.id.regist_sms);
+        smsEdt = findViewById(R.id.regist_sms);
         findViewById(R.id.myinfo_yszc).setOnClickListener(this::onClick);
         findViewById(R.id.myinfo_yhxy).setOnClickListener(this::onClick);
         findViewById(R.id.regist_tologin).setOnClickListener(this::onClick);
 
-        smsTxt = (TextView) findViewById(R.id.regist_getcode);
-        submitTxt = (TextView) findViewById(R.id.regist_login);
+        smsTxt = findViewById(R.id.regist_getcode);
+        submitTxt = findViewById(R.id.regist_login);
 
         smsTxt.setOnClickListener(this);
         submitTxt.setOnClickListener(this);

@@ -158,7 +158,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements OnProductSel
         addressTxt = findViewById(R.id.release_dynamic_location);
         addressTxt.setOnClickListener(this::onClick);
         selectProduct = findViewById(R.id.release_select_product);
-        medioView = (RecyclerView) findViewById(R.id.release_dynamic_medio);
+        medioView = findViewById(R.id.release_dynamic_medio);
         medioView.setNestedScrollingEnabled(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

@@ -73,8 +73,8 @@ public class VideoPlayFragment extends BaseFragment implements SwipeRefreshRecyc
     }
 
     protected void init() {
-        recyclerView = (RecyclerView) findViewById(R.id.base_list);
-        swipeRefreshRecyclerView = (SwipeRefreshRecyclerView) findViewById(R.id.fragment_refrash);
+        recyclerView = findViewById(R.id.base_list);
+        swipeRefreshRecyclerView = findViewById(R.id.fragment_refrash);
         recyclerView = swipeRefreshRecyclerView.getRecyclerView();
 
         recyclerView.setNestedScrollingEnabled(true);
