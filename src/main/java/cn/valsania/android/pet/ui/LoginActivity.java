@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 
 import cn.valsania.android.pet.PetsApp;
 import cn.valsania.android.pet.R;
+import cn.valsania.android.pet.im.Utils;
 import cn.valsania.android.pet.model.Member;
 import cn.valsania.android.pet.util.Mc;
 import cn.valsania.android.pet.util.NetDataHandler;
@@ -108,7 +109,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 0x100:
+            case Utils.REQ_PERMISSION_CODE:
                 if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     toast("未全部授权，部分功能可能无法使用！");
                 }

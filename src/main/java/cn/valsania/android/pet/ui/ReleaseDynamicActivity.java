@@ -175,8 +175,8 @@ public class ReleaseDynamicActivity extends BaseActivity implements OnProductSel
         }
 
         titleBar.setTitle("动态").isShowMenu(true).setMenuName("发布").setTitleListener(this);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, // 宽度,-1表示充满，-2表示包装内容
-                -2 // 高度
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, // 宽度
+                LinearLayout.LayoutParams.WRAP_CONTENT // 高度
         ); // 外边距
         layoutParams.setMargins(10, 5, 10, 5);
 
@@ -383,7 +383,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements OnProductSel
                 ActivityCompat.requestPermissions(
                         this,
                         PERMISSIONS_STORAGE,
-                        1
+                        REQUEST_EXTERNAL_STORAGE
                 );
             } else {
                 PictureSelector pictureSelector = PictureSelector.create(this);

@@ -312,7 +312,7 @@ public class TestWebActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void runJs(String js) {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.loadUrl("javascript:" + js);
         } else {
             webView.evaluateJavascript(js, new ValueCallback<String>() {
@@ -336,7 +336,7 @@ public class TestWebActivity extends BaseActivity implements View.OnClickListene
     public void onBackPressed() {
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.loadUrl("javascript:onBackPressed()");
         } else {
             webView.evaluateJavascript("onBackPressed()", new ValueCallback<String>() {
@@ -375,7 +375,7 @@ public class TestWebActivity extends BaseActivity implements View.OnClickListene
             } else {
                 String realPathFromURI;
 
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     realPathFromURI = PathUtils.getFilePathForN(this, uri);
                 } else {
                     realPathFromURI = getRealPathFromURI(uri);
@@ -387,7 +387,7 @@ public class TestWebActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void gainPermission() {
-        if (Build.VERSION.SDK_INT > 21 && ContextCompat.checkSelfPermission(this,
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
