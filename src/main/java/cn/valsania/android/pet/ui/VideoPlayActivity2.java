@@ -67,7 +67,7 @@ public class VideoPlayActivity2 extends BaseActivity implements ITXVodPlayListen
         mLivePlayer = new TXVodPlayer(this);
 
         // 设置显示模式，不是全屏幕
-        mLivePlayer.setRenderMode(1);
+        mLivePlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
         mLivePlayer.setPlayerView(txCloudVideoView);
 
         Member member = item.getMember();

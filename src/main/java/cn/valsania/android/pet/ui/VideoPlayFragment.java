@@ -31,6 +31,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.tencent.qcloud.tim.uikit.utils.ToastUtil;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXVodPlayConfig;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -140,7 +141,7 @@ public class VideoPlayFragment extends BaseFragment implements SwipeRefreshRecyc
         playConfig.setHeaders(headers);
         txVodPlayer.setConfig(playConfig);
 
-        txVodPlayer.setRenderMode(1);
+        txVodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
 
         txVodPlayers[index] = txVodPlayer;
     }
@@ -358,7 +359,7 @@ public class VideoPlayFragment extends BaseFragment implements SwipeRefreshRecyc
 
             txVodPlayer.setAutoPlay(true);
             txVodPlayer.setLoop(true);
-            txVodPlayer.setRenderMode(1);
+            txVodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
         }
 
         @Override

@@ -11,6 +11,7 @@ import cn.valsania.android.pet.R;
 import cn.valsania.android.pet.model.Video;
 
 import com.tencent.rtmp.ITXVodPlayListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXVodPlayConfig;
 import com.tencent.rtmp.TXVodPlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -47,7 +48,7 @@ public class VideoPlayFragment2 extends Fragment implements ITXVodPlayListener {
         playConfig.setHeaders(headers);
         txVodPlayer.setConfig(playConfig);
 
-        txVodPlayer.setRenderMode(1);
+        txVodPlayer.setRenderMode(TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION);
     }
 
     @Override
@@ -68,11 +69,11 @@ public class VideoPlayFragment2 extends Fragment implements ITXVodPlayListener {
 
     @Override
     public void onPlayEvent(TXVodPlayer txVodPlayer, int event, Bundle bundle) {
-        // Events 2006, 2004 and 2005 are matched but not acted on; 2005 reads buffered and played
-        // milliseconds from the bundle.
-        if (event == 2006) {
-        } else if (event == 2004) {
-        } else if (event == 2005) {
+        // The end, begin and progress events are matched but not acted on; progress reads buffered
+        // and played milliseconds from the bundle.
+        if (event == TXLiveConstants.PLAY_EVT_PLAY_END) {
+        } else if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
+        } else if (event == TXLiveConstants.PLAY_EVT_PLAY_PROGRESS) {
             int playable = bundle.getInt("EVT_PLAYABLE_DURATION_MS");
             int playing = bundle.getInt("EVT_PLAY_PROGRESS_MS");
         }
