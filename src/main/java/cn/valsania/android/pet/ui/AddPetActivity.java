@@ -277,7 +277,7 @@ public class AddPetActivity extends BaseActivity {
 
     private Pet pet;
 
-    protected void updateInfo(WebParams p) {
+    protected void updateInfo(WebParams params) {
 
         // Once the profile request has returned, `pet` is non-null. From then on, every later
         // submit is refused, so a second pet cannot be created from this screen.
@@ -327,7 +327,6 @@ public class AddPetActivity extends BaseActivity {
         findViewById(R.id.addpet_submit).setOnClickListener(null);
         showLoading("正在上传资料");
 
-        WebParams params = p;
         params.addParam("memberId", getMemberId());
         params.addParam("nickname", nn).addParam("birthday", birth).addParam("sex", se);
         params.addParam("idCode", id).addParam("breeds", bt).addParam("status", st);

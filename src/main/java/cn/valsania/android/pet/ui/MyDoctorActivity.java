@@ -228,8 +228,7 @@ public class MyDoctorActivity extends BaseActivity implements SwipeRefreshRecycl
         @Override
         public MsgHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_message, viewGroup, false);
-            MsgHolder msgHolder = new MsgHolder(v);
-            return msgHolder;
+            return new MsgHolder(v);
         }
 
         @Override

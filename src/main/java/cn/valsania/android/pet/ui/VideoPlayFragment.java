@@ -416,8 +416,7 @@ public class VideoPlayFragment extends BaseFragment implements SwipeRefreshRecyc
         @Override
         public VideoHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_vedio_play, viewGroup, false);
-            VideoHolder holder = new VideoHolder(v);
-            return holder;
+            return new VideoHolder(v);
         }
 
         @Override
