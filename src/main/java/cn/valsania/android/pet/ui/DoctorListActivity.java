@@ -161,8 +161,8 @@ public class DoctorListActivity extends BaseActivity implements CitySelectFragme
 
         @Override
         public void onBindViewHolder(@NonNull DynamicHolder holder, int position) {
-            Doctor dynamic = doctorList.get(position);
-            holder.init(dynamic);
+            Doctor doctor = doctorList.get(position);
+            holder.init(doctor);
         }
 
         @Override

@@ -91,10 +91,10 @@ public class DonateDetailActivity extends BaseActivity {
      */
     public class DonateAdapter extends RecyclerView.Adapter<DonateAdapter.DonateHolder> {
 
-        List<DonateItem> dynamicList;
+        List<DonateItem> itemList;
 
-        public DonateAdapter(List<DonateItem> dynamicList) {
-            this.dynamicList = dynamicList;
+        public DonateAdapter(List<DonateItem> itemList) {
+            this.itemList = itemList;
         }
 
         @NonNull
@@ -109,13 +109,13 @@ public class DonateDetailActivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(@NonNull DonateHolder holder, int position) {
-            DonateItem item = dynamicList.get(position);
+            DonateItem item = itemList.get(position);
             holder.init(item);
         }
 
         @Override
         public int getItemCount() {
-            return dynamicList.size();
+            return itemList.size();
         }
 
         @Override

@@ -78,9 +78,9 @@ public class EditProductActivity extends AddProductActivity {
     }
 
     @Override
-    protected void delete(int view) {
-        delImageArray.add(imageArray.get(view));
-        super.delete(view);
+    protected void delete(int n) {
+        delImageArray.add(imageArray.get(n));
+        super.delete(n);
     }
 
     private void initData() {

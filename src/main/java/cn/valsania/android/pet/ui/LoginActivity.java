@@ -64,10 +64,10 @@ public class LoginActivity extends BaseActivity {
             toast("请输入手机号和密码登陆");
         } else {
             findViewById(R.id.login_login).setOnClickListener(null);
-            String p = Mc.md5To32(password);
+            String passwordMd5 = Mc.md5To32(password);
             WebParams webParams = WebParams.get("common", "login");
             webParams.addParam("phone", phone)
-                    .addParam("password", p);
+                    .addParam("password", passwordMd5);
             NetUtil.api(webParams, new NetDataHandler<Member>(Member.class) {
                 @Override
                 public void callback(String msg, Resp resp) {

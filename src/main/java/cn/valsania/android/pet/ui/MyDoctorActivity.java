@@ -226,7 +226,7 @@ public class MyDoctorActivity extends BaseActivity implements SwipeRefreshRecycl
         }
 
         @Override
-        public MsgHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public MsgHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_message, viewGroup, false);
             return new MsgHolder(v);
         }

@@ -28,7 +28,7 @@ public class PetDetailActivity extends BaseActivity {
     Long petId;
     ImageView imgPetCover;
     TextView txtPetName;
-    TabLayout tableLayout;
+    TabLayout tabLayout;
 
     private Pet pet;
     private Fragment currentFragment;
@@ -48,7 +48,7 @@ public class PetDetailActivity extends BaseActivity {
             return;
         }
 
-        tableLayout = findViewById(R.id.main_tab);
+        tabLayout = findViewById(R.id.main_tab);
         imgPetCover = findViewById(R.id.pet_cover);
         txtPetName = findViewById(R.id.pet_nickname);
 
@@ -57,7 +57,7 @@ public class PetDetailActivity extends BaseActivity {
                 .setTitleListener(this)
                 .getMenu2().setOnClickListener(this);
 
-        tableLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getPosition() == 0)

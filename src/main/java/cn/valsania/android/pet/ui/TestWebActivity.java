@@ -231,8 +231,8 @@ public class TestWebActivity extends BaseActivity implements View.OnClickListene
                     pickFile();
                     break;
                 default:
-                    WebParams webParams1 = parseAction(split[0], split[1], data);
-                    apiAction(webParams1);
+                    WebParams params = parseAction(split[0], split[1], data);
+                    apiAction(params);
                     break;
             }
         } else {
@@ -263,18 +263,18 @@ public class TestWebActivity extends BaseActivity implements View.OnClickListene
     }
 
     private WebParams parseAction(String prefix, String model, String data) {
-        WebParams webParams1 = WebParams.get(prefix, model);
-        webParams1.setAction(model);
+        WebParams params = WebParams.get(prefix, model);
+        params.setAction(model);
 
         if (data != null && data.length() > 0) {
             JSONObject json = JSON.parseObject(data);
             Set<String> keySet = json.keySet();
 
             for (String key : keySet) {
-                webParams1.addParam(key, json.getString(key));
+                params.addParam(key, json.getString(key));
             }
         }
-        return webParams1;
+        return params;
     }
 
     private void apiAction(WebParams webParams) {

@@ -426,8 +426,8 @@ public class VideoPlayFragment extends BaseFragment implements SwipeRefreshRecyc
         }
 
         @Override
-        public void onBindViewHolder(@NonNull VideoHolder videoPlayHolder, int i) {
-            videoPlayHolder.init(i);
+        public void onBindViewHolder(@NonNull VideoHolder videoPlayHolder, int position) {
+            videoPlayHolder.init(position);
 
         }
 
