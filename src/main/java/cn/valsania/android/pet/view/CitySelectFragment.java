@@ -37,14 +37,14 @@ public class CitySelectFragment extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
           root=inflater.inflate(R.layout.fragment_select_city,container,false);
-          localCityTxt=(TextView)findViewById(R.id.select_city_location);
+          localCityTxt=findViewById(R.id.select_city_location);
           findViewById(R.id.select_city_location).setOnClickListener(this::onClick);
-          hotCitiesLay=(FlowLayout)findViewById(R.id.select_city_hot);
-          citiesView=(RecyclerView)findViewById(R.id.select_city_list);
-          backView=(ImageView)findViewById(R.id.titlebar_back);
+          hotCitiesLay=findViewById(R.id.select_city_hot);
+          citiesView=findViewById(R.id.select_city_list);
+          backView=findViewById(R.id.titlebar_back);
           backView.setOnClickListener(this::onClick);
-          searchBtn=(TextView)findViewById(R.id.select_city_searchbtn);
-          searchEdt=(EditText)findViewById(R.id.select_city_search);
+          searchBtn=findViewById(R.id.select_city_searchbtn);
+          searchEdt=findViewById(R.id.select_city_search);
           searchBtn.setOnClickListener(this);
           //获取缓存中的热门城市
           String hots= getActivity().getSharedPreferences("select_city", Context.MODE_PRIVATE)
@@ -225,8 +225,8 @@ public class CitySelectFragment extends BaseFragment implements View.OnClickList
         TextView name;
         public CityHolder(@NonNull View itemView) {
             super(itemView);
-            selected=(CheckBox)itemView.findViewById(R.id.city_selected);
-            name=(TextView)itemView.findViewById(R.id.city_name);
+            selected=itemView.findViewById(R.id.city_selected);
+            name=itemView.findViewById(R.id.city_name);
             itemView.setOnClickListener(this);
         }
 
@@ -246,7 +246,7 @@ public class CitySelectFragment extends BaseFragment implements View.OnClickList
             // a single visible selection; a recycled row can still show a stale tick.
             if(area==null)   return;
              selectedArea=pos;
-             CheckBox box=(CheckBox)v.findViewById(R.id.city_selected);
+             CheckBox box=v.findViewById(R.id.city_selected);
              box.setChecked(true);
              if(selectedBox!=null){
                  selectedBox.setChecked(false);

@@ -22,8 +22,8 @@ public class ClearMsgFragment extends DialogFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root=inflater.inflate(R.layout.dialog_clear_msg,container,false);
-        cancelBtn=(TextView)root.findViewById(R.id.clear_msg_cancel);
-        okBtn=(TextView)root.findViewById(R.id.clear_msg_ok);
+        cancelBtn=root.findViewById(R.id.clear_msg_cancel);
+        okBtn=root.findViewById(R.id.clear_msg_ok);
         cancelBtn.setOnClickListener(this);
         okBtn.setOnClickListener(this);
         return root;

@@ -49,7 +49,7 @@ public class CommentRefreshListFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root=inflater.inflate(R.layout.fragment_comment_refreshlist,container,false);
-        swipeRefreshRecyclerView=(SwipeRefreshRecyclerView)findViewById(R.id.fragment_refrash) ;
+        swipeRefreshRecyclerView=findViewById(R.id.fragment_refrash) ;
         recyclerView=swipeRefreshRecyclerView.getRecyclerView();
         // A time-tick callback redraws the list so relative comment times stay current; it is
         // removed with the view.
@@ -68,8 +68,8 @@ public class CommentRefreshListFragment extends BaseFragment
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(dynamicAdapter=new CommentAdapter(getActivity(),dataList));
         swipeRefreshRecyclerView.setCustomRefreshListener(this);
-        sendBtn=(TextView)findViewById(R.id.comment_send);
-        commentEdt=(EditText)findViewById(R.id.comment_content);
+        sendBtn=findViewById(R.id.comment_send);
+        commentEdt=findViewById(R.id.comment_content);
          sendBtn.setOnClickListener(this);
         return root;
     }

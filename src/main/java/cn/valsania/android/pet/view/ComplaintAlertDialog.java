@@ -92,9 +92,9 @@ public class ComplaintAlertDialog extends DialogFragment implements View.OnClick
         View root=inflater.inflate(R.layout.dialog_dynamic_alert,container);
         cancelBtn=root.findViewById(R.id.dynamic_menu_cancel);
         submitBtn=root.findViewById(R.id.dynamic_menu_submit);
-        remarkEdt=(EditText)root.findViewById(R.id.alert_bz);
+        remarkEdt=root.findViewById(R.id.alert_bz);
         for (int i = 0; i < itemIds.length; i++) {
-            items[i]=(CheckBox)root.findViewById(itemIds[i]);
+            items[i]=root.findViewById(itemIds[i]);
         }
         cancelBtn.setOnClickListener(this::onClick);
         submitBtn.setOnClickListener(this::onClick);

@@ -79,7 +79,7 @@ public class DynamicRefreshListFragment extends BaseFragment implements SwipeRef
     }
 
     protected void init() {
-        swipeRefreshRecyclerView = (SwipeRefreshRecyclerView) findViewById(R.id.fragment_refrash);
+        swipeRefreshRecyclerView = findViewById(R.id.fragment_refrash);
         // Every ContentTime tick redraws all rows, so time-relative text stays current without
         // reloading data; the callback is removed with the view.
         ContentTime.getInstance().regist(onTimer = ()->{dynamicAdapter.notifyDataSetChanged();});

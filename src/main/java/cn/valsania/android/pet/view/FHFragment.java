@@ -33,10 +33,10 @@ public class FHFragment extends BaseFragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstancestate) {
         this.root = inflater.inflate(R.layout.dialog_fh, root, false);
 
-        deliveryCorporator = (EditText) findViewById(R.id.order_delivery_kdgs);
-        deliverySn = (EditText) findViewById(R.id.order_delivery_kdsn);
-        cancelBtn = (TextView) findViewById(R.id.order_delivery_cancel);
-        okBtn = (TextView) findViewById(R.id.order_delivery_ok);
+        deliveryCorporator = findViewById(R.id.order_delivery_kdgs);
+        deliverySn = findViewById(R.id.order_delivery_kdsn);
+        cancelBtn = findViewById(R.id.order_delivery_cancel);
+        okBtn = findViewById(R.id.order_delivery_ok);
 
         cancelBtn.setOnClickListener(v -> onClick(v));
         okBtn.setOnClickListener(v -> onClick(v));

@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.valsania.android.pet.R;
-import cn.valsania.android.pet.helper.AutoScrollViewPager;
 import cn.valsania.android.pet.helper.DataHelper;
 import cn.valsania.android.pet.helper.HomeBanner;
 import cn.valsania.android.pet.model.Doctor;
@@ -143,7 +142,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         homeDoctor.init(act, root);
         //banner
         homeBanner = new HomeBanner(getContext());
-        homeBanner.init((AutoScrollViewPager) findViewById(R.id.home_banner_img));
+        homeBanner.init(findViewById(R.id.home_banner_img));
         //推荐视频
         vedioMort = root.findViewById(R.id.home_vedio_more);
         vedioTitle=root.findViewById(R.id.home_vedio_title);

@@ -164,8 +164,8 @@ public class HomeMenu implements View.OnClickListener, ViewPager.OnPageChangeLis
             // Replaces the listener set two lines above; both point to the same onClick.
             item.setOnClickListener(this::onClick);
 
-            ImageView icon = (ImageView) item.findViewById(R.id.menu_icon);
-            TextView titleTxt = (TextView) item.findViewById(R.id.menu_title);
+            ImageView icon = item.findViewById(R.id.menu_icon);
+            TextView titleTxt = item.findViewById(R.id.menu_title);
             icon.setImageResource(menuIcons[index]);
             titleTxt.setText(menuNames[index]);
 

@@ -39,8 +39,8 @@ public class ImageEdit extends RelativeLayout {
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_image_edit, this, true);
-        imageView = (ImageView) this.findViewById(R.id.image_img);
-        delView = (ImageView) this.findViewById(R.id.image_del);
+        imageView = this.findViewById(R.id.image_img);
+        delView = this.findViewById(R.id.image_del);
     }
 
     /**

@@ -89,28 +89,28 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
 
     public void initView() {
         petsView = findViewById(R.id.mine_pets_list);
-        dynamicContainer = (ViewGroup) findViewById(R.id.mine_dynamic_container);
-        orderNumTxt = (TextView) findViewById(R.id.mine_orders_num);
+        dynamicContainer = findViewById(R.id.mine_dynamic_container);
+        orderNumTxt = findViewById(R.id.mine_orders_num);
         // Hidden from the start and never shown again in this class.
         orderNumTxt.setVisibility(View.GONE);
-        followNum = (TextView) findViewById(R.id.mine_focus_num);
-        fansNum = (TextView) findViewById(R.id.mine_fans_num);
-        friendNum = (TextView) findViewById(R.id.mine_friends_num);
-        petContainer = (RecyclerView) findViewById(R.id.mine_pets_cover);
+        followNum = findViewById(R.id.mine_focus_num);
+        fansNum = findViewById(R.id.mine_fans_num);
+        friendNum = findViewById(R.id.mine_friends_num);
+        petContainer = findViewById(R.id.mine_pets_cover);
 
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         petContainer.setLayoutManager(manager);
 
-        editInfo = (TextView) findViewById(R.id.mine_edit_info);
+        editInfo = findViewById(R.id.mine_edit_info);
         editInfo.setOnClickListener(this);
         findViewById(R.id.mine_setting).setOnClickListener(this);
         findViewById(R.id.mine_pets_add).setOnClickListener(this);
         findViewById(R.id.jnbq_line_title).setOnClickListener(this);
-        myOrders = (TextView) findViewById(R.id.mine_orders);
-        myAccount = (TextView) findViewById(R.id.mine_account);
-        myShop = (TextView) findViewById(R.id.mine_shops);
-        myDoctor = (TextView) findViewById(R.id.mine_wz);
+        myOrders = findViewById(R.id.mine_orders);
+        myAccount = findViewById(R.id.mine_account);
+        myShop = findViewById(R.id.mine_shops);
+        myDoctor = findViewById(R.id.mine_wz);
 
         // Method references land in the same onClick as the plain listener registrations above.
         myOrders.setOnClickListener(this::onClick);
@@ -118,21 +118,21 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         myShop.setOnClickListener(this::onClick);
         myDoctor.setOnClickListener(this::onClick);
 
-        skillContainer = (LinearLayout) findViewById(R.id.jnbq_line_content);
+        skillContainer = findViewById(R.id.jnbq_line_content);
         skillContainer.setOnClickListener(this::onClick);
 
         findViewById(R.id.mine_join_partner).setOnClickListener(this);
         findViewById(R.id.mine_doctor).setOnClickListener(this);
 
-        petMore = (TextView) findViewById(R.id.mine_pets_more);
+        petMore = findViewById(R.id.mine_pets_more);
         petMore.setOnClickListener(this);
 
-        memberCover = (ImageView) findViewById(R.id.mine_member_cover);
-        userName = (TextView) findViewById(R.id.mine_member_name);
-        userInfo = (TextView) findViewById(R.id.mine_member_sex);
-        userAddress = (TextView) findViewById(R.id.mine_member_address);
+        memberCover = findViewById(R.id.mine_member_cover);
+        userName = findViewById(R.id.mine_member_name);
+        userInfo = findViewById(R.id.mine_member_sex);
+        userAddress = findViewById(R.id.mine_member_address);
 
-        mineTab = (TabLayout) findViewById(R.id.mine_tab);
+        mineTab = findViewById(R.id.mine_tab);
         mineTab.addOnTabSelectedListener(this);
     }
 

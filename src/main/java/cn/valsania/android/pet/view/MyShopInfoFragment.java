@@ -121,16 +121,16 @@ public class MyShopInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     public void initView() {
-        imageEdits[0] = (ImageEdit) findViewById(R.id.shop_info_image0);
-        imageEdits[1] = (ImageEdit) findViewById(R.id.shop_info_image1);
-        imageEdits[2] = (ImageEdit) findViewById(R.id.shop_info_image2);
-        txtShopName = (TextView) findViewById(R.id.shop_info_name);
-        edtService = (EditText) findViewById(R.id.shop_info_service);
-        edtWorkTime = (EditText) findViewById(R.id.shop_info_time);
+        imageEdits[0] = findViewById(R.id.shop_info_image0);
+        imageEdits[1] = findViewById(R.id.shop_info_image1);
+        imageEdits[2] = findViewById(R.id.shop_info_image2);
+        txtShopName = findViewById(R.id.shop_info_name);
+        edtService = findViewById(R.id.shop_info_service);
+        edtWorkTime = findViewById(R.id.shop_info_time);
 
-        edtAddress = (TextView) findViewById(R.id.shop_info_address);
-        txtZlxk = (TextView) findViewById(R.id.shop_info_zlstatus);
-        txtYyzz = (TextView) findViewById(R.id.shop_info_zzstatus);
+        edtAddress = findViewById(R.id.shop_info_address);
+        txtZlxk = findViewById(R.id.shop_info_zlstatus);
+        txtYyzz = findViewById(R.id.shop_info_zzstatus);
 
         // Address is chosen through AreaSelectActivity rather than typed, which is why it is a
         // TextView and is clickable.

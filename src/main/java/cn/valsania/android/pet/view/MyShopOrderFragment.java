@@ -78,7 +78,7 @@ public class MyShopOrderFragment extends BaseFragment implements SwipeRefreshRec
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         shopId = (Long) requireArguments().getSerializable("shopId");
         root = inflater.inflate(R.layout.fragment_refreshlist, container, false);
-        swipeRefreshRecyclerView = (SwipeRefreshRecyclerView) findViewById(R.id.fragment_refrash);
+        swipeRefreshRecyclerView = findViewById(R.id.fragment_refrash);
         recyclerView = swipeRefreshRecyclerView.getRecyclerView();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -193,7 +193,7 @@ public class MyShopOrderFragment extends BaseFragment implements SwipeRefreshRec
     }
 
     public void showFH(Order order) {
-        LinearLayout dialogLayout = (LinearLayout) findViewById(R.id.fragment_dialog);
+        LinearLayout dialogLayout = findViewById(R.id.fragment_dialog);
         // Clears the container so only one ship or verify dialog is shown at a time.
         dialogLayout.removeAllViews();
         FragmentManager fm = getChildFragmentManager();
@@ -208,7 +208,7 @@ public class MyShopOrderFragment extends BaseFragment implements SwipeRefreshRec
     }
 
     public void showHX(Order order) {
-        LinearLayout dialogLayout = (LinearLayout) findViewById(R.id.fragment_dialog);
+        LinearLayout dialogLayout = findViewById(R.id.fragment_dialog);
         dialogLayout.removeAllViews();
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();

@@ -60,7 +60,7 @@ public class MyShopProductFragment extends BaseFragment implements SwipeRefreshR
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         shopId = (Long) requireArguments().getSerializable("shopId");
         root = inflater.inflate(R.layout.fragment_myshop_product, container, false);
-        swipeRefreshLayout = (SwipeRefreshRecyclerView) findViewById(R.id.fragment_refrash);
+        swipeRefreshLayout = findViewById(R.id.fragment_refrash);
         View btnAdd = findViewById(R.id.shop_product_add);
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override

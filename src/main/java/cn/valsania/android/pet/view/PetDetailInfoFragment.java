@@ -26,12 +26,12 @@ public class PetDetailInfoFragment extends BaseFragment {
 							 Bundle savedInstanceState) {
 		root = inflater.inflate(R.layout.fragment_pet_info, container, false);
 	
-		nicknameTxt = (TextView) findViewById(R.id.pet_info_nick);
-		sexTxt = (TextView) findViewById(R.id.pet_info_sex);
-		birthdayTxt = (TextView) findViewById(R.id.pet_info_birthday);
-		breedTxt = (TextView) findViewById(R.id.pet_info_sort);
-		statusTxt = (TextView) findViewById(R.id.pet_info_status);
-		ownerTxt = (TextView) findViewById(R.id.pet_info_owner);
+		nicknameTxt = findViewById(R.id.pet_info_nick);
+		sexTxt = findViewById(R.id.pet_info_sex);
+		birthdayTxt = findViewById(R.id.pet_info_birthday);
+		breedTxt = findViewById(R.id.pet_info_sort);
+		statusTxt = findViewById(R.id.pet_info_status);
+		ownerTxt = findViewById(R.id.pet_info_owner);
 		
 		// setPet must run before the view is created, or pet is null here and every getter call
 		// throws.

@@ -52,7 +52,7 @@ public class ProductListFragment extends BaseFragment implements SwipeRefreshRec
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_refreshlist, container, false);
-        swipeRefreshRecyclerView = (SwipeRefreshRecyclerView) findViewById(R.id.fragment_refrash);
+        swipeRefreshRecyclerView = findViewById(R.id.fragment_refrash);
         swipeRefreshRecyclerView.setCustomRefreshListener(this);
         recyclerView = swipeRefreshRecyclerView.getRecyclerView();
         adapter = new DynamicAdapter();

@@ -43,9 +43,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_search, container, false);
-        hotFlow = (FlowLayout) findViewById(R.id.search_hot);
-        historyFlow = (FlowLayout) findViewById(R.id.search_history);
-        keywordEdt = (EditText) findViewById(R.id.search_keyword);
+        hotFlow = findViewById(R.id.search_hot);
+        historyFlow = findViewById(R.id.search_history);
+        keywordEdt = findViewById(R.id.search_keyword);
         findViewById(R.id.search_search).setOnClickListener(this::onClick);
         findViewById(R.id.search_back).setOnClickListener(this::onClick);
         SharedPreferences sp = getActivity().getSharedPreferences(sp_key, Context.MODE_PRIVATE);

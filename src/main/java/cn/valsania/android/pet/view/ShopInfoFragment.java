@@ -43,10 +43,10 @@ public class ShopInfoFragment extends BaseFragment {
         shop = (Shop) requireArguments().getSerializable("shop");
         root = inflater.inflate(R.layout.fragment_shop_info, container, false);
         txtShopName = root.findViewById(R.id.shop_info_name);
-        txtService = (TextView) findViewById(R.id.shop_info_service);
-        txtWorkTime = (TextView) findViewById(R.id.shop_info_time);
-        txtAddress = (TextView) findViewById(R.id.shop_info_address);
-        txtCall = (TextView) findViewById(R.id.shop_info_call);
+        txtService = findViewById(R.id.shop_info_service);
+        txtWorkTime = findViewById(R.id.shop_info_time);
+        txtAddress = findViewById(R.id.shop_info_address);
+        txtCall = findViewById(R.id.shop_info_call);
         txtCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

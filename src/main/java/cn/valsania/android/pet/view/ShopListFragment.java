@@ -41,7 +41,7 @@ public class ShopListFragment extends BaseFragment implements SwipeRefreshRecycl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_refreshlist, container ,false);
-        swipeRefreshRecyclerView = (SwipeRefreshRecyclerView) findViewById(R.id.fragment_refrash);
+        swipeRefreshRecyclerView = findViewById(R.id.fragment_refrash);
         swipeRefreshRecyclerView.setCustomRefreshListener(this);
         recyclerView = swipeRefreshRecyclerView.getRecyclerView();
         adapter = new DynamicAdapter();
@@ -107,9 +107,9 @@ public class ShopListFragment extends BaseFragment implements SwipeRefreshRecycl
 
         public DynamicHolder(View v) {
             super(v);
-            icon = (ImageView) v.findViewById(R.id.shop_image);
-            title = (TextView) v.findViewById(R.id.shop_title);
-            address = (TextView) v.findViewById(R.id.shop_address);
+            icon = v.findViewById(R.id.shop_image);
+            title = v.findViewById(R.id.shop_title);
+            address = v.findViewById(R.id.shop_address);
             v.setOnClickListener(this);
         }
 

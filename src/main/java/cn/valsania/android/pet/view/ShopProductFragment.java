@@ -54,7 +54,7 @@ public class ShopProductFragment extends BaseFragment implements SwipeRefreshRec
         memberId = (Long) requireArguments().getSerializable("memberId");
         root = inflater.inflate(R.layout.fragment_refreshlist, container ,false);
 
-        swipeRefreshRecyclerView = (SwipeRefreshRecyclerView) findViewById(R.id.fragment_refrash);
+        swipeRefreshRecyclerView = findViewById(R.id.fragment_refrash);
         recyclerView = swipeRefreshRecyclerView.getRecyclerView();
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
         gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);

@@ -21,10 +21,10 @@ public class TitleBar {
     public TitleBar(View parent) {
         this.style = TitleStyle.black;
         this.parent = parent;
-        this.back = (ImageView) parent.findViewById(R.id.titlebar_back);
-        this.title = (TextView) parent.findViewById(R.id.titlebar_title);
-        this.menu = (TextView) parent.findViewById(R.id.titlebar_menu);
-        this.menu2 = (TextView) parent.findViewById(R.id.titlebar_menu2);
+        this.back = parent.findViewById(R.id.titlebar_back);
+        this.title = parent.findViewById(R.id.titlebar_title);
+        this.menu = parent.findViewById(R.id.titlebar_menu);
+        this.menu2 = parent.findViewById(R.id.titlebar_menu2);
     }
 
     public TitleBar setBackColor(int color){

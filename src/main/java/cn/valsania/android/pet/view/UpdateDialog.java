@@ -45,7 +45,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.dialog_update, container);
-        this.donateEdt = (TextView)view.findViewById(R.id.donate_money);
+        this.donateEdt = view.findViewById(R.id.donate_money);
         this.cancelBtn = view.findViewById(R.id.donate_btn_cancel);
         this.okBtn = view.findViewById(R.id.donate_btn_ok);
         this.cancelBtn.setOnClickListener(this::onClick);

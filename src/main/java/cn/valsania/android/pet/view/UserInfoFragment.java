@@ -56,21 +56,21 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_user_info, container, false);
-        userId = (TextView) findViewById(R.id.user_info_id);
-        registTime = (TextView) findViewById(R.id.user_info_createtime);
-        jiaxiang = (TextView) findViewById(R.id.user_info_jx);
-        xinzuo = (TextView) findViewById(R.id.user_info_xz);
-        sign = (TextView) findViewById(R.id.user_info_qm);
+        userId = findViewById(R.id.user_info_id);
+        registTime = findViewById(R.id.user_info_createtime);
+        jiaxiang = findViewById(R.id.user_info_jx);
+        xinzuo = findViewById(R.id.user_info_xz);
+        sign = findViewById(R.id.user_info_qm);
         shop = findViewById(R.id.user_info_shop);
-        gzContainer = (LinearLayout) findViewById(R.id.user_info_gz_container);
-        fsContainer = (LinearLayout) findViewById(R.id.user_info_fs_container);
+        gzContainer = findViewById(R.id.user_info_gz_container);
+        fsContainer = findViewById(R.id.user_info_fs_container);
         pet = findViewById(R.id.user_info_pets);
         baojin = findViewById(R.id.user_info_warning);
-        addFriend = (TextView) findViewById(R.id.user_info_hy_btn);
-        productNum = (TextView) findViewById(R.id.user_info_product_num);
-        addFollow = (TextView) findViewById(R.id.user_info_gz_btn);
-        gzNum = (TextView) findViewById(R.id.user_info_gz_num);
-        fsNum = (TextView) findViewById(R.id.user_info_fs_num);
+        addFriend = findViewById(R.id.user_info_hy_btn);
+        productNum = findViewById(R.id.user_info_product_num);
+        addFollow = findViewById(R.id.user_info_gz_btn);
+        gzNum = findViewById(R.id.user_info_gz_num);
+        fsNum = findViewById(R.id.user_info_fs_num);
 
         baojin.setOnClickListener(this::onClick);
         addFollow.setOnClickListener(this::onClick);
@@ -183,7 +183,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 
     private void initTag() {
         List<String> tags = member.getTagList();
-        LinearLayout con = (LinearLayout) findViewById(R.id.user_info_tags);
+        LinearLayout con = findViewById(R.id.user_info_tags);
         con.removeAllViews();
         if (tags == null || tags.isEmpty()) {
             return;
@@ -255,10 +255,10 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         private TextView productNum;
 
         public ShopInfo(View shopView) {
-            txtShopName = (TextView) shopView.findViewById(R.id.shop_info_name);
-            txtService = (TextView) shopView.findViewById(R.id.shop_info_service);
-            txtWorkTime = (TextView) shopView.findViewById(R.id.shop_info_time);
-            productNum = ((TextView) shopView.findViewById(R.id.user_info_product_num));
+            txtShopName = shopView.findViewById(R.id.shop_info_name);
+            txtService = shopView.findViewById(R.id.shop_info_service);
+            txtWorkTime = shopView.findViewById(R.id.shop_info_time);
+            productNum = shopView.findViewById(R.id.user_info_product_num);
         }
 
         public void setValue(Shop shop) {
@@ -276,9 +276,9 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         Pet item;
 
         public PetHolder(View root) {
-            petIcon = (ImageView) root.findViewById(R.id.mine_pet_img);
-            petname = (TextView) root.findViewById(R.id.mine_item_name);
-            petTags = (LinearLayout) root.findViewById(R.id.mine_item_tags);
+            petIcon = root.findViewById(R.id.mine_pet_img);
+            petname = root.findViewById(R.id.mine_item_name);
+            petTags = root.findViewById(R.id.mine_item_tags);
         }
 
         public void init(Pet item) {

@@ -46,8 +46,8 @@ public class WebFragment extends BaseFragment {
     }
 
     private void initView() {
-        webView = (WebView) findViewById(R.id.web_view);
-        errorView = (TextView) findViewById(R.id.web_tips);
+        webView = findViewById(R.id.web_view);
+        errorView = findViewById(R.id.web_tips);
     }
 
     @Override
