@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import cn.valsania.android.pet.PetsApp;
 import cn.valsania.android.pet.R;
+import cn.valsania.android.pet.helper.ISys;
 import cn.valsania.android.pet.model.Area;
 import cn.valsania.android.pet.ui.CitySelectActivity;
 import cn.valsania.android.pet.ui.SearchActivity;
@@ -54,8 +55,8 @@ public class CityDynamicFragment extends DynamicRefreshListFragment implements V
     public void onClick(View v) {
         if(v.getId() == R.id.city_city) {
             Intent intent = new Intent(getContext(), CitySelectActivity.class);
-            // Request code 10003 must match the check in onActivityResult.
-            startActivityForResult(intent, 10003);
+            // The request code must match the check in onActivityResult.
+            startActivityForResult(intent, ISys.intent_req_city_select);
         } else if(v.getId() == R.id.home_search) {
             Intent intent = new Intent(getActivity(), SearchActivity.class);
             getActivity().startActivity(intent);
@@ -64,7 +65,7 @@ public class CityDynamicFragment extends DynamicRefreshListFragment implements V
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 10003) {
+        if(requestCode == ISys.intent_req_city_select) {
             // With no "_city_select_" extra, for example when the user backs out, the current city
             // and list stay as they are.
             if(data != null && data.hasExtra("_city_select_")) {

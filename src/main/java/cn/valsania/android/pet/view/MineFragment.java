@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.valsania.android.pet.PetsApp;
 import cn.valsania.android.pet.R;
 import cn.valsania.android.pet.helper.ApproveStatus;
+import cn.valsania.android.pet.helper.ISys;
 import cn.valsania.android.pet.helper.McStatus;
 import cn.valsania.android.pet.model.Doctor;
 import cn.valsania.android.pet.model.Member;
@@ -350,18 +351,18 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onClick(View view) {
-        // Both the tag title and the tag content open the picker with request 10001, whose result
-        // is handled in onActivityResult.
+        // Both the tag title and the tag content open the picker with intent_req_skilltag, whose
+        // result is handled in onActivityResult.
         if (view.getId() == R.id.jnbq_line_content) {
-            startActivityForResult(new Intent(getContext(), SkillTagActivity.class), 10001);
+            startActivityForResult(new Intent(getContext(), SkillTagActivity.class), ISys.intent_req_skilltag);
         } else if (view.getId() == R.id.mine_setting) {
             startActivity(new Intent(getContext(), AboutActivity.class));
         } else if (view.getId() == R.id.jnbq_line_title) {
-            startActivityForResult(new Intent(getContext(), SkillTagActivity.class), 10001);
+            startActivityForResult(new Intent(getContext(), SkillTagActivity.class), ISys.intent_req_skilltag);
         } else if (view.getId() == R.id.mine_pets_add) {
             startActivity(new Intent(getContext(), AddPetActivity.class));
         } else if (view.getId() == R.id.mine_edit_info) {
-            startActivityForResult(new Intent(getContext(), MyInfoActivity.class), 10002);
+            startActivityForResult(new Intent(getContext(), MyInfoActivity.class), ISys.intent_req_myinfo);
         } else if (view.getId() == R.id.mine_join_partner) {
             checkPartner();
         } else if (view.getId() == R.id.mine_doctor) {
@@ -475,7 +476,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         // redraws the header.
         member = PetsApp.getInstance().getMember(getActivity());
         initMemberInfo(member);
-        if (requestCode == 10001) {
+        if (requestCode == ISys.intent_req_skilltag) {
             // A cancelled picker returns no data, so the tags shown and stored remain unchanged.
             if (data != null) {
                 List<String> list = data.getStringArrayListExtra("_intent_data_");
