@@ -1,6 +1,7 @@
 package cn.valsania.android.pet.view;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -92,7 +93,7 @@ public class ImageViewFragment extends DialogFragment implements View.OnClickLis
         Window window = getDialog().getWindow();
 
         window.setLayout(dm.widthPixels, window.getAttributes().height);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Must run before the dialog's content is shown; the feature cannot be requested
         // afterwards.
@@ -191,11 +192,11 @@ public class ImageViewFragment extends DialogFragment implements View.OnClickLis
         for (Affix affix : msgList) {
             View view;
             if (affix.isVideo()) {
-                root.setBackgroundColor(0xff000000);
+                root.setBackgroundColor(Color.BLACK);
                 view = createVedio(affix.getInfo());
                 pageViews.add(view);
             } else {
-                root.setBackgroundColor(0x00000000);
+                root.setBackgroundColor(Color.TRANSPARENT);
                 view = createImage(affix.getRealUrl());
                 pageViews.add(view);
             }
@@ -248,7 +249,7 @@ public class ImageViewFragment extends DialogFragment implements View.OnClickLis
         view.setOnClickListener(this::onClick);
         ImageView image = view.findViewById(R.id.image_img);
         image.setOnClickListener(this::onClick);
-        image.setBackgroundColor(0xffff0000);
+        image.setBackgroundColor(Color.RED);
         ViewGroup.LayoutParams lp = image.getLayoutParams();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
