@@ -82,14 +82,14 @@ public class AlertFragment extends DialogFragment implements View.OnClickListene
         if(v == cancelBtn) {
             dismiss();
         }else if(v == okBtn) {
-            donate();
+            confirm();
         }
     }
 
     /**
      * The ok callback runs first, then the dialog closes, even when no callback is set.
      */
-    private void donate() {
+    private void confirm() {
         if(onOk != null)
             onOk.ok();
         dismiss();

@@ -39,7 +39,7 @@ public class ClearMsgFragment extends DialogFragment implements View.OnClickList
         if(v.getId()==R.id.clear_msg_ok){
               // The request is sent first, then the listener runs at once without waiting for the
               // reply; the dialog closes only when the reply arrives.
-              fh();
+              clearMessages();
               if(startClear!=null)
                   startClear.clear();
         }
@@ -47,7 +47,7 @@ public class ClearMsgFragment extends DialogFragment implements View.OnClickList
             dismiss();
         }
     }
-    private void fh(){
+    private void clearMessages(){
       // "all" asks the server to clear every message type in one call.
       WebParams params=WebParams.get("message","clearMessage").addParam("type","all");
       NetUtil.api(params, new NetDataHandler(String.class) {

@@ -65,11 +65,11 @@ public class DoctorPayDialog extends DialogFragment implements View.OnClickListe
         if(v==cancelBtn){
             dismiss();
         }else if(v==okBtn){
-            donate();
+            pay();
         }
     }
 
-    private void donate() {
+    private void pay() {
         // Empty input and text that is not a number are both refused with a toast.
         if(TextUtils.isEmpty(donateEdt.getText())){
             Toast.makeText(getContext(),"请输入支付金额",Toast.LENGTH_SHORT).show();

@@ -92,11 +92,11 @@ public class ExtractFragment extends DialogFragment implements View.OnClickListe
         if (v == cancelBtn) {
             dismiss();
         } else if (v == okBtn) {
-            donate();
+            extract();
         }
     }
 
-    private void donate() {
+    private void extract() {
         if (TextUtils.isEmpty(amountEdt.getText())) {
             Toast.makeText(getContext(), "请输入提现金额", Toast.LENGTH_SHORT).show();
         } else {

@@ -16,7 +16,7 @@ import cn.valsania.android.pet.util.WebParams;
 
 /**
  * Dialog content for marking an order as verified. setOrder must be called before the
- * cancel-labelled button is tapped, since fh reads the order's id.
+ * confirm button is tapped, since verify reads the order's id.
  */
 public class HXFragment extends BaseFragment implements View.OnClickListener {
     TextView cancelBtn;
@@ -40,7 +40,7 @@ public class HXFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View view) {
         // The ok button sends the verify request; the cancel button only closes the dialog.
         if (view.getId() == R.id.order_delivery_ok) {
-            fh();
+            verify();
         }else if(view.getId()==R.id.order_delivery_cancel){
             hide();
         }
@@ -53,7 +53,7 @@ public class HXFragment extends BaseFragment implements View.OnClickListener {
         ((MyShopOrderFragment)getParentFragment()).hideDialog();
     }
 
-private void fh(){
+private void verify(){
     // The shop is the one whose orders the parent list shows.
     NetUtil.api(WebParams.get("order", "orderVerify")
                     .addParam("shopId", ((MyShopOrderFragment)getParentFragment()).shopId)

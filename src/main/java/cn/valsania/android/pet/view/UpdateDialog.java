@@ -59,11 +59,11 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
         if (v == this.cancelBtn) {
             this.dismiss();
         } else if (v == this.okBtn) {
-            this.donate();
+            this.download();
         }
     }
 
-    private void donate() {
+    private void download() {
         try {
             File externalFilesDir = getActivity().getExternalFilesDir("APK");
             File apkfile = new File(externalFilesDir, version.getCode() + ".apk");
