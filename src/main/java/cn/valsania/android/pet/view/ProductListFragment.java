@@ -46,7 +46,7 @@ public class ProductListFragment extends BaseFragment implements SwipeRefreshRec
      * Backing list for the adapter. Page 1 results go to the front and later pages go to the end,
      * with items already present skipped.
      */
-    final List<Product> doctorList = new ArrayList<>();
+    final List<Product> productList = new ArrayList<>();
 
     @Nullable
     @Override
@@ -72,7 +72,7 @@ public class ProductListFragment extends BaseFragment implements SwipeRefreshRec
         webParams = params;
     }
 
-    public void getDoctorList(final int pageNumber) {
+    public void getProductList(final int pageNumber) {
         webParams.addParam("pageNumber", pageNumber);
         NetUtil.api(webParams, new NetPageHandler(Product.class) {
             @Override
@@ -95,18 +95,18 @@ public class ProductListFragment extends BaseFragment implements SwipeRefreshRec
                     // Every page's products are added, the last page's as well as the others.
                     List<Product> list = page.getList();
                     int index = 0;
-                    for (Product m : list) {
+                    for (Product product : list) {
                         // Duplicates are found through Product.equals. An item already present
                         // keeps its place and is not added again.
-                        if (!doctorList.contains(m)) {
+                        if (!productList.contains(product)) {
                             // Page 1 inserts at a running index, so new items land at the top
                             // in server order. For example, [a, b] added to [x] gives [a, b,
                             // x].
                             if (page.getPageNumber() == 1) {
                                 //load first to top index
-                                doctorList.add(index++, m);
+                                productList.add(index++, product);
                             } else {
-                                doctorList.add(m);
+                                productList.add(product);
                             }
                         }
                     }
@@ -126,13 +126,13 @@ public class ProductListFragment extends BaseFragment implements SwipeRefreshRec
 
     @Override
     public void onRefresh() {
-        getDoctorList(1);
+        getProductList(1);
     }
 
     @Override
     public void onLoadMore() {
         // Needs page to be set, so at least one response must have arrived before a load-more.
-        getDoctorList(page.getPageNumber() + 1);
+        getProductList(page.getPageNumber() + 1);
     }
 
     class DynamicAdapter extends RecyclerView.Adapter<DynamicHolder> {
@@ -145,13 +145,13 @@ public class ProductListFragment extends BaseFragment implements SwipeRefreshRec
 
         @Override
         public void onBindViewHolder(@NonNull DynamicHolder holder, int position) {
-            Product m = doctorList.get(position);
-            holder.init(m);
+            Product product = productList.get(position);
+            holder.init(product);
         }
 
         @Override
         public int getItemCount() {
-            return doctorList.size();
+            return productList.size();
         }
 
         @Override
@@ -175,16 +175,16 @@ public class ProductListFragment extends BaseFragment implements SwipeRefreshRec
             itemView.setOnClickListener(this);
         }
 
-        public void init(Product m) {
-            item = m;
+        public void init(Product product) {
+            item = product;
             // The product is stored on the view as a tag because onClick reads it from there.
-            itemView.setTag(m);
+            itemView.setTag(product);
             // Corners are rounded by 6 px and the image is decoded at 200x200.
             RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(6)).override(200, 200);
-            Glide.with(getActivity()).load(NetUtil.getImg(m.getCover())).apply(options).into(icon);
-            name.setText(m.getName());
-            price.setText(Mc.getPrice(m.getPrice()));
-            tbprice.setText(Mc.getPrice(m.getTbprice()));
+            Glide.with(getActivity()).load(NetUtil.getImg(product.getCover())).apply(options).into(icon);
+            name.setText(product.getName());
+            price.setText(Mc.getPrice(product.getPrice()));
+            tbprice.setText(Mc.getPrice(product.getTbprice()));
         }
 
         @Override

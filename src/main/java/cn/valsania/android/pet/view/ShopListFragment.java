@@ -34,7 +34,7 @@ public class ShopListFragment extends BaseFragment implements SwipeRefreshRecycl
 
     RecyclerView recyclerView;
     DynamicAdapter adapter;
-    final List<Shop> doctorList = new ArrayList<>();
+    final List<Shop> shopList = new ArrayList<>();
     WebParams webParams;
     Page<Shop> page;
 
@@ -61,7 +61,7 @@ public class ShopListFragment extends BaseFragment implements SwipeRefreshRecycl
         this.webParams = params;
     }
 
-    public void getDoctorList(int pageNumber) {
+    public void getShopList(int pageNumber) {
         webParams.addParam("pageNumber", pageNumber);
         NetUtil.api(webParams, new NetPageHandler(Shop.class) {
             @Override
@@ -73,15 +73,15 @@ public class ShopListFragment extends BaseFragment implements SwipeRefreshRecycl
                 if(page.getList().isEmpty()){
                     swipeRefreshRecyclerView.showEmptyViewIfNecessary();
                 }else {
-                    List<Shop> doctorPage = page.getList();
+                    List<Shop> shops = page.getList();
                     // On the first page new shops go to the top, later pages are appended
                     int index = 0;
-                    for (Shop p : doctorPage) {
-                        if(!doctorList.contains(p)){
+                    for (Shop shop : shops) {
+                        if(!shopList.contains(shop)){
                             if(page.getPageNumber() == 1)
-                                doctorList.add(index++, p);
+                                shopList.add(index++, shop);
                             else
-                                doctorList.add(p);
+                                shopList.add(shop);
                         }
                     }
 
@@ -127,9 +127,9 @@ public class ShopListFragment extends BaseFragment implements SwipeRefreshRecycl
 
         @Override
         public void onClick(View view) {
-            Long productId = (Long) view.getTag();
+            Long memberId = (Long) view.getTag();
             Intent intent = new Intent(getContext(), ShopDetailActivity.class);
-            intent.putExtra("_intent_data_", productId);
+            intent.putExtra("_intent_data_", memberId);
             getActivity().startActivity(intent);
 
         }
@@ -140,18 +140,18 @@ public class ShopListFragment extends BaseFragment implements SwipeRefreshRecycl
         @NonNull
         @Override
         public DynamicHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View i = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shop, parent, false);
-            return new DynamicHolder(i);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shop, parent, false);
+            return new DynamicHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(@NonNull DynamicHolder holder, int p) {
-            holder.init(doctorList.get(p));
+        public void onBindViewHolder(@NonNull DynamicHolder holder, int position) {
+            holder.init(shopList.get(position));
         }
 
         @Override
         public int getItemCount() {
-            return doctorList.size();
+            return shopList.size();
         }
 
         @Override
@@ -162,11 +162,11 @@ public class ShopListFragment extends BaseFragment implements SwipeRefreshRecycl
 
     @Override
     public void onRefresh() {
-        getDoctorList(1);
+        getShopList(1);
     }
 
     @Override
     public void onLoadMore() {
-        getDoctorList(page.getPageNumber() + 1);
+        getShopList(page.getPageNumber() + 1);
     }
 }
