@@ -234,16 +234,16 @@ public class DynamicRefreshListFragment extends BaseFragment implements SwipeRef
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int posi) {
-            int type = getItemViewType(posi);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            int type = getItemViewType(position);
             if (type == TYPE_FOOTER) {
-                FootViewHolder itemDyn = (FootViewHolder) holder;
-                itemDyn.setHaveMore(havemore);
+                FootViewHolder footHolder = (FootViewHolder) holder;
+                footHolder.setHaveMore(havemore);
                 return;
             }
             DynamicHolder itemDyn = (DynamicHolder) holder;
-            Dynamic obj = dataList.get(posi);
-            itemDyn.setDynamic(obj, posi);
+            Dynamic dynamic = dataList.get(position);
+            itemDyn.setDynamic(dynamic, position);
         }
 
         @Override

@@ -132,20 +132,20 @@ public class HomeDoctor implements View.OnClickListener {
 
         private List<Doctor> doctorList;
 
-        private MenuAdapter(List<Doctor> members) {
-            this.doctorList = members;
+        private MenuAdapter(List<Doctor> doctors) {
+            this.doctorList = doctors;
         }
 
         @Override
         public DoctorHolder onCreateViewHolder(ViewGroup viewGroup, int vType) {
-            View vh = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_home_doctor, viewGroup, false);
-            return new DoctorHolder(vh);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_home_doctor, viewGroup, false);
+            return new DoctorHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(DoctorHolder memberHolder, int i) {
-            Doctor item = doctorList.get(i);
-            memberHolder.init(item);
+        public void onBindViewHolder(DoctorHolder holder, int position) {
+            Doctor item = doctorList.get(position);
+            holder.init(item);
         }
 
         @Override

@@ -101,7 +101,7 @@ public class HomeMenu implements View.OnClickListener, ViewPager.OnPageChangeLis
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -117,7 +117,7 @@ public class HomeMenu implements View.OnClickListener, ViewPager.OnPageChangeLis
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -128,17 +128,17 @@ public class HomeMenu implements View.OnClickListener, ViewPager.OnPageChangeLis
         }
 
         @Override
-        public Object instantiateItem(ViewGroup container, int i) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Returns the pre-built page view itself, which is why isViewFromObject compares by
             // identity.
-            View v = pages[i];
+            View v = pages[position];
             container.addView(v);
             return v;
         }
 
         @Override
-        public void destroyItem(ViewGroup container, int i, Object a) {
-            View v = (View) a;
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            View v = (View) object;
             container.removeView(v);
         }
 
@@ -148,8 +148,8 @@ public class HomeMenu implements View.OnClickListener, ViewPager.OnPageChangeLis
         }
 
         @Override
-        public boolean isViewFromObject(View v, Object a) {
-            return v == a;
+        public boolean isViewFromObject(View v, Object object) {
+            return v == object;
         }
     }
 
@@ -160,7 +160,7 @@ public class HomeMenu implements View.OnClickListener, ViewPager.OnPageChangeLis
         for (int index = base; index < base + 8; index++) {
             View item = page.findViewById(items[index]);
             item.setOnClickListener(this);
-            item.setTag(index + 0);
+            item.setTag(index);
             // Replaces the listener set two lines above; both point to the same onClick.
             item.setOnClickListener(this::onClick);
 

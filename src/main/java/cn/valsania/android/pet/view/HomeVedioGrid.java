@@ -50,7 +50,7 @@ public class HomeVedioGrid implements CompoundButton.OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
     }
 
@@ -103,15 +103,15 @@ public class HomeVedioGrid implements CompoundButton.OnCheckedChangeListener {
 
 
         @Override
-        public VedioHolder onCreateViewHolder(ViewGroup archiveGroup, int j) {
-            View vh = LayoutInflater.from(archiveGroup.getContext()).inflate(R.layout.item_home_vedio, archiveGroup, false);
-            return new VedioHolder(vh);
+        public VedioHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_vedio, parent, false);
+            return new VedioHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(VedioHolder archiveHolder, int i) {
-            Video item = videoItemList.get(i);
-            archiveHolder.init(item);
+        public void onBindViewHolder(VedioHolder holder, int position) {
+            Video item = videoItemList.get(position);
+            holder.init(item);
         }
 
         @Override

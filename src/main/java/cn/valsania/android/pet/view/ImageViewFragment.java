@@ -342,12 +342,12 @@ public class ImageViewFragment extends DialogFragment implements View.OnClickLis
      * Keeps endPlayers in step with each player so that a tap can replay a finished video.
      */
     @Override
-    public void onPlayEvent(TXVodPlayer txVodPlayer, int i, Bundle bundle) {
-        if (i == TXLiveConstants.PLAY_EVT_PLAY_END) {
+    public void onPlayEvent(TXVodPlayer txVodPlayer, int event, Bundle bundle) {
+        if (event == TXLiveConstants.PLAY_EVT_PLAY_END) {
             endPlayers.add(txVodPlayer);
-        } else if (i == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
+        } else if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
             endPlayers.remove(txVodPlayer);
-        } else if (i == TXLiveConstants.PLAY_EVT_PLAY_PROGRESS) {
+        } else if (event == TXLiveConstants.PLAY_EVT_PLAY_PROGRESS) {
             int playable = bundle.getInt(TXLiveConstants.EVT_PLAYABLE_DURATION_MS);
             int progress = bundle.getInt(TXLiveConstants.EVT_PLAY_PROGRESS_MS);
         }

@@ -299,7 +299,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
     class PetViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView titleView;
         ImageView imageView;
-        Pet mediaItem;
+        Pet pet;
 
         public PetViewHolder(View itemView) {
             super(itemView);
@@ -309,11 +309,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         }
 
         public void init(Pet data) {
-            this.mediaItem = data;
+            this.pet = data;
 
             // Compared by reference, so only the shared Pet.noPet instance takes the placeholder
             // path, not an equal copy.
-            if (mediaItem == Pet.noPet) {
+            if (pet == Pet.noPet) {
                 Glide.with(getActivity()).load(R.drawable.mine_no_pet)
                         .into(imageView);
                 titleView.setText("暂无宠物");
@@ -327,11 +327,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
                     }
                 });
             } else {
-                Glide.with(getActivity()).load(NetUtil.getImg(this.mediaItem.getCover()))
+                Glide.with(getActivity()).load(NetUtil.getImg(this.pet.getCover()))
                         .centerCrop()
                         .into(imageView);
 
-                titleView.setText(this.mediaItem.getNickname());
+                titleView.setText(this.pet.getNickname());
                 petMore.setText("进入我的宠物>");
 
                 petMore.setOnClickListener(new View.OnClickListener() {
