@@ -113,18 +113,18 @@ public class ComplaintAlertDialog extends DialogFragment implements View.OnClick
     private void alert(){
         WebParams params=WebParams.get("common","alert")
                 .addParam("contentId",contentId);
-        StringBuffer items_=new StringBuffer();
+        StringBuffer checkedItems=new StringBuffer();
         for (int i = 0; i < items.length; i++) {
             CheckBox box=items[i];
             if(box.isChecked()){
-            items_.append(box.getText());
+            checkedItems.append(box.getText());
             // Each checked reason is followed by "_$", e.g. two reasons give "A_$B_$" with a
             // trailing separator.
-            items_.append("_$");
+            checkedItems.append("_$");
             }
         }
         // At least one reason is required before anything is sent.
-        if(items_.length()==0){
+        if(checkedItems.length()==0){
             Toast.makeText(getContext(),"请勾选举报分类",Toast.LENGTH_SHORT).show();
             return ;
         }
@@ -132,7 +132,7 @@ public class ComplaintAlertDialog extends DialogFragment implements View.OnClick
         if(!TextUtils.isEmpty(remarkEdt.getText())){
            params.addParam("remark",remarkEdt.getText().toString());
         }
-        params.addParam("items",items_.toString());
+        params.addParam("items",checkedItems.toString());
         params.addParam("releaserId",releaserId);
         params.addParam("type",type);
         NetUtil.api(params, new NetDataHandler(String.class) {

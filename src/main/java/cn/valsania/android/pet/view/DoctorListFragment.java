@@ -219,8 +219,8 @@ public class DoctorListFragment extends BaseFragment implements View.OnClickList
             String good = "<font color='#888888'>擅长:</font><font color='#1ba548'>"+item.getGoodAt()+"</font>";
             goodAt.setText(Html.fromHtml(good));
             // Replaces the plain intro set above with a gray "简介:" label followed by dark text.
-            String intrdu = "<font color='#888888'>简介:</font><font color='#333333'>"+item.getIntro()+"</font>";
-            intro.setText(Html.fromHtml(intrdu));
+            String introHtml = "<font color='#888888'>简介:</font><font color='#333333'>"+item.getIntro()+"</font>";
+            intro.setText(Html.fromHtml(introHtml));
             // Read back by onClick to find the tapped doctor.
             itemView.setTag(item);
         }

@@ -30,8 +30,8 @@ public class FHFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle savedInstancestate) {
-        this.root = inflater.inflate(R.layout.dialog_fh, root, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.root = inflater.inflate(R.layout.dialog_fh, container, false);
 
         deliveryCorporator = findViewById(R.id.order_delivery_kdgs);
         deliverySn = findViewById(R.id.order_delivery_kdsn);
@@ -66,20 +66,20 @@ public class FHFragment extends BaseFragment implements View.OnClickListener {
         } else if (TextUtils.isEmpty(deliveryCorporator.getText())) {
             toast("请填写物流公司");
         } else {
-            String shopsn = deliverySn.getText().toString();
+            String sn = deliverySn.getText().toString();
             String corporator = deliveryCorporator.getText().toString();
 
             // The shop is the one whose orders the parent list shows.
             WebParams webParams = WebParams.get("order", "setDelivery")
                     .addParam("shopId", ((MyShopOrderFragment) getParentFragment()).shopId);
-            webParams.addParam("orderId", order.getId()).addParam("deliveryCorp", corporator).addParam("deliverySn", shopsn);
+            webParams.addParam("orderId", order.getId()).addParam("deliveryCorp", corporator).addParam("deliverySn", sn);
             NetUtil.api(webParams, new NetDataHandler(String.class) {
                 @Override
                 public void callback(String url, Resp resp) {
                     // The local order is updated only after the server accepts, so the list shows
                     // delivery state without a reload.
                     order.setDeliveryCorp(corporator);
-                    order.setDeliverySn(shopsn);
+                    order.setDeliverySn(sn);
                     order.setIsdelivery(true);
                     order.setStatus(OrderStatus.delivery.name());
                     toast("已发货");

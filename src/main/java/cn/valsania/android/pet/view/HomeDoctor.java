@@ -51,10 +51,10 @@ public class HomeDoctor implements View.OnClickListener {
         doctorTitle = root.findViewById(R.id.home_doctor_title);
         doctorMore = root.findViewById(R.id.home_doctor_more);
         doctorListView = root.findViewById(R.id.home_doctor_list);
-        // Horizontal linear list despite the variable name; doctors scroll sideways.
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(act);
-        gridLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        doctorListView.setLayoutManager(gridLayoutManager);
+        // Horizontal list; doctors scroll sideways.
+        LinearLayoutManager layoutManager = new LinearLayoutManager(act);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        doctorListView.setLayoutManager(layoutManager);
 
         doctorMore.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -210,11 +210,11 @@ public class MyShopInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     private void delImage(int index) {
-        ImageEdit ie = imageEdits[index];
+        ImageEdit imageEdit = imageEdits[index];
         // The affix is read after reset(), so what gets queued depends on what reset leaves in the
         // slot.
-        ie.reset();
-        delFileList.add(ie.getAffix());
+        imageEdit.reset();
+        delFileList.add(imageEdit.getAffix());
     }
 
     private void submit() {
@@ -268,11 +268,11 @@ public class MyShopInfoFragment extends BaseFragment implements View.OnClickList
     private void delImages() {
         List<Long> idlist = new ArrayList<>(delFileList.size());
         for (int i = 0; i < delFileList.size(); i++) {
-            Affix af = delFileList.get(i);
-            if (af != null) {
-                Long tmp = af.getId();
-                if (tmp != null)
-                    idlist.add(tmp);
+            Affix affix = delFileList.get(i);
+            if (affix != null) {
+                Long id = affix.getId();
+                if (id != null)
+                    idlist.add(id);
             }
         }
         // sent once: a later submit does not delete them again

@@ -49,15 +49,15 @@ public class PagerFlag extends View {
 		paint.setStrokeWidth(getMeasuredHeight());
 		// Segment is one page's share of the width less 2 px, e.g. width 300 with 3 pages gives
 		// 98; counts of zero throws here.
-		int r = getMeasuredWidth() / counts - 2;
-		canvas.drawLine(posX, 0, posX + r, 0, paint);
+		int segmentWidth = getMeasuredWidth() / counts - 2;
+		canvas.drawLine(posX, 0, posX + segmentWidth, 0, paint);
 	}
 
 	public void setXY(int index, float offset) {
-		int p = (getMeasuredWidth() / counts);
+		int pageWidth = (getMeasuredWidth() / counts);
 		// Offset is the fraction scrolled toward the next page, e.g. index 1, offset 0.5, page
 		// width 100 gives posX 150.
-		posX = p * index + p * offset;
+		posX = pageWidth * index + pageWidth * offset;
 		invalidate();
 	}
 }

@@ -90,8 +90,8 @@ public class ShopInfoFragment extends BaseFragment {
             }
         } else {
             // ACTION_CALL places the call directly without the dialer and needs CALL_PHONE.
-            Intent intent2 = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-            startActivity(intent2);
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
+            startActivity(intent);
         }
     }
 }

@@ -21,7 +21,7 @@ import java.io.IOException;
 
 public class UpdateDialog extends DialogFragment implements View.OnClickListener{
 
-    TextView donateEdt;
+    TextView progressTxt;
     View cancelBtn, okBtn;
 
     private Version version;
@@ -45,7 +45,7 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.dialog_update, container);
-        this.donateEdt = view.findViewById(R.id.donate_money);
+        this.progressTxt = view.findViewById(R.id.donate_money);
         this.cancelBtn = view.findViewById(R.id.donate_btn_cancel);
         this.okBtn = view.findViewById(R.id.donate_btn_ok);
         this.cancelBtn.setOnClickListener(this::onClick);
@@ -76,10 +76,10 @@ public class UpdateDialog extends DialogFragment implements View.OnClickListener
             NetUtil.update(null, apkfile, new DownloadDataHandler() {
                 @Override
                 public void callback(Float progress) {
-                    donateEdt.setText("正在下载中,已完成："+String.format("%.2f%%", progress));
+                    progressTxt.setText("正在下载中,已完成："+String.format("%.2f%%", progress));
                     if(100 == progress){
                         okBtn.setOnClickListener(UpdateDialog.this::onClick);
-                        donateEdt.setText("等待安装...");
+                        progressTxt.setText("等待安装...");
                         mInstallUtil = new InstallUtil(getActivity(), apkfile.getAbsolutePath());
                         mInstallUtil.install();
                     }
