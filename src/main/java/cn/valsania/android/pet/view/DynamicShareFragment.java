@@ -68,10 +68,10 @@ public class DynamicShareFragment extends DialogFragment implements View.OnClick
     public void onResume() {
         // Expands the dialog window to fill the screen each time it resumes, overriding the width
         // set at creation.
-        android.view.WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        getDialog().getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getDialog().getWindow().setAttributes(params);
         super.onResume();
     }
 

@@ -71,8 +71,8 @@ public class HomeDoctor implements View.OnClickListener {
     public void setDoctorList(List<Doctor> list) {
         if (list != null && !list.isEmpty()) {
             doctorList = list;
-            MenuAdapter ma = this.menuAdapter = new MenuAdapter(list);
-            this.doctorListView.setAdapter(ma);
+            this.menuAdapter = new MenuAdapter(list);
+            this.doctorListView.setAdapter(menuAdapter);
         }
     }
 
