@@ -64,8 +64,8 @@ public class AddressFragement extends BaseFragment {
         recyclerView = findViewById(R.id.address_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
-        ((DividerItemDecoration)itemDecoration).setDrawable(getResources().getDrawable(R.drawable.fg_line));
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        itemDecoration.setDrawable(getResources().getDrawable(R.drawable.fg_line));
         recyclerView.addItemDecoration(itemDecoration);
 
         addAddress = findViewById(R.id.address_add);

@@ -81,9 +81,8 @@ public class ProductListFragment extends BaseFragment implements SwipeRefreshRec
                 // or a load-more started the request.
                 swipeRefreshRecyclerView.refreshComplete();
                 swipeRefreshRecyclerView.loadMoreComplete();
-                Page<Product> curpage = (Page<Product>) resp.getData();
                 // Kept so onLoadMore can ask for the page after the last one received.
-                page = curpage;
+                page = (Page<Product>) resp.getData();
                 if (page.getList().isEmpty()) {
                     swipeRefreshRecyclerView.showEmptyViewIfNecessary();
                 } else {
