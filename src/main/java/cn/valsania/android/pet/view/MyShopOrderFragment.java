@@ -45,7 +45,8 @@ import java.util.List;
 public class MyShopOrderFragment extends BaseFragment implements SwipeRefreshRecyclerView.OnCustomRefreshListener, View.OnClickListener {
     protected final List<Order> listData = new ArrayList<>();
     /**
-     * Never cleared in the code shown, so every unhandled order gets an action button.
+     * True for the shop owner, so every unhandled order gets an action button; MyOrderFragment
+     * clears it for the buyer's list.
      */
     protected boolean isManager = true;
 
