@@ -633,7 +633,7 @@ public class PetsApp extends Application {
             // The message is built but not used or shown.
             StringBuffer sb = new StringBuffer(256);
             sb.append("诊断结果: ");
-            if (locType == 161) {
+            if (locType == BDLocation.TypeNetWorkLocation) {
                 if (diagnosticType == 1) {
                     sb.append("网络定位成功，没有开启GPS，建议打开GPS会更好");
                     sb.append("\n" + diagnosticMessage);
@@ -663,7 +663,7 @@ public class PetsApp extends Application {
                     sb.append("定位失败，无法获取任何有效定位依据");
                     sb.append("\n" + diagnosticMessage);
                 }
-            } else if (locType == 167) {
+            } else if (locType == BDLocation.TypeServerError) {
                 if (diagnosticType == 8) {
                     sb.append("定位失败，请确认您定位的开关打开状态，是否赋予APP定位权限");
                     sb.append("\n" + diagnosticMessage);

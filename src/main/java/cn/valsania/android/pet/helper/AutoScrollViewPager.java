@@ -136,7 +136,7 @@ public class AutoScrollViewPager<T extends PagerAdapter> extends FrameLayout {
             public void onPageScrollStateChanged(int state) {
                 // When scrolling goes idle, jumps without animation to the mapped real page, so
                 // the wrap-around is not visible.
-                if (state == 0) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     viewPager.setCurrentItem(currentIndex, false);
                 }
             }
