@@ -765,7 +765,7 @@ public class PetsApp extends Application {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("发现新版本");
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_content,null);
-        TextView textView=(TextView)view.findViewById(R.id.dia_txt);
+        TextView textView=view.findViewById(R.id.dia_txt);
         textView.setText(info);
         builder.setView(view);
 

@@ -44,8 +44,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentH
     @Override
     public CommentHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_comment, viewGroup,false);
-        CommentAdapter.CommentHolder holder = new CommentAdapter.CommentHolder(view);
-        return holder;
+        return new CommentHolder(view);
     }
 
     @Override

@@ -197,8 +197,7 @@ public class IMActivity extends BaseActivity {
         mChatInfo = new ChatInfo();
         mChatInfo.setId(friend.getCode());
         mChatInfo.setType(TIMConversationType.C2C.value());
-        String nikename = friend.getNikename();
-        mChatInfo.setChatName(nikename);
+        mChatInfo.setChatName(friend.getNikename());
     }
 
     /**

@@ -169,7 +169,7 @@ public abstract class Mc {
     public static final <T> T getInstance(Class<T> cls) {
         T obj = null;
         try {
-            obj = (T) cls.newInstance();
+            obj = cls.newInstance();
         } catch (Exception e) {
             Mc.err(fmt("%s instance error", cls.getName()));
         }
