@@ -33,9 +33,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Lazily creates one shared instance; the check is not synchronized, so concurrent first calls
      * from different threads could each build a helper.
      */
-    public static final DatabaseHelper getInstance(Context Context) {
+    public static final DatabaseHelper getInstance(Context context) {
         if (databaseHelpler == null) {
-            databaseHelpler = new DatabaseHelper(Context, "pet", null, Version);
+            databaseHelpler = new DatabaseHelper(context, "pet", null, Version);
         }
         return databaseHelpler;
     }

@@ -87,29 +87,29 @@ public class HomeBanner {
     }
 
     private void initPager() {
-        ImageView imgView0 = new ImageView(context);
-        imgView0.setScaleType(ImageView.ScaleType.FIT_XY);
-        String img = this.bannerImages.get(bannerImages.size() - 1);
-        String url = NetUtil.getImg(img);
-        Glide.with(context).load(url).into(imgView0);
+        ImageView headView = new ImageView(context);
+        headView.setScaleType(ImageView.ScaleType.FIT_XY);
+        String lastImg = this.bannerImages.get(bannerImages.size() - 1);
+        String lastUrl = NetUtil.getImg(lastImg);
+        Glide.with(context).load(lastUrl).into(headView);
 
         // Every page view is rebuilt from scratch, so N images always give N+2 pages, e.g. 3
         // images make 5 pages.
         pageViews.clear();
-        pageViews.add(imgView0);
-        for (String img2 : bannerImages) {
+        pageViews.add(headView);
+        for (String img : bannerImages) {
             ImageView imgView = new ImageView(context);
             imgView.setScaleType(ImageView.ScaleType.FIT_XY);
-            String url2 = NetUtil.getImg(img2);
-            Glide.with(context).load(url2).into(imgView);
+            String url = NetUtil.getImg(img);
+            Glide.with(context).load(url).into(imgView);
             pageViews.add(imgView);
         }
-        ImageView imgView1 = new ImageView(context);
-        imgView1.setScaleType(ImageView.ScaleType.FIT_XY);
-        String img2 = bannerImages.get(0);
-        String url2 = NetUtil.getImg(img2);
-        Glide.with(context).load(url2).into(imgView1);
-        pageViews.add(imgView1);
+        ImageView tailView = new ImageView(context);
+        tailView.setScaleType(ImageView.ScaleType.FIT_XY);
+        String firstImg = bannerImages.get(0);
+        String firstUrl = NetUtil.getImg(firstImg);
+        Glide.with(context).load(firstUrl).into(tailView);
+        pageViews.add(tailView);
 
         bannerAdapter = new BannerPagerAdapter();
         bannerViewPager.setAdapter(bannerAdapter);

@@ -95,11 +95,11 @@ public class JSHelper {
     @JavascriptInterface
     public boolean saveFormData(String datas) {
         try {
-            String[] ds = datas.split("&");
+            String[] pairs = datas.split("&");
             Map<String, String> values = new HashMap<>();
-            for (String string : ds) {
+            for (String pair : pairs) {
                 // Split without a limit means anything after a second '=' in a pair is dropped.
-                String[] kv = string.split("=");
+                String[] kv = pair.split("=");
                 if (kv.length == 1) {
                     values.put(URLDecoder.decode(kv[0], "utf-8"), null);
                 } else {

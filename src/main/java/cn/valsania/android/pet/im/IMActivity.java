@@ -112,7 +112,7 @@ public class IMActivity extends BaseActivity {
         params.addParam("senderId", friend.getId());
         NetUtil.api(params, new NetDataHandler(String.class) {
             @Override
-            public void callback(String s, Resp errors) {
+            public void callback(String key, Resp resp) {
 
             }
         });
