@@ -40,8 +40,14 @@ public class JSHelper {
     }
 
     @JavascriptInterface
-    public void toast(String msg) {
-        activity.toast(msg);
+    public void toast(final String msg) {
+        // a toast is shown from the UI thread, as onBack does below
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.toast(msg);
+            }
+        });
     }
 
     @JavascriptInterface

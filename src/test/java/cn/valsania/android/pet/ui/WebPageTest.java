@@ -12,6 +12,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -80,7 +81,10 @@ public class WebPageTest extends AppTest {
         assertEquals(id, jsh.getUk());
         assertEquals("uid=" + id + "&", jsh.getUrlInfo());
         assertTrue(jsh.saveFormData("name=%E5%B0%8F%E9%BB%91&date="));
-        jsh.toast("你好");
+        Thread bridge = new Thread(() -> jsh.toast("你好")); // the page's calls come on the WebView's own thread
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("你好", toast());
 
         jsh.afterPage();
