@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.valsania.android.pet.PetsApp;
 import cn.valsania.android.pet.R;
 import cn.valsania.android.pet.helper.DynamicModuel;
+import cn.valsania.android.pet.helper.ISys;
 import cn.valsania.android.pet.helper.ObjType;
 import cn.valsania.android.pet.helper.OnProductSelected;
 import cn.valsania.android.pet.model.Area;
@@ -296,8 +297,8 @@ public class ReleaseDynamicActivity extends BaseActivity implements OnProductSel
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 10001 is the location picker started from the address view.
-        if (requestCode == 10001) {
+        // intent_req_address_select is the location picker started from the address view.
+        if (requestCode == ISys.intent_req_address_select) {
             if (data != null) {
                 releaseArea = (Area) data.getSerializableExtra("_intent_data_");
                 areaPicked = true;
@@ -366,7 +367,7 @@ public class ReleaseDynamicActivity extends BaseActivity implements OnProductSel
             imageAdapter.notifyDataSetChanged();
         } else if (view.getId() == R.id.release_dynamic_location) {
             Intent intent = new Intent(this, AreaSelectActivity.class);
-            startActivityForResult(intent, 10001);
+            startActivityForResult(intent, ISys.intent_req_address_select);
         } else if (view.getId() == R.id.item_img) {
             int pos = (Integer) view.getTag();
             pickImage(intent_reqcode_sltfile + pos);
