@@ -84,7 +84,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         new DataHelper("home.banner").setParams(WebParams.get("common", "getBanner")).getData(new NetDataHandler<String>(String.class, true) {
             @Override
             public void callback(String data, Resp resp) {
-                if (this.resp != null) {
+                // an answer after the screen is gone draws nothing: Glide refuses a destroyed activity
+                if (this.resp != null && isAdded()) {
                     // Unchecked cast; the response data is assumed to be a list of image URL
                     // strings.
                     List<String> imgurls = (List<String>) this.resp.getData();
