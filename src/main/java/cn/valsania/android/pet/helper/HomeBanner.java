@@ -48,7 +48,7 @@ public class HomeBanner {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // the view itself, since pageViews may already hold the pages of newer images
+            // The view itself, since pageViews may already hold the pages of newer images.
             container.removeView((View) object);
         }
 

@@ -41,7 +41,7 @@ public class JSHelper {
 
     @JavascriptInterface
     public void toast(final String msg) {
-        // a toast is shown from the UI thread, as onBack does below
+        // The toast is shown from the UI thread, as onBack does below.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -178,7 +178,7 @@ public class DoctorApplyActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // the countdown ends with the screen
+        // The countdown ends with the screen.
         if (timer != null) {
             timer.cancel();
         }

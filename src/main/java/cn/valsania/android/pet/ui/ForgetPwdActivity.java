@@ -102,7 +102,7 @@ public class ForgetPwdActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // the countdown ends with the screen
+        // The countdown ends with the screen.
         if (timer != null) {
             timer.cancel();
         }

@@ -167,7 +167,7 @@ public class MyInfoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// the countdown ends with the screen
+		// The countdown ends with the screen.
 		if (timer != null) {
 			timer.cancel();
 		}

@@ -107,7 +107,7 @@ public class RegistActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // the countdown ends with the screen
+        // The countdown ends with the screen.
         if (timer != null) {
             timer.cancel();
         }

@@ -84,7 +84,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         new DataHelper("home.banner").setParams(WebParams.get("common", "getBanner")).getData(new NetDataHandler<String>(String.class, true) {
             @Override
             public void callback(String data, Resp resp) {
-                // an answer after the screen is gone draws nothing: Glide refuses a destroyed activity
+                // An answer after the screen is gone draws nothing: Glide refuses a destroyed activity.
                 if (this.resp != null && isAdded()) {
                     // Unchecked cast; the response data is assumed to be a list of image URL
                     // strings.

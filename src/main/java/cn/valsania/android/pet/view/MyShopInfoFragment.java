@@ -256,7 +256,7 @@ public class MyShopInfoFragment extends BaseFragment implements View.OnClickList
                     NetUtil.upload(WebParams.getUpload(ObjType.shop, shopId), new File(affix.getUrl()), new NetDataHandler<String>(String.class) {
                         @Override
                         public void callback(String requestFlag, Resp<String> result) {
-                            // uploaded: a later submit does not send it again
+                            // Uploaded: a later submit does not send it again.
                             affix.setIsloc(false);
                         }
                     });
@@ -275,7 +275,7 @@ public class MyShopInfoFragment extends BaseFragment implements View.OnClickList
                     idlist.add(id);
             }
         }
-        // sent once: a later submit does not delete them again
+        // Sent once: a later submit does not delete them again.
         delFileList.clear();
 
         // No request is sent when nothing with an id was queued; the ids go as one JSON array

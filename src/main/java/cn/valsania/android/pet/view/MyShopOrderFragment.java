@@ -61,7 +61,7 @@ public class MyShopOrderFragment extends BaseFragment implements SwipeRefreshRec
      */
     private String actTag;
 
-    // read by the ship and verify dialogs shown over this list
+    // Read by the ship and verify dialogs shown over this list.
     Long shopId;
 
     // The shop id is kept in the arguments, so a fragment the system recreates still has it.

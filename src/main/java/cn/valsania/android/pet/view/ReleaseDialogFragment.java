@@ -67,7 +67,7 @@ public class ReleaseDialogFragment extends Fragment implements View.OnClickListe
             NetUtil.api(WebParams.get("common", "getService"), new NetDataHandler(Member.class) {
                 @Override
                 public void callback(String msg, Resp resp) {
-                    // the user may have left the screen meanwhile
+                    // The user may have left the screen meanwhile.
                     if (!isAdded()) {
                         return;
                     }
